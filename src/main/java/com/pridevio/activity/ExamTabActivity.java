@@ -1,0 +1,112 @@
+package com.pridevio.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.telbevio.cuotibenexam.ui.ctbExamActivity;
+import com.pridevio.adapter.SubjectGridAdapter;
+import com.pridevio.cuotiben.R;
+import com.pridevio.data.DataManager;
+import com.pridevio.data.Subject;
+import com.pridevio.data.UserInfo;
+import com.pridevio.net.api.ApiCallback;
+import com.pridevio.net.api.LoadRequest;
+
+import java.util.List;
+
+/**
+ * Tab screen that shows the cached subjects in a grid. Tapping a subject opens ctbExamActivity for
+ * it.
+ */
+public class ExamTabActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+
+	GridView gridView;// 考试界面的grid
+	private static final int NONE_CODE = 0;
+	SubjectGridAdapter adapter;
+	private List<Subject> subjects;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.my_topic_fragment);
+		initViews();
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+	private Handler handler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+
+		};
+	};
+
+	@Override
+	public void handleResponse(int transToken, ApiCallback response) {
+
+		switch (transToken) {
+
+		// Only response token 105 is handled. It posts NONE_CODE to the handler, and other tokens
+		// are ignored.
+		case 105:
+			handler.sendEmptyMessage(NONE_CODE);
+
+			break;
+		}
+	}
+
+	@Override
+	public void initViews() {
+		gridView = (GridView) findViewById(R.id.home_gridview);
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// This runs on every resume, so a subject list cached while the screen was away shows up
+		// here. With no cached list a load request goes out instead. If there is no current user,
+		// userId -1 is sent.
+		DataManager dataManager = DataManager.getInstance();
+		subjects = dataManager.getSubjectList();
+		UserInfo curUser = ClientApplication.getInstance().getClientService().getCurrentUser(this);
+		if (subjects != null) {
+			adapter = new SubjectGridAdapter(this);
+			adapter.setSubjects(subjects);
+			gridView.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
+		} else {
+			int userId = curUser!=null?curUser.userId:-1;
+			LoadRequest loadRequest = new LoadRequest(userId,1,curUser);
+			sendRequest(loadRequest, this);
+		}
+		gridView.setOnItemClickListener(this);
+		
+
+	}
+	@Override
+	public void initData() {
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		// The subject comes from the item view's tag, not from position. A view with no tag does
+		// nothing.
+		Subject subjectInfo = (Subject) view.getTag();
+		if (subjectInfo != null) {
+			Intent intent = new Intent(this, ctbExamActivity.class);
+			Log.d("jdoe", "-----------------------subjectType:" + subjectInfo.subjectType);
+			Log.d("jdoe", "-----------------------subjectName:" + subjectInfo.subjectName);
+			intent.putExtra("subjectInfo", subjectInfo);
+			startActivity(intent);
+		}
+	}
+}

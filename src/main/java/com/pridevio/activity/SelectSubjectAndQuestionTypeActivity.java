@@ -1,0 +1,133 @@
+package com.pridevio.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pridevio.a.Subject;
+import com.pridevio.cuotiben.R;
+import com.pridevio.i.a.ApiCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lets the user pick one subject from a grid, then opens CreateNewTopicActivity with that subject
+ * and a question type.
+ */
+public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implements AdapterView.OnItemClickListener{
+	private GridView gridView;
+    private List<Subject> subjects;
+    private List<String> subjectNames = new ArrayList<>();
+    private boolean[] subjectChecked;
+	private Context context;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_select_sub_and_question_type);
+        initViews();
+		onInitData();
+	}
+
+	@Override
+	public void onClick(View v) {
+		String subjectInfo = "";
+		Intent intent = new Intent(context, CreateNewTopicActivity.class);
+		// onItemClick keeps at most one entry checked, so this loop takes the single selected
+		// name, or leaves "" if none is checked.
+		for(int i = 0 ; i < subjectChecked.length; i++){
+			if(subjectChecked[i]){
+				subjectInfo = subjectNames.get(i);
+			}
+		}
+		intent.putExtra("subjectInfo", subjectInfo);
+		switch (v.getId()) {
+		case R.id.tv_select_single_option:
+			// An empty subject shows a toast and starts nothing. The other question-type button
+			// does the same.
+			if(TextUtils.isEmpty(subjectInfo)){
+				Toast.makeText(context, "请选择学科", Toast.LENGTH_SHORT).show();
+			}else{
+				intent.putExtra("topicType", "singOption");
+				this.startActivity(intent);
+			}
+			break;
+		case R.id.tv_select_other_option:
+			if(TextUtils.isEmpty(subjectInfo)){
+				Toast.makeText(context, "请选择学科", Toast.LENGTH_SHORT).show();
+			}else{
+				intent.putExtra("topicType", "otherOption");
+				this.startActivity(intent);
+			}
+			break;
+		}
+	}
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// ArrayAdapter with a layout resource requires that layout to be a TextView, so the
+		// clicked cell can be cast directly.
+		TextView  tv = (TextView) view;
+		if(!subjectChecked[position]){
+			subjectChecked[position] = true;
+		}else{
+			subjectChecked[position] = false;
+		}
+		// A newly checked cell clears every other check to keep selection single. Unchecking
+		// leaves nothing selected.
+		if(subjectChecked[position]){
+			tv.setTextColor(this.getResources().getColor(R.color.blue));
+			for(int i = 0 ; i < subjectChecked.length; i++){
+				if(i != position && subjectChecked[i]){
+					subjectChecked[i] = false;
+					// getChildAt takes a visible-child index. This assumes it matches the adapter
+					// position, which holds while the grid shows from item 0.
+					TextView hideTv = (TextView) gridView.getChildAt(i);
+					hideTv.setTextColor(this.getResources().getColor(R.color.black));
+				}
+			}
+		}else{
+			tv.setTextColor(this.getResources().getColor(R.color.black));
+		}
+
+	}
+
+	@Override
+	public void onServerResponse(int action, ApiCallback result) {
+
+	}
+
+	@Override
+	public void initViews() {
+		// Set here because onClick uses context for the intent and toasts.
+		context = this;
+        // Must be loaded before onInitData, which reads subjects to build the names.
+        subjects = SubjectHelper.getSubjectList();
+        ((TextView)findViewById(R.id.tv_select_back)).setOnClickListener(this);
+        ((TextView)findViewById(R.id.tv_select_single_option)).setOnClickListener(this);
+        ((TextView)findViewById(R.id.tv_select_other_option)).setOnClickListener(this);
+        gridView = (GridView) findViewById(R.id.gv_create_topic);
+
+        gridView.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onInitData() {
+        for(int i = 0 ; i < subjects.size(); i++){
+            subjectNames.add(subjects.get(i).name);
+        }
+        // One flag per name, all false, indexed the same as subjectNames and the grid positions.
+        subjectChecked = new boolean[subjectNames.size()];
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+        		this, R.layout.dialog_text_view, subjectNames);
+        gridView.setAdapter(adapter);
+	}
+
+}

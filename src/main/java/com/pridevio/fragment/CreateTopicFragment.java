@@ -1,0 +1,90 @@
+package com.pridevio.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.pridevio.activity.ClientApplication;
+import com.pridevio.adapter.SubjectGridAdapter;
+import com.pridevio.cuotiben.R;
+import com.pridevio.model.DataManager;
+import com.pridevio.model.Subject;
+import com.pridevio.model.UserInfo;
+import com.pridevio.network.request.ApiCallback;
+import com.pridevio.network.request.LoadRequest;
+
+import java.util.List;
+
+/**
+ * Shows the subject grid from cached topics, or requests them when none are cached.
+ */
+public class CreateTopicFragment extends BaseFragment {
+
+	private View rootView;
+	GridView gridView;
+	SubjectGridAdapter adapter;
+	private List<Subject> topics;
+	private static final int MSG_REFRESH_TOPICS = 0;
+	Activity activity;
+
+	UserInfo user;
+	
+	private Handler handler = new CreateTopicHandler(this);
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// Inflated with a null parent, so the root layout's parameters are ignored.
+		rootView = inflater.inflate(R.layout.create_topic_fragment, null);
+		return rootView;
+	}
+
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		loadTopics();
+	}
+
+	/**
+	 * Runs from onActivityCreated, where getActivity is non-null.
+	 */
+	private void loadTopics() {
+		activity = getActivity();
+		gridView = (GridView) rootView.findViewById(R.id.home_gridview);
+		user = ClientApplication.getInstance().getAccountManager().getCurrentUser(activity);
+		if(user == null){
+			topics = DataManager.getInstance().getGuestTopics();
+		}else{
+			topics = DataManager.getInstance().getUserTopics();
+		}
+		adapter = new SubjectGridAdapter(getActivity());
+		// An empty list is non-null, so it shows an empty grid and sends no request.
+		if (topics != null) {
+			adapter.setData(topics);
+			gridView.setAdapter(adapter);
+			adapter.notifyDataSetChanged();
+		} else {
+			// Guests are sent with id -1.
+			int userid = user != null ? user.id : -1;
+			sendRequest(new LoadRequest(userid, 1, user), this);
+		}
+		gridView.setOnItemClickListener(new CreateTopicItemClickListener(this));
+
+	}
+
+	@Override
+	public void onResult(int requestCode, ApiCallback result) {
+		// Only code 105 triggers a refresh, via the handler.
+		switch (requestCode) {
+		case 105:
+			handler.sendEmptyMessage(MSG_REFRESH_TOPICS);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}

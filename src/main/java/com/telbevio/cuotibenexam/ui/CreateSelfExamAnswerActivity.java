@@ -1,0 +1,615 @@
+package com.telbevio.cuotibenexam.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pridevio.activity.BaseActivity;
+import com.pridevio.activity.ClientApplication;
+import com.pridevio.activity.TopicTypeSelectActivity;
+import com.pridevio.activity.TopicViewActivity;
+import com.pridevio.adapter.TopicAdapter;
+import com.pridevio.api.request.ApiCallback;
+import com.pridevio.api.request.BatchRequest;
+import com.pridevio.api.request.GiftNextTask;
+import com.pridevio.cuotiben.R;
+import com.pridevio.model.Constants;
+import com.pridevio.model.DataManager;
+import com.pridevio.model.Draft;
+import com.pridevio.model.Subject;
+import com.pridevio.model.UserInfo;
+import com.pridevio.network.NetworkUtils;
+import com.pridevio.promosaic.ProMosaic;
+import com.pridevio.service.AppService;
+import com.pridevio.utils.DialogUtils;
+import com.pridevio.utils.FileUtils;
+import com.pridevio.view.ConfirmDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CreateSelfExamAnswerActivity extends BaseActivity {
+
+	private static final int SYNC_DIALOG_ID = 1;
+	private TextView backButton;
+	private TextView titleView;
+	TopicAdapter topicAdapter;
+	private AppService topicDao;
+	private Subject subject;
+	private Bitmap cropBitmap;
+	private Bitmap scratchBitmap;
+	private Button resumeButton;
+	private Button saveButton;
+	private Button cancelButton;
+	UserInfo userAccount;
+    List<Draft> topics = new ArrayList<Draft>();
+	ListView topicListView;
+	Draft currentTopic;
+	FileUtils fileUtils;
+	boolean syncToCloud = true;
+	Bitmap questionBitmap;
+	Bitmap answerBitmap;
+	private List<String> selectedTexts;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.create_topic_activity);
+		initViews();
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+		case R.id.btn_cancel_create:
+			// Cancelling discards every captured image before closing.
+			FileUtils.deleteDir(Constants.UPLOAD_DIR);
+			FileUtils.deleteDir(Constants.TEMP_DIR);
+			finish();
+			break;
+		case R.id.btn_save_create:
+			// On a mobile network the user is asked first. With another connection the drafts sync
+			// right away, and with none they are saved locally only.
+			if (NetworkUtils.isMobileNetwork(this)) {
+				showDialog(SYNC_DIALOG_ID, null);
+			} else if (NetworkUtils.isNetworkAvailable(this)) {
+				syncToCloud = true;
+				saveAllTopics();
+			} else {
+				syncToCloud = false;
+				saveAllTopics();
+			}
+			break;
+		case R.id.btn_resume_create:
+			// status 1 is the same value initViews gives the first draft.
+			Draft newTopic = new Draft();
+			newTopic.status = 1;
+			
+			topics.add(newTopic);
+			this.currentTopic = newTopic;
+			// Text shown in the existing rows is copied into their drafts before the list
+			// refreshes, so those edits survive the redraw.
+			readTopicsFromViews();
+			topicAdapter.notifyDataSetChanged();
+			
+			startMosaicEditor();
+			
+			break;
+		}
+	}
+
+	final void saveAllTopics() {
+
+		int topicCount = topics.size();
+		Draft recordTopic = null;
+		for (int i = 0; i < topicCount; i++) {
+			View itemView = getItemView(i, topicListView);
+			TopicAdapter.ViewHolder viewHolder = (TopicAdapter.ViewHolder) itemView.getTag();
+
+			Draft currentTopic = topics.get(i);
+
+			// The Draft stored in the row's tag gets the values from the matching entry in topics.
+			// Only the fields copied below change.
+			Draft recordedTopic = (Draft) itemView
+					.getTag(R.id.tag_topic_type);
+
+			recordedTopic.textAnswer = currentTopic.textAnswer;
+			recordedTopic.topicType = currentTopic.topicType;
+			recordedTopic.knowledge = currentTopic.knowledge;
+			recordedTopic.errorAnalysis = currentTopic.errorAnalysis;
+			recordedTopic.importance = currentTopic.importance;
+			recordedTopic.status = currentTopic.status;
+			recordedTopic.note = currentTopic.note;
+			recordedTopic.subjectId = currentTopic.subjectId;
+			// Creation and update time are set to the same instant for every saved draft.
+			recordedTopic.createTime = System.currentTimeMillis();
+			recordedTopic.updateTime = recordedTopic.createTime;
+			
+			if (syncToCloud) {
+				// localOnly holds the strings "false" and "true", not a boolean.
+				recordedTopic.localOnly = "false";
+
+				sendRequest(new GiftNextTask(this, recordedTopic, userAccount), this);
+				
+				String questionBmpName = FileUtils.getFileName(recordedTopic.questionPath);
+				File questionBmpFile = new File(Constants.UPLOAD_DIR+questionBmpName);
+
+				Runnable invokeUploadQuestionImage = new UploadQuestionImage(this, questionBmpFile);
+				new Thread(invokeUploadQuestionImage).start();
+				// An answer image is uploaded only when the draft has an answer path. The question
+				// image is always uploaded.
+				if(recordedTopic.answerPath != null){
+					String answerBmpName = FileUtils.getFileName(recordedTopic.answerPath);
+					File answerBmpFile = new File(Constants.UPLOAD_DIR + answerBmpName);
+					Runnable invokeUploadAnswerImage = new UploadAnswerImage(this, answerBmpFile);
+					new Thread(invokeUploadAnswerImage).start();
+				}
+			} else {
+				recordedTopic.localOnly = "true";
+			}
+			
+			topicDao.saveTopic(this, recordedTopic, false);
+
+			// Only the last draft is passed on to TopicViewActivity.
+			if (i == topicCount - 1) {
+				recordTopic = recordedTopic;
+			}
+		}
+		
+        BatchRequest request = new BatchRequest(userAccount.userId, 2);
+        request.setCount(topicCount);
+		sendRequest(request, this);
+		
+		// Images are copied to IMAGE_DIR before the activity finishes, because onDestroy deletes
+		// UPLOAD_DIR.
+		FileUtils.copyFiles(Constants.UPLOAD_DIR, Constants.IMAGE_DIR);
+
+		syncToCloud = false;
+
+		// finish() does not return early, so the steps below still run and open the viewer.
+		finish();
+
+		Intent intent = new Intent(this, TopicViewActivity.class);
+
+		if (recordTopic != null) {
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("topicInfo", recordTopic);
+			List<Subject> subjectList = DataManager.getInstance().getSubjects();
+			if (subjectList != null) {
+				int size = subjectList.size();
+				for (int i = 0; i < size; i++) {
+					Subject temp = subjectList.get(i);
+					if (temp.id
+							.equals(recordTopic.subjectId)) {
+						bundle.putSerializable("subjectInfo", temp);
+					}
+				}
+			}
+			intent.putExtras(bundle);
+		}
+
+		startActivity(intent);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id, Bundle args) {
+		Dialog dialog;
+		switch (id) {
+		case SYNC_DIALOG_ID:
+			dialog = DialogUtils.createConfirmDialog(this, "同步提示", "是否同步错题到云端",
+					new OnSyncConfirm(this), new OnSyncCancel(this));
+			((ConfirmDialog) dialog).setOnDismissListener(new SyncDialogDismissListener(
+					this));
+			break;
+		default:
+			dialog = super.onCreateDialog(id, args);
+			break;
+		}
+		return dialog;
+	}
+
+	@Override
+	public void onRequestResult(int requestId, ApiCallback api) {
+
+	}
+
+	@Override
+	public void initViews() {
+		Intent intent = getIntent();
+
+		if (intent != null)
+			subject = (Subject) intent
+					.getSerializableExtra("key_subject_info");
+
+		topicDao = ClientApplication.getInstance().getAppService();
+		userAccount = topicDao.getUserInfo((Context) this);
+		backButton = (TextView) findViewById(R.id.btn_back);
+		backButton.setVisibility(View.VISIBLE);
+		backButton.setOnClickListener(this);
+
+		titleView = (TextView) findViewById(R.id.txt_title);
+		titleView.setVisibility(View.VISIBLE);
+
+		if (subject != null)
+			titleView.setText(subject.name);
+		else {
+			titleView.setText(R.string.add_new_topics);
+		}
+		// The editor is started before the list is set up. Its result comes back later through
+		// onActivityResult with request code 18.
+		startMosaicEditor();
+
+		fileUtils = new FileUtils(this);
+		fileUtils.createDir(Constants.IMAGE_DIR);
+        
+		topicListView = (ListView) findViewById(R.id.create_topic_list);
+		
+		Draft topic = new Draft();
+		topic.status = 1;
+		currentTopic = topic;
+		
+		topics.add(topic);
+		
+		resumeButton = (Button) findViewById(R.id.btn_resume_create);
+		resumeButton.setOnClickListener(this);
+		saveButton = (Button) findViewById(R.id.btn_save_create);
+		saveButton.setOnClickListener(this);
+		cancelButton = (Button) findViewById(R.id.btn_cancel_create);
+		cancelButton.setOnClickListener(this);
+		
+	}
+	
+	private void startMosaicEditor() {
+		Intent mosaic = new Intent(this, ProMosaic.class);
+		mosaic.putExtra("original_fileName", "temp.jpg");
+		mosaic.putExtra("croped_filename", "temp_croped.jpg");
+		// Request code 18 matches the branch in onActivityResult that decodes
+		// temp_croped_mosaic.jpg.
+		startActivityForResult(mosaic, 18);
+	}
+	
+	@Override
+	public void initData() {
+	}
+
+	public View getItemView(int pos, ListView listView) {
+
+		// Maps a list position to its row view. Rows on screen are returned as they are, and edits
+		// typed into them are kept. Other positions get a new view from the adapter with no
+		// recycled view. For example, first=3 with 4 children gives last=6, so position 5 maps to
+		// child 2.
+		final int first = listView.getFirstVisiblePosition();
+		final int last = first + listView.getChildCount() - 1;
+		if (pos >= first && pos <= last) {
+			return listView.getChildAt(pos - first);
+		} else {
+			return listView.getAdapter().getView(pos, null, listView);
+		}
+	}
+	
+	public void cropImage(Uri imageUri, int responseCode, String outputName){
+ 	   
+		Intent intent = new Intent("com.android.camera.action.CROP");  
+	    intent.setDataAndType(imageUri, "image/*"); 
+	    intent.putExtra("crop", "true");  
+	    intent.putExtra("scale", true);
+	    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constants.TEMP_DIR, outputName)));
+	    // With return-data false, the cropped image is written only to the EXTRA_OUTPUT file in
+	    // TEMP_DIR and not returned in the Intent.
+	    intent.putExtra("return-data", false);  
+	    intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString()); //jpeg
+	    intent.putExtra("noFaceDetection", true); // no face detection  
+	    startActivityForResult(intent, responseCode);
+		
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode,
+			Intent data) {
+
+		// Any cancelled or failed result closes the whole screen, including a cancelled first
+		// image edit.
+		if (resultCode != RESULT_OK) {
+			finish();
+			return;
+		}
+
+		if (resultCode == RESULT_OK) { // success
+			
+			String selectText = "";
+			if(data != null){
+				selectedTexts = (List<String>) data.getSerializableExtra("result");
+				if(selectedTexts != null){
+					int selectedSize = selectedTexts.size();
+					// Selections are joined with commas, so ["a","b"] gives "a,b".
+					for(int i = 0; i < selectedSize; i++){
+						
+						if(i == 0){
+							selectText += selectedTexts.get(i);
+						}else{
+							selectText += ","+selectedTexts.get(i);
+						}
+					}
+				}
+			}
+			
+			if(requestCode == 33){ // Select subject.
+				
+				Log.d("devuser", "----------selectText:"+selectText);
+	        	List<Subject> dataList = DataManager.getInstance().getSubjects();
+				for(int i = 0; i < dataList.size(); i++){
+					// A subject is matched by its exact name. A comma-joined multi-selection
+					// matches none and leaves subjectId unchanged.
+					if(dataList.get(i).name.equals(selectText)){
+						currentTopic.subjectId = dataList.get(i).id;
+					}
+				}
+				topicAdapter.notifyDataSetChanged();
+			
+			} else if(requestCode == 22){ // Select knowledge.
+				currentTopic.knowledge = selectText;
+				topicAdapter.notifyDataSetChanged();
+			}else if(requestCode == 21){ // Select topic type.
+				currentTopic.topicType = selectText;
+				topicAdapter.notifyDataSetChanged();
+			}else if(requestCode == 23){ // Select error analysis.
+				currentTopic.errorAnalysis = selectText;
+				topicAdapter.notifyDataSetChanged();
+			}else if(requestCode == 24){ // Select importance.
+				currentTopic.importance = selectText;
+				topicAdapter.notifyDataSetChanged();
+			}
+		}
+ 		
+		if(requestCode == 17){
+			cropImage(Uri.fromFile(new File(Constants.TEMP_DIR, "temp.jpg")), 18, "temp_cropped.jpg");
+		}
+		
+		if (requestCode == 18) {
+			questionBitmap = decodeBitmap(Uri.fromFile(new File(
+					Constants.TEMP_DIR, "temp_croped_mosaic.jpg")));
+			// If decoding fails, the method returns and the handler is not notified.
+			if (questionBitmap == null)
+				return;
+			
+			Message msg = new Message();
+			msg.what = 0x0102;
+			handler.sendMessage(msg);
+			
+		}
+		if (requestCode == 19) {
+			cropImage(Uri.fromFile(new File(Constants.TEMP_DIR, "answer_temp.jpg")), 20, "answer_temp_cropped.jpg");
+		}
+		if (requestCode == 20) {
+			answerBitmap = decodeBitmap(Uri.fromFile(new File(Constants.TEMP_DIR, "answer_temp_croped_mosaic.jpg")));
+
+			if (answerBitmap == null)
+				return;
+			
+			Message msg = new Message();
+			msg.what = 0x0103;
+			handler.sendMessage(msg);
+			
+		}
+		if(requestCode == 260){
+			if(data != null){
+				String topicType = data.getStringExtra("topicType");
+				currentTopic.answerType = topicType;
+				String textAnswer = "";
+				// Single-option answers are joined with no separator, so ["A","C"] gives "AC".
+				if("singleOption".equals(topicType)){
+					ArrayList<String> singleTextAnswer = data.getStringArrayListExtra("textAnswer");
+					if(singleTextAnswer != null){
+						int answerCount = singleTextAnswer.size();
+						for(int t = 0; t < answerCount; t++){
+							textAnswer += singleTextAnswer.get(t);
+						}
+					}
+				}else{
+					textAnswer = data.getStringExtra("textAnswer");
+				}
+				currentTopic.textAnswer = textAnswer;
+			}
+			
+			answerBitmap=decodeBitmap(Uri.fromFile(new File(Constants.TEMP_DIR, "answer_temp_croped_mosaic.jpg")));
+			// Unlike request code 20, this posts 0x0103 without checking whether the decode
+			// returned null.
+			Message msg = new Message();
+			msg.what = 0x0103;
+			handler.sendMessage(msg);
+		}
+	    
+	}
+
+	private void openTopicTypeSelector(){
+        Intent intent = new Intent(this, TopicTypeSelectActivity.class);
+        startActivityForResult(intent, 260);
+	}
+	
+	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight){
+	    // 源图片的高度和宽度
+	    final int height = options.outHeight;
+	    final int width = options.outWidth;
+	    int inSampleSize = 1;
+
+	    // Returns 1 when the image already fits. Otherwise the ratio is taken on the shorter side.
+	    // For example, 4000x3000 with a request of 800x600 gives round(3000/600)=5.
+	    if (height > reqHeight || width > reqWidth) {
+	        if (width > height) {
+	            inSampleSize = Math.round((float)height / (float)reqHeight);
+	        } else {
+	            inSampleSize = Math.round((float)width / (float)reqWidth);
+	        }
+	    }
+	    return inSampleSize;
+	}
+	   
+	private Bitmap decodeSampledBitmap(Uri imageUri, int width, int height){
+	      
+		// 第一次解析将inJustDecodeBounds设置为true，来获取图片大小
+		Bitmap scaleBitmap = null;
+        try {
+				final BitmapFactory.Options options = new BitmapFactory.Options();
+				// The first pass reads only the bounds, so no pixels are allocated. The stream is
+				// opened again for the real decode.
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeStream(
+						this.getContentResolver().openInputStream(imageUri), null,
+						options);
+			    // 调用上面定义的方法计算inSampleSize值
+				options.inSampleSize = calculateInSampleSize(options, width, height);
+			    // 使用获取到的inSampleSize值再次解析图片
+			    options.inJustDecodeBounds = false;
+			    scaleBitmap = BitmapFactory.decodeStream(
+						this.getContentResolver().openInputStream(imageUri), null,
+						options);
+		} catch (FileNotFoundException e) {
+				e.printStackTrace();
+		}
+		return scaleBitmap;
+		
+	}
+	
+	private Bitmap decodeBitmap(Uri imageUri){
+	      
+		Bitmap bitmap = null;
+        try {
+				bitmap = BitmapFactory.decodeStream(
+						this.getContentResolver().openInputStream(imageUri));
+			    
+		} catch (FileNotFoundException e) {
+				e.printStackTrace();
+		}
+		
+		return bitmap;
+		
+	}
+	
+	public static Bitmap loadCroppedBitmap(String filePath) {
+
+		Bitmap scrachBitmap = null;
+		try {
+			InputStream input = new FileInputStream(new File(Constants.TEMP_DIR,
+					"temp_cropped.jpg"));
+			scrachBitmap = BitmapFactory.decodeStream(input);
+
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+
+		return scrachBitmap;
+
+	}
+	
+	private static void copyStream(InputStream input, OutputStream output)
+			throws IOException {
+		byte[] buffer = new byte[Constants.BUFFER_SIZE];
+		int bytesRead;
+		// The loop copies until read returns -1. Only the bytes read each time are written, so a
+		// short last chunk stays intact.
+		while ((bytesRead = input.read(buffer)) != -1) {
+			output.write(buffer, 0, bytesRead);
+		}
+	}
+	
+	private Bitmap decodeScaledFile(String filePath, int width, int height) {
+
+		BitmapFactory.Options imageOptions = new BitmapFactory.Options();
+
+		imageOptions.inJustDecodeBounds = true;
+		imageOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		BitmapFactory.decodeFile(filePath, imageOptions);
+
+		int imageWidth = imageOptions.outWidth;
+		int imageHeight = imageOptions.outHeight;
+
+		float widthScale = 0;
+		float heightScale = 0;
+
+		// The scales stay 0 when the image fits. BitmapFactory treats an inSampleSize of 1 or less
+		// as 1.
+		if (imageWidth > width || imageHeight > height) {
+			widthScale = (float) imageWidth / (float) width;
+			heightScale = (float) imageHeight / (float) height;
+		}
+
+		imageOptions.inJustDecodeBounds = false;
+		// The larger ratio is truncated. For example, 3000x2000 into 1000x1000 gives max(3.0,
+		// 2.0)=3.
+		imageOptions.inSampleSize = (int) Math.max(widthScale, heightScale);
+
+		WeakReference<Bitmap> weakBitmap = new WeakReference<Bitmap>(BitmapFactory.decodeFile(filePath, imageOptions));
+
+		// The result is stretched to exactly width x height, and the aspect ratio is not kept.
+		Bitmap bmp = Bitmap.createScaledBitmap(weakBitmap.get(), width, height, true);
+		return bmp;
+	}
+	
+	public void setCurrentTopic(Draft currentTopic){
+		this.currentTopic = currentTopic;
+	}
+	
+	public Handler handler = new CreateTopicHandler(this);
+	
+	@Override
+	protected void onDestroy() {
+	    	super.onDestroy();
+	    	// Leaving the screen by any path discards the temporary and pending-upload images.
+	    	FileUtils.deleteDir(Constants.UPLOAD_DIR);
+	    	FileUtils.deleteDir(Constants.TEMP_DIR);
+	}
+	
+	private void readTopicsFromViews(){
+		int topicCount = topics.size();
+		List<Subject> dataList = DataManager.getInstance().getSubjects();
+        for (int i = 0; i < topicCount; i++) {
+        	View itemView = getItemView(i, topicListView);
+			TopicAdapter.ViewHolder viewHolder = (TopicAdapter.ViewHolder) itemView.getTag();
+			Draft currentTopic = topics.get(i);
+			for(int y = 0; y < dataList.size(); y++){
+				String subject = ((TextView) viewHolder.subjectLayout.findViewById(R.id.topic_subject)).getText()
+						.toString();
+		        	// subjectId changes only when the row's subject text equals a known subject
+		        	// name. Otherwise the earlier value stays.
+		        	if(dataList.get(y).name.equals(subject)){
+		        		currentTopic.subjectId= dataList.get(y).id;
+		        }
+			}
+			currentTopic.topicType = ((TextView) viewHolder.typeLayout.findViewById(R.id.topic_type)).getText()
+					.toString();
+			currentTopic.knowledge = ((TextView) viewHolder.knowledgeLayout.findViewById(R.id.topic_knowledge)).getText()
+					.toString();
+			currentTopic.errorAnalysis = ((TextView) viewHolder.errorAnalyseLayout.findViewById(R.id.topic_error_analyse)).getText()
+					.toString();
+			currentTopic.importance = ((TextView) viewHolder.importanceLayout.findViewById(R.id.topic_importance)).getText()
+					.toString();
+			
+			// Every row is read back, including rows rebuilt by getItemView for off-screen
+			// positions.
+			currentTopic.note = viewHolder.noteView.getText().toString();
+        	
+        }
+	}
+	
+    
+}
