@@ -152,14 +152,14 @@ public class BindChildActivity extends BaseActivity {
 			if (!existState.selected && !notExistState.selected) {
 				Toast.makeText(BindChildActivity.this, "请选择学生用户是否存在!",
 						Toast.LENGTH_SHORT).show();
-				DialogUtils.highlightView(getApplicationContext(), existContainer);
+				DialogUtils.shakeView(getApplicationContext(), existContainer);
 				break;
 			}
 			String name = usernameEdit.getText().toString();
 			if (TextUtils.isEmpty(name)) {
 				Toast.makeText(BindChildActivity.this, "学生用户名不能为空!",
 						Toast.LENGTH_SHORT).show();
-				DialogUtils.highlightView(getApplicationContext(), usernameContainer);
+				DialogUtils.shakeView(getApplicationContext(), usernameContainer);
 				break;
 			}
 			// Usernames may only contain ASCII letters, digits, underscore and CJK ideographs from
@@ -174,7 +174,7 @@ public class BindChildActivity extends BaseActivity {
 			if (TextUtils.isEmpty(password)) {
 				Toast.makeText(BindChildActivity.this, "学生密码不能为空!",
 						Toast.LENGTH_SHORT).show();
-				DialogUtils.highlightView(getApplicationContext(), passwordContainer);
+				DialogUtils.shakeView(getApplicationContext(), passwordContainer);
 				break;
 			}
 			
@@ -249,7 +249,7 @@ public class BindChildActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		session = ClientApplication.getInstance().getSessionManager().getSession((Context) this);
+		session = ClientApplication.getInstance().getAppService().getUserInfo((Context) this);
 		existText = (TextView) findViewById(R.id.exist);
 		existText.setOnClickListener(this);
 		// Both options start unselected, so confirming right away is refused until the user picks

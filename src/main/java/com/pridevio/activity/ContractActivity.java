@@ -124,7 +124,7 @@ public class ContractActivity extends BaseActivity {
 		super.onDestroy();
 		// Captured photos live only as long as this screen. Any path to them left in PictureCache
 		// points to a deleted file afterwards.
-		FileUtils.deleteDirectory(Constants.WISH_IMAGE_DIR);
+		FileUtils.deleteDir(Constants.WISH_IMAGE_DIR);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class ContractActivity extends BaseActivity {
 		backButton = (TextView) findViewById(R.id.btn_back);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
-		session = ClientApplication.getInstance().getSessionManager().getSession((Context) this);
+		session = ClientApplication.getInstance().getAppService().getUserInfo((Context) this);
 		selectorPanel = (RelativeLayout) findViewById(R.id.create_wish_wall_selector);
 		selectorPanel.setOnClickListener(this);
 		createWishWallButton = (LinearLayout) findViewById(R.id.create_wish_wall);
@@ -243,9 +243,9 @@ public class ContractActivity extends BaseActivity {
 			if (requestCode == REQUEST_CAPTURE) {
 				// PictureCache holds at most 9 paths. At 9, the new photo is not added, but the
 				// publish screen still opens.
-				if (PictureCache.imagePaths.size() < 9
+				if (PictureCache.paths.size() < 9
 						&& resultCode == RESULT_OK) {
-					PictureCache.imagePaths.add(photoPath);
+					PictureCache.paths.add(photoPath);
 				}
 				Intent intent = new Intent(ContractActivity.this,
 						PublishedActivity.class);

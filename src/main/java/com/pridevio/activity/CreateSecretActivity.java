@@ -166,7 +166,7 @@ public class CreateSecretActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		session = ClientApplication.getInstance().getSessionManager().getSession((Context) this);
+		session = ClientApplication.getInstance().getAppService().getUserInfo((Context) this);
 		secret = new SecretItem();
 		titleText = (TextView) findViewById(R.id.txt_title);
 		titleText.setText(R.string.create_secret_title);
@@ -285,8 +285,8 @@ public class CreateSecretActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// The cropped temp file and the saved covers are deleted when the screen goes away.
-		FileUtils.deleteDirectory(Constants.CROP_TEMP_DIR);
-		FileUtils.deleteDirectory(Constants.SECRET_IMAGE_DIR);
+		FileUtils.deleteDir(Constants.CROP_TEMP_DIR);
+		FileUtils.deleteDir(Constants.SECRET_IMAGE_DIR);
 	}
 
 	private Handler handler = new Handler() {

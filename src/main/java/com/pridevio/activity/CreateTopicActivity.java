@@ -50,7 +50,7 @@ public class CreateTopicActivity extends BaseActivity {
 	private TextView backButton;
 	private TextView titleText;
 	private com.pridevio.model.Subject subjectInfo;
-	com.pridevio.data.AppService topicDb;
+	com.pridevio.service.AppService topicDb;
 	com.pridevio.model.UserInfo userInfo;
 	private List<String> resultList;
 	private Draft selectedTopic;
@@ -116,7 +116,7 @@ public class CreateTopicActivity extends BaseActivity {
 		}
 		Log.d("jiangbiao", "CreateTopicActity---------------------:onCreate:" + bundle);
 		Log.d("jiangbiao", "CreateTopicActity---------------------:mNeedToStartTypeSelect:" + needTypeSelect);
-		initActivity();
+		initViews();
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public class CreateTopicActivity extends BaseActivity {
 				// Saving runs before the temp directories are wiped because saveTopicOnExit copies
 				// TOPIC_TEMP_DIR into DRAFT_DIR. Deleting first would leave nothing to copy.
 				saveTopicOnExit(currentTopic);
-				com.pridevio.utils.FileUtils.deleteFiles(Constants.TOPIC_TEMP_DIR);
-				com.pridevio.utils.FileUtils.deleteFiles(Constants.IMAGE_TEMP_DIR);
+				com.pridevio.utils.FileUtils.deleteDir(Constants.TOPIC_TEMP_DIR);
+				com.pridevio.utils.FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
 				com.pridevio.utils.Analytics.onEvent(this, "menu_cancel_create_topic_click");
 				finish();
 			break;
@@ -198,7 +198,7 @@ public class CreateTopicActivity extends BaseActivity {
 		boolean topicSaved = topicDb.isTopicSaved(this, draft.topUrlKey);
 		Log.d("info", "isTopicSaved = " + topicSaved + "  topicInfo.mTopUrlKey " + draft.topUrlKey);
 		// Account type 1 maps to accountFlag 0, and every other type maps to 1.
-		if (userInfo.accountType == 1)
+		if (userInfo.userType == 1)
 			draft.accountFlag = 0;
 		else
 			draft.accountFlag = 1;
@@ -286,7 +286,7 @@ public class CreateTopicActivity extends BaseActivity {
 			target.subjectId = source.subjectId;
 			target.createTime = System.currentTimeMillis();
 			target.updateTime = target.createTime;
-			if (userInfo.accountType == 1)
+			if (userInfo.userType == 1)
 				target.accountFlag = 0;
 			else
 				target.accountFlag = 1;
@@ -427,7 +427,7 @@ public class CreateTopicActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestResult(int actionType, com.pridevio.http.request.BaseRequest response) {
+	public void handleResponse(int actionType, com.pridevio.net.request.ApiCallback response) {
 		switch (actionType) {
 			case 151:
 				if (knowledgeNodes != null) {
@@ -491,7 +491,7 @@ public class CreateTopicActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initActivity() {
+	public void initViews() {
 		Intent intent = getIntent();
 		Draft draft = null;
 		if (intent != null) {
@@ -667,7 +667,7 @@ public class CreateTopicActivity extends BaseActivity {
 	Runnable volumeUpdateTask = new VolumeUpdateTask(this);
 
 	@Override
-	public void onReady() {}
+	public void initData() {}
 
 	public Handler uiHandler = new CreateTopicHandler(this);
 
@@ -1027,8 +1027,8 @@ public class CreateTopicActivity extends BaseActivity {
 		super.onDestroy();
 		// Temp images and recordings are removed on every destroy, so anything not yet copied to
 		// DRAFT_DIR is lost.
-		com.pridevio.utils.FileUtils.deleteFiles(Constants.TOPIC_TEMP_DIR);
-		com.pridevio.utils.FileUtils.deleteFiles(Constants.IMAGE_TEMP_DIR);
+		com.pridevio.utils.FileUtils.deleteDir(Constants.TOPIC_TEMP_DIR);
+		com.pridevio.utils.FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
 		topicAdapter.release();
 		ClientApplication.getInstance().clearCache(Constants.DRAFT_DIR);
 	}
@@ -1045,7 +1045,7 @@ public class CreateTopicActivity extends BaseActivity {
 			topicInfo.isDraft = 1;
 			topicInfo.createTime = System.currentTimeMillis();
 			topicInfo.updateTime = topicInfo.createTime;
-			if (userInfo.accountType == 1)
+			if (userInfo.userType == 1)
 				topicInfo.accountFlag = 0;
 			else
 				topicInfo.accountFlag = 1;

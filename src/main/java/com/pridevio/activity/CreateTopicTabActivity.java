@@ -65,10 +65,10 @@ public class CreateTopicTabActivity extends BaseActivity {
 		super.onResume();
 		// load my topics
 		topics = DataManager.getInstance().getSubjects();
-		UserInfo user = ClientApplication.getInstance().getSessionManager().getSession((Context) this);
+		UserInfo user = ClientApplication.getInstance().getAppService().getUserInfo((Context) this);
 		adapter = new SubjectGridAdapter(this);
 		if (topics != null) {
-			adapter.setData(topics);
+			adapter.setSubjects(topics);
 			gridView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} else {
@@ -101,7 +101,7 @@ public class CreateTopicTabActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_REFRESH:
-				adapter.setData(DataManager.getInstance().getSubjects());
+				adapter.setSubjects(DataManager.getInstance().getSubjects());
 				adapter.notifyDataSetChanged();
 				break;
 			default:

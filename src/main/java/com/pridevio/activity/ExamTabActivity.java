@@ -11,11 +11,11 @@ import android.widget.GridView;
 import com.telbevio.cuotibenexam.ui.ctbExamActivity;
 import com.pridevio.adapter.SubjectGridAdapter;
 import com.pridevio.cuotiben.R;
-import com.pridevio.data.DataManager;
-import com.pridevio.data.Subject;
-import com.pridevio.data.UserInfo;
-import com.pridevio.net.api.ApiCallback;
-import com.pridevio.net.api.LoadRequest;
+import com.pridevio.model.DataManager;
+import com.pridevio.model.Subject;
+import com.pridevio.model.UserInfo;
+import com.pridevio.net.request.ApiCallback;
+import com.pridevio.net.request.LoadRequest;
 
 import java.util.List;
 
@@ -75,8 +75,8 @@ public class ExamTabActivity extends BaseActivity implements AdapterView.OnItemC
 		// here. With no cached list a load request goes out instead. If there is no current user,
 		// userId -1 is sent.
 		DataManager dataManager = DataManager.getInstance();
-		subjects = dataManager.getSubjectList();
-		UserInfo curUser = ClientApplication.getInstance().getClientService().getCurrentUser(this);
+		subjects = dataManager.getSubjects();
+		UserInfo curUser = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		if (subjects != null) {
 			adapter = new SubjectGridAdapter(this);
 			adapter.setSubjects(subjects);
@@ -103,8 +103,8 @@ public class ExamTabActivity extends BaseActivity implements AdapterView.OnItemC
 		Subject subjectInfo = (Subject) view.getTag();
 		if (subjectInfo != null) {
 			Intent intent = new Intent(this, ctbExamActivity.class);
-			Log.d("jdoe", "-----------------------subjectType:" + subjectInfo.subjectType);
-			Log.d("jdoe", "-----------------------subjectName:" + subjectInfo.subjectName);
+			Log.d("jdoe", "-----------------------subjectType:" + subjectInfo.id);
+			Log.d("jdoe", "-----------------------subjectName:" + subjectInfo.name);
 			intent.putExtra("subjectInfo", subjectInfo);
 			startActivity(intent);
 		}

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pridevio.adapter.GiftGalleryAdapter;
 import com.pridevio.cuotiben.R;
-import com.pridevio.net.api.ApiCallback;
+import com.pridevio.net.request.ApiCallback;
 import com.pridevio.view.ThemeGallery;
 
 /**

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pridevio.cuotiben.R;
-import com.pridevio.data.DataManager;
+import com.pridevio.model.DataManager;
 import com.pridevio.data.GiftInfo;
-import com.pridevio.net.api.ApiCallback;
+import com.pridevio.net.request.ApiCallback;
 
 /**
  * Shows five gift counts from DataManager. The back button finishes the screen.

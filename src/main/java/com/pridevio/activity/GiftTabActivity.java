@@ -16,11 +16,11 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pridevio.cuotiben.R;
-import com.pridevio.data.Constants;
-import com.pridevio.data.DataManager;
-import com.pridevio.data.UserInfo;
-import com.pridevio.net.api.ApiCallback;
-import com.pridevio.net.api.UserInfoRequest;
+import com.pridevio.model.Constants;
+import com.pridevio.model.DataManager;
+import com.pridevio.model.UserInfo;
+import com.pridevio.net.request.ApiCallback;
+import com.pridevio.net.request.UserInfoRequest;
 import com.pridevio.utils.DialogUtils;
 import com.pridevio.utils.FileUtils;
 
@@ -88,24 +88,24 @@ public class GiftTabActivity extends BaseActivity {
 		qrCodeView = (ImageView) findViewById(R.id.user_qrCode);
 		qrCodeHelper = new FileUtils(this);
 		// The directory must exist before createQrCode saves the bitmap into it.
-		qrCodeHelper.makeDirectory(Constants.QR_CODE_DIR);
+		qrCodeHelper.setDirectory(Constants.QR_CODE_DIR);
 		dataManager = DataManager.getInstance();
-		user = ClientApplication.getInstance().getClientService().getCurrentUser(this);
+		user = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		usernameText = (TextView) findViewById(R.id.username_text);
-		// accountType 1 shows userName and every other type shows nickName. user is used without a
+		// loginType 1 shows userName and every other type shows nickName. user is used without a
 		// null check, so a current user must exist.
-		if (user.accountType == 1) {
+		if (user.loginType == 1) {
 			usernameText.setText(user.userName);
 		} else {
 			usernameText.setText(user.nickName);
 		}
 		// 没有二维码文件时生成，否则加载已有的
-		if (TextUtils.isEmpty(user.qrCodeFileName)) {
+		if (TextUtils.isEmpty(user.qrCodeUrl)) {
 			// An empty file name is the only trigger for generating the code. Once createQrCode
 			// stores a name, later visits load the saved file instead.
 			createQrCode(dataManager.getQrCodeText());
 		} else {
-			qrCodeHelper.displayImage(user.qrCodeFileName, qrCodeView);
+			qrCodeHelper.displayCached(user.qrCodeUrl, qrCodeView);
 		}
 
 		// 用户信息区域
@@ -140,7 +140,7 @@ public class GiftTabActivity extends BaseActivity {
 			}
 			// 生成二维码
 			int qrCodeWidth = DialogUtils
-					.dipToPx(80);
+					.dpToPx(80);
 			BitMatrix martix = writer.encode(txt,
 					BarcodeFormat.QR_CODE, qrCodeWidth, qrCodeWidth);
 
@@ -170,14 +170,14 @@ public class GiftTabActivity extends BaseActivity {
 
 			// Stride equals width because the rows are packed with no padding.
 			bitmap.setPixels(pixels, 0, qrCodeWidth, 0, 0, qrCodeWidth, qrCodeWidth);
-			String fileName = user.userId + DialogUtils.generateFileSuffix();
+			String fileName = user.userId + DialogUtils.generateSuffix();
 			qrCodeHelper.saveBitmap(fileName, bitmap);
-			// The name is set before saveUser so the persisted record points to the saved file.
-			user.qrCodeFileName = fileName;
+			// The name is set before saveUserInfo so the persisted record points to the saved file.
+			user.qrCodeUrl = fileName;
 			// 保存持久
-			ClientApplication.getInstance().getClientService().saveUser(this, user, false);
+			ClientApplication.getInstance().getAppService().saveUserInfo(this, user, false);
 			qrCodeView.setImageBitmap(bitmap);
-			String fileLocalPath = FileUtils.getLocalFileName(user.qrCodeFileName);
+			String fileLocalPath = FileUtils.getFileName(user.qrCodeUrl);
 			File resFile = new File(Constants.QR_CODE_DIR + fileLocalPath);
 			// The file task runs on its own thread, off the UI thread.
 			Thread thread = new Thread(new QrCodeFileTask(this, resFile));

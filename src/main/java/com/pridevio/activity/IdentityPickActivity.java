@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridevio.cuotiben.R;
-import com.pridevio.data.DataManager;
+import com.pridevio.model.DataManager;
 
 /**
  * 年级设置界面 功能说明：年级完善详细信息

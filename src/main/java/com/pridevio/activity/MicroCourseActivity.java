@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.e.a.b.c_2;
 import com.e.a.b.d_2;
-import com.pridevio.data.ApiConstants;
+import com.pridevio.model.ApiConstants;
 import com.pridevio.data.CourseInfo;
-import com.pridevio.data.UserInfo;
+import com.pridevio.model.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.net.request.ApiCallback;
 import com.pridevio.net.request.CourseListRequest;
@@ -35,7 +35,7 @@ import java.util.List;
  * revealed as the user pulls to load.
  */
 public class MicroCourseActivity extends BaseActivity implements
-		AdapterView.OnItemClickListener, XListView.OnLoadListener {
+		AdapterView.OnItemClickListener, XListView.XListViewListener {
 
 	private TextView titleView;
 	private TextView backButton;
@@ -60,7 +60,7 @@ public class MicroCourseActivity extends BaseActivity implements
 		setContentView(R.layout.micro_course_activity);
 		initViews();
 		// Must run after initViews, which sets userInfo for the request.
-		loadData();
+		initData();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class MicroCourseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onResponse(int requestId, ApiCallback request) {
+	public void handleResponse(int requestId, ApiCallback request) {
 		switch (requestId) {
 		// The list is stored here but only shown from the handler, so list and adapter changes
 		// stay on the main thread.
@@ -92,7 +92,7 @@ public class MicroCourseActivity extends BaseActivity implements
 	public void initViews() {
 		imageOptions = new c_2.a_2().b(true)
 				.d(false).e(true).d();
-		userInfo = ClientApplication.getInstance().getUserManager().getCurrentUser(this);
+		userInfo = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		titleView = (TextView) findViewById(R.id.txt_title);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText(R.string.micro_course);
@@ -104,7 +104,7 @@ public class MicroCourseActivity extends BaseActivity implements
 		courseList.setPullLoadEnable(true);
 		courseList.setFocusable(false);
 		courseList.setOnItemClickListener(this);
-		courseList.setLoadListener(this);
+		courseList.setXListViewListener(this);
 		// Starts out empty so onItemClick and paging can read courses.size() before the response
 		// arrives.
 		courses = new ArrayList<CourseInfo>();
@@ -113,7 +113,7 @@ public class MicroCourseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 		CourseListRequest request = new CourseListRequest(userInfo.userId, 1, -1);
 		sendRequest(request, this);
 	}
@@ -229,7 +229,7 @@ public class MicroCourseActivity extends BaseActivity implements
 			courseList.setShowEmpty(true);
 			courseList.stopLoadMore();
 		} else {
-			courseList.finishLoad(allLoaded);
+			courseList.stopLoadMore(allLoaded);
 		}
 	}
 

@@ -11,9 +11,9 @@ import android.widget.GridView;
 
 import com.pridevio.adapter.SubjectGridAdapter;
 import com.pridevio.cuotiben.R;
-import com.pridevio.data.DataManager;
-import com.pridevio.data.Subject;
-import com.pridevio.data.UserInfo;
+import com.pridevio.model.DataManager;
+import com.pridevio.model.Subject;
+import com.pridevio.model.UserInfo;
 import com.pridevio.net.request.ApiCallback;
 import com.pridevio.net.request.LoadRequest;
 import com.pridevio.view.ConfirmDialog;
@@ -48,7 +48,7 @@ public class MyTopicActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void loadData() {
+	public void initData() {
 
 	}
 
@@ -59,13 +59,13 @@ public class MyTopicActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		topics = DataManager.getInstance().getSubjectList();
-		userInfo = ClientApplication.getInstance().getUserManager().getCurrentUser(this);
+		topics = DataManager.getInstance().getSubjects();
+		userInfo = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		// The cached subject list is used when present. Otherwise a load request is sent, and its
 		// reply arrives as 105.
 		if (topics != null) {
 			topicAdapter = new SubjectGridAdapter(this);
-			topicAdapter.setData(topics);
+			topicAdapter.setSubjects(topics);
 			topicGrid.setAdapter(topicAdapter);
 			topicAdapter.notifyDataSetChanged();
 		} else {
@@ -96,7 +96,7 @@ public class MyTopicActivity extends BaseActivity implements
 	}
 
 	private void showSubjectPicker() {
-		new ConfirmDialog.Builder(this).setTitle("选择科目")
+		new ConfirmDialog.AlertDialogBuilder(this).setTitle("选择科目")
 				.setSingleChoiceItems(R.array.subject_type, DEFAULT_TAB, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -114,10 +114,10 @@ public class MyTopicActivity extends BaseActivity implements
 			case 0:
 				if (topicAdapter == null) {
 					topicAdapter = new SubjectGridAdapter(MyTopicActivity.this);
-					topicAdapter.setData(topics);
+					topicAdapter.setSubjects(topics);
 					topicGrid.setAdapter(topicAdapter);
 				} else {
-					topicAdapter.setData(topics);
+					topicAdapter.setSubjects(topics);
 					topicAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -129,7 +129,7 @@ public class MyTopicActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void onResponse(int requestId, ApiCallback request) {
+	public void handleResponse(int requestId, ApiCallback request) {
 		switch (requestId) {
 		case 105:
 			// Forwarded to the handler so adapter work happens on the main thread.

@@ -31,9 +31,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridevio.cuotiben.R;
-import com.pridevio.data.Constants;
-import com.pridevio.data.UserInfo;
-import com.pridevio.data.WishInfo;
+import com.pridevio.model.Constants;
+import com.pridevio.model.UserInfo;
+import com.pridevio.model.WishInfo;
 import com.pridevio.net.request.ApiCallback;
 import com.pridevio.net.request.WishUpdateRequest;
 import com.pridevio.picture.util.PictureCache;
@@ -65,7 +65,7 @@ public class PublishedActivity extends BaseActivity {
 
 	WishInfo wishInfo;
 	/**
-	 * Blocks repeated saves until onResponse reports success (142) or failure (143).
+	 * Blocks repeated saves until handleResponse reports success (142) or failure (143).
 	 */
 	private boolean submitting = false;
 
@@ -75,7 +75,7 @@ public class PublishedActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selectimg);
-		setupViews();
+		initViews();
 	}
 	
 	@Override
@@ -90,8 +90,9 @@ public class PublishedActivity extends BaseActivity {
 		FileUtils.deleteDir(Constants.PHOTO_DIR);
 	}
 
-	public void setupViews() {
-		userInfo = ClientApplication.getInstance().getUserManager().getCurrentUser(this);
+	@Override
+	public void initViews() {
+		userInfo = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		photoGrid = (GridView) findViewById(R.id.noScrollgridview);
 		photoGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		photoAdapter = new PhotoGridAdapter(this);
@@ -142,7 +143,7 @@ public class PublishedActivity extends BaseActivity {
 		comeTrueTimeView.setOnClickListener(this);
 		fileHelper = new FileUtils(this);
 		// Creates the folder that camera shots are written to and that onDestroy deletes.
-		fileHelper.createDir(Constants.PHOTO_DIR);
+		fileHelper.setDirectory(Constants.PHOTO_DIR);
 	}
 
 	public String nullToEmpty(String params) {
@@ -268,7 +269,7 @@ public class PublishedActivity extends BaseActivity {
 					// wish_condition_value, so both arrays must stay in the same order.
 					for (int i = 0; i < conditions.length; i++) {
 						if (conditionText.equals(conditions[i])) {
-							wishInfo.conditionValue = getResources().getIntArray(
+							wishInfo.condition = getResources().getIntArray(
 									R.array.wish_condition_value)[i];
 						}
 					}
@@ -285,7 +286,7 @@ public class PublishedActivity extends BaseActivity {
 							wishInfo.account = userInfo.account;
 							wishInfo.nickName = userInfo.nickName;
 							wishInfo.content = content;
-							wishInfo.status = 0;
+							wishInfo.state = 0;
 							WishUpdateRequest request = new WishUpdateRequest(
 									wishInfo, 1, userInfo);
 							sendRequest(request, this);
@@ -503,7 +504,7 @@ public class PublishedActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResponse(int requestId, ApiCallback request) {
+	public void handleResponse(int requestId, ApiCallback request) {
 		switch (requestId) {
 		case 142:
 			// On success the caller gets RESULT_OK and the editor closes.
@@ -522,12 +523,7 @@ public class PublishedActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initViews() {
-
-	}
-
-	@Override
-	public void loadData() {
+	public void initData() {
 
 	}
 }

@@ -28,7 +28,7 @@ import com.pridevio.net.request.LoadRequest;
 import com.pridevio.net.request.RegisterRequest;
 import com.pridevio.net.request.SmsCodeRequest;
 import com.pridevio.utils.DialogUtils;
-import com.pridevio.utils.DialogUtils2;
+import com.pridevio.utils.LoadingDialogUtils;
 import com.pridevio.utils.FeedbackUtils;
 
 /**
@@ -52,7 +52,7 @@ public class PupilRegisterActivity extends BaseActivity{
 	int countdown = 0;
 	/**
 	 * Created as a field while the activity is constructed, so it binds to the main looper and
-	 * every case below runs on the UI thread. onResponse reaches the views only by posting these
+	 * every case below runs on the UI thread. handleResponse reaches the views only by posting these
 	 * message codes.
 	 */
 	Handler handler = new Handler() {
@@ -134,7 +134,7 @@ public class PupilRegisterActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pupil_register_layout);
-		initView();
+		initViews();
 	}
 	
 	private void initAnimation(){
@@ -165,7 +165,7 @@ public class PupilRegisterActivity extends BaseActivity{
 		case R.id.register:
 			 // An empty role is treated like "child". Any other role fills the parent fields and
 			 // sends register type 2.
-			 String role = DataManager.getInstance().getRole();
+			 String role = DataManager.getInstance().getIdentity();
 			 boolean pupilRegisterFlag = false;
 			 if(TextUtils.isEmpty(role) || "child".equals(role))
 				 pupilRegisterFlag = true;
@@ -246,9 +246,9 @@ public class PupilRegisterActivity extends BaseActivity{
 				   registerInfo.pupilPassword = String;
 		    else
 		    	 registerInfo.password = String;	
-			 // Shown before the request goes out. In onResponse only codes 101 and 162 dismiss it,
+			 // Shown before the request goes out. In handleResponse only codes 101 and 162 dismiss it,
 			 // directly or through message 101.
-			 progressDialog = DialogUtils2.createLoadingDialog(this);
+			 progressDialog = LoadingDialogUtils.createLoadingDialog(this);
 			 progressDialog.show();
 			 // Register type 1 uses the pupil fields of registerInfo and type 2 the parent fields,
 			 // matching the flag used when they were filled.
@@ -302,8 +302,8 @@ public class PupilRegisterActivity extends BaseActivity{
 	}
 
 	@Override
-	public void initView() {
-		registerInfo = ClientApplication.getInstance().getUserStore().getCurrentUser(this);		
+	public void initViews() {
+		registerInfo = ClientApplication.getInstance().getAppService().getUserInfo(this);		
 		userNameInput = (EditText) findViewById(R.id.user_name);
 		verificationCodeInput = (EditText) findViewById(R.id.verification_code);
 		lawView = (TextView) findViewById(R.id.register_law_view);
@@ -331,7 +331,7 @@ public class PupilRegisterActivity extends BaseActivity{
 	}
 
 	@Override
-	public void onResponse(int type, ApiCallback callback) {
+	public void handleResponse(int type, ApiCallback callback) {
 		switch (type) {
 		// These two codes only close the loading dialog.
 		case 101:
@@ -347,10 +347,10 @@ public class PupilRegisterActivity extends BaseActivity{
 		// here. userType 1, 3 or 4 opens MainActivity, and any other type or a null user opens
 		// BindChildActivity.
 		case 103:// 加载用户数据并进入下一页面
-			UserInfo loginInfo = ClientApplication.getInstance().getUserStore().getCurrentUser(this);
+			UserInfo loginInfo = ClientApplication.getInstance().getAppService().getUserInfo(this);
 			preferences.setFirstLogin(true);
 			handler.sendEmptyMessage(101);
-			int id = loginInfo != null?loginInfo.id:-1;
+			int id = loginInfo != null?loginInfo.userId:-1;
 			LoadRequest loadRequest = new LoadRequest(id, 1, loginInfo);
 			sendRequest(loadRequest,this);
 			finish();

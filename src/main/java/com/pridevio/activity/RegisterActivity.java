@@ -29,7 +29,7 @@ import com.pridevio.net.request.RegisterRequest;
 import com.pridevio.net.request.SmsCodeRequest;
 import com.pridevio.net.request.UserInfoRequest;
 import com.pridevio.utils.DialogUtils;
-import com.pridevio.utils.DialogUtils2;
+import com.pridevio.utils.LoadingDialogUtils;
 import com.pridevio.utils.FeedbackUtils;
 
 /**
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_layout);
-		initView();
+		initViews();
 	}
 
 	private void initAnimation() {
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
 		case R.id.register:
 			// An empty role counts as a pupil, the same as "child". Any other role fills the
 			// parent fields and sends register type 2.
-			String role = DataManager.getInstance().getRole();
+			String role = DataManager.getInstance().getIdentity();
 			boolean pupilRegisterFlag = false;
 			if(TextUtils.isEmpty(role) || "child".equals(role))
 			  pupilRegisterFlag = true;			
@@ -248,9 +248,8 @@ public class RegisterActivity extends BaseActivity {
 			else
 				registerInfo.password = String;
 			
-			// Shown before sending. It is dismissed through message 101, which onResponse posts
-			// for codes 101 and 162.
-			progressDialog = DialogUtils2.createLoadingDialog(this);
+			// Shown before sending. It is dismissed through messages 101 and 162.
+			progressDialog = LoadingDialogUtils.createLoadingDialog(this);
 			progressDialog.show();
 			
 			// Type 1 registers a pupil from the pupil fields and type 2 a parent from the parent
@@ -308,7 +307,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		userNameInput = (EditText) findViewById(R.id.user_name);
 		verificationCodeInput = (EditText) findViewById(R.id.verification_code);
 		lawView = (TextView) findViewById(R.id.register_law_view);
@@ -336,16 +335,15 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onResponse(int type, ApiCallback callback) {
+	public void handleResponse(int type, ApiCallback callback) {
 		switch (type) {
-		// Codes 101 and 162 follow this path. With no current user, id becomes -1. Only userType 1
-		// opens MainActivity; every other type, or a null user, opens BindChildActivity.
+		// With no current user, id becomes -1. Only userType 1 opens MainActivity; every other
+		// type, or a null user, opens BindChildActivity.
 		case 101:
-		case 162:
 			handler.sendEmptyMessage(101);
 			preferences.setFirstLogin(true);
-			UserInfo loginInfo = ClientApplication.getInstance().getUserStore().getCurrentUser(this);
-			int id = loginInfo != null ? loginInfo.id : -1;
+			UserInfo loginInfo = ClientApplication.getInstance().getAppService().getUserInfo(this);
+			int id = loginInfo != null ? loginInfo.userId : -1;
 			LoadRequest loadRequest = new LoadRequest(id, 1, registerInfo);
 			sendRequest(loadRequest, this);
 			if(loginInfo != null && loginInfo.userType == 1)
@@ -361,7 +359,7 @@ public class RegisterActivity extends BaseActivity {
 		// in onClick, so it reads the same fields that were filled: the parent fields for a
 		// non-empty role other than "child", otherwise the pupil fields.
 		case 103:// 注册完成后用注册的用户名和密码登录
-			String role = DataManager.getInstance().getRole();
+			String role = DataManager.getInstance().getIdentity();
 			if(!TextUtils.isEmpty(role) && !"child".equals(role)) {
 				sendRequest(new LoginRequest(this, registerInfo.userName, registerInfo.password), this);
 				break;
@@ -381,6 +379,9 @@ public class RegisterActivity extends BaseActivity {
 			break;
 		case 124:
 			handler.sendEmptyMessage(124);
+			break;
+		case 162:
+			handler.sendEmptyMessage(162);
 			break;
 		case 163:
 			handler.sendEmptyMessage(163);

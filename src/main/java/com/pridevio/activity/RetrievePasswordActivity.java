@@ -34,7 +34,7 @@ public class RetrievePasswordActivity extends BaseActivity{
 	private String savedUserName,savedPhoneNumber;
 	int countdown = 0;
 	/**
-	 * Index 0 is the item selected by default in initView.
+	 * Index 0 is the item selected by default in initViews.
 	 */
 	private String[] retrieveModes = {"已验证的手机","已激活的邮箱"};
 	Handler handler = new Handler() {
@@ -82,7 +82,7 @@ public class RetrievePasswordActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.retrieve_password_layout);
-		initView();
+		initViews();
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public class RetrievePasswordActivity extends BaseActivity{
 	 * on the handler's main thread.
 	 */
 	@Override
-	public void onResponse(int type, ApiCallback callback) {
+	public void handleResponse(int type, ApiCallback callback) {
 		switch (type) {
 		case 129:
 			handler.sendEmptyMessage(129);
@@ -225,7 +225,7 @@ public class RetrievePasswordActivity extends BaseActivity{
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		retrieveContainer = (LinearLayout)findViewById(R.id.retrieve_container);
 		retrieveNextContainer = (LinearLayout)findViewById(R.id.retrieve_next_container);
 		retrieveCompleteContainer = (LinearLayout)findViewById(R.id.retrieve_complete_container);

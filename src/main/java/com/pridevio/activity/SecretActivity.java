@@ -10,12 +10,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pridevio.a.DataManager;
-import com.pridevio.a.SecretItem;
-import com.pridevio.a.UserInfo;
+import com.pridevio.model.DataManager;
+import com.pridevio.model.SecretItem;
+import com.pridevio.model.UserInfo;
 import com.pridevio.adapter.SecretAdapter;
 import com.pridevio.cuotiben.R;
-import com.pridevio.i.a.ApiCallback;
+import com.pridevio.net.request.ApiCallback;
 import com.pridevio.i.a.SecretListResponse;
 
 import java.util.ArrayList;
@@ -44,10 +44,10 @@ public class SecretActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.secret_activity);
-        // Views must exist before onInitData sends the request, since the response path relies on
+        // Views must exist before initData sends the request, since the response path relies on
         // the adapter and handler.
         initViews();
-        onInitData();
+        initData();
     }
     
     @Override
@@ -64,7 +64,7 @@ public class SecretActivity extends BaseActivity {
         
     }
     @Override
-    public void onServerResponse(int action, ApiCallback result) {
+    public void handleResponse(int action, ApiCallback result) {
         switch(action) {
         case 111:
             if (result instanceof SecretListResponse) {
@@ -104,7 +104,7 @@ public class SecretActivity extends BaseActivity {
     }
     
     @Override
-    public void onInitData() {
+    public void initData() {
         // The user info is read first because the request object is built from it.
         userAccount = ClientApplication.getInstance().getAppService().getUserInfo(this);
         sendRequest(new SecretListResponse(userAccount), this);

@@ -11,9 +11,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pridevio.a.Subject;
+import com.pridevio.model.DataManager;
+import com.pridevio.model.Subject;
 import com.pridevio.cuotiben.R;
-import com.pridevio.i.a.ApiCallback;
+import com.pridevio.net.request.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_sub_and_question_type);
         initViews();
-		onInitData();
+		initData();
 	}
 
 	@Override
@@ -100,7 +101,7 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 	}
 
 	@Override
-	public void onServerResponse(int action, ApiCallback result) {
+	public void handleResponse(int action, ApiCallback result) {
 
 	}
 
@@ -108,8 +109,8 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 	public void initViews() {
 		// Set here because onClick uses context for the intent and toasts.
 		context = this;
-        // Must be loaded before onInitData, which reads subjects to build the names.
-        subjects = SubjectHelper.getSubjectList();
+        // Must be loaded before initData, which reads subjects to build the names.
+        subjects = DataManager.getInstance().getSubjects();
         ((TextView)findViewById(R.id.tv_select_back)).setOnClickListener(this);
         ((TextView)findViewById(R.id.tv_select_single_option)).setOnClickListener(this);
         ((TextView)findViewById(R.id.tv_select_other_option)).setOnClickListener(this);
@@ -119,7 +120,7 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 	}
 
 	@Override
-	public void onInitData() {
+	public void initData() {
         for(int i = 0 ; i < subjects.size(); i++){
             subjectNames.add(subjects.get(i).name);
         }

@@ -14,13 +14,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pridevio.a.Constants;
-import com.pridevio.a.Draft;
-import com.pridevio.a.DataListener;
-import com.pridevio.a.UserInfo;
-import com.pridevio.c.AppService;
+import com.pridevio.model.Constants;
+import com.pridevio.model.Draft;
+import com.pridevio.model.DataListener;
+import com.pridevio.model.UserInfo;
+import com.pridevio.service.AppService;
 import com.pridevio.cuotiben.R;
-import com.pridevio.i.a.ApiCallback;
+import com.pridevio.net.request.ApiCallback;
 import com.pridevio.i.a.DraftResponse;
 import com.pridevio.utils.FileUtils;
 import com.pridevio.view.ConfirmDialog;
@@ -72,14 +72,14 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 	}
 
 	/**
-	 * Keeps only drafts with a non-empty subject and status other than 1. It replaces the drafts
+	 * Keeps only drafts with a non-empty subjectId and state other than 1. It replaces the drafts
 	 * field with a new list and leaves displayedDrafts unchanged. A null input throws.
 	 */
 	private void filterDrafts(List<Draft> drafts) {
 		ArrayList<Draft> result = new ArrayList<Draft>();
 		for (int i = 0; i < drafts.size(); i++) {
 			Draft draft = drafts.get(i);
-			if (!TextUtils.isEmpty(draft.subject)&& draft.status!=1) {
+			if (!TextUtils.isEmpty(draft.subjectId)&& draft.state!=1) {
 				result.add(draft);
 			}
 		}
@@ -99,7 +99,7 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 	}
 
 	@Override
-	public void onServerResponse(int action, ApiCallback result) {
+	public void handleResponse(int action, ApiCallback result) {
 		switch (action) {
 		case 113:
 			// Action 113 must carry a DraftResponse, because the cast is unchecked.
@@ -141,7 +141,7 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 		draftDataManager = ClientApplication.getInstance().getAppService();
 		userAccount = draftDataManager.getUserInfo(this);
 		imageLoader = new FileUtils(this);
-		imageLoader.init(Constants.IMAGE_CACHE_PATH);
+		imageLoader.setDirectory(Constants.IMAGE_CACHE_DIR);
 		draftListView = (XListView) findViewById(R.id.topic_list);
 		// Only pull-to-refresh is enabled. Load-more starts disabled.
 		draftListView.setPullRefreshEnable(true);
@@ -157,7 +157,7 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 	}
 
 	@Override
-	public void onInitData() {
+	public void initData() {
 
 	}
 
@@ -307,12 +307,12 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 			}
 			if (draft != null) {
 				holder.subjectIcon = (ImageView) convertView.findViewById(R.id.subject_icon);
-				setSubjectIcon(holder.subjectIcon, draft.subject);
+				setSubjectIcon(holder.subjectIcon, draft.subjectId);
 				holder.deleteButton = (TextView) convertView.findViewById(R.id.delete_item);
 				holder.deleteButton.setOnClickListener(new DeleteDraftClickListener(this, draft));
 				holder.subjectText = (TextView) convertView.findViewById(R.id.subject_text);
 				String format = context.getResources().getString(R.string.format_subject);
-				setSubjectText(holder.subjectText, format, draft.subject);
+				setSubjectText(holder.subjectText, format, draft.subjectId);
 				holder.editButton = (TextView) convertView.findViewById(R.id.edit_item);
 				holder.editButton.setVisibility(View.GONE);
 				holder.editButton.setOnClickListener(new EditDraftClickListener(this, draft));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.pridevio.cuotiben.R;
-import com.pridevio.i.a.ApiCallback;
+import com.pridevio.net.request.ApiCallback;
 
 /**
  * Offers a choice between logging in and registering.
@@ -39,7 +39,7 @@ public class UnLoginActivity extends BaseActivity {
 
 
     @Override
-    public void onServerResponse(int action, ApiCallback result) {
+    public void handleResponse(int action, ApiCallback result) {
 	}
 
     @Override
@@ -51,7 +51,7 @@ public class UnLoginActivity extends BaseActivity {
 	}
 
     @Override
-    public void onInitData() {
+    public void initData() {
 		
 	}
 }

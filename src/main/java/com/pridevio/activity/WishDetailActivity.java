@@ -32,9 +32,9 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.model.Constants;
 import com.pridevio.model.UserInfo;
 import com.pridevio.model.WishInfo;
-import com.pridevio.network.request.ApiCallback;
-import com.pridevio.network.request.WishUpdateRequest;
-import com.pridevio.picture.cache.PictureCache;
+import com.pridevio.net.request.ApiCallback;
+import com.pridevio.net.request.WishUpdateRequest;
+import com.pridevio.picture.util.PictureCache;
 import com.pridevio.utils.DialogUtils;
 import com.pridevio.utils.FileUtils;
 import com.pridevio.view.ComboBox;
@@ -74,7 +74,7 @@ public class WishDetailActivity extends BaseActivity {
 	private long comeTrueTime;
 
 	/**
-	 * Built while the activity is constructed, so it runs on the main thread. onResult only posts
+	 * Built while the activity is constructed, so it runs on the main thread. handleResponse only posts
 	 * codes to it.
 	 */
 	private Handler handler = new WishDetailHandler(this);
@@ -195,14 +195,14 @@ public class WishDetailActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onDataReady() {
+	public void initData() {
 	}
 
 	/**
 	 * 处理交换的结果
 	 */
 	@Override
-	public void onResult(int requestCode, ApiCallback result) {
+	public void handleResponse(int requestCode, ApiCallback result) {
 		// Known codes pass through unchanged as the message what. Any other code is dropped.
 		switch (requestCode) {
 		case 147:
@@ -225,7 +225,7 @@ public class WishDetailActivity extends BaseActivity {
 	@Override
 	public void initViews() {
 		// user is dereferenced below without a null check, so a current user must exist.
-		user = ClientApplication.getInstance().getAccountManager().getCurrentUser(this);
+		user = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		titleText = (TextView) findViewById(R.id.txt_title);
 		titleText.setText(R.string.wish_detail);
 		titleText.setVisibility(View.VISIBLE);
@@ -464,10 +464,10 @@ public class WishDetailActivity extends BaseActivity {
 		super.onDestroy();
 		// Static cache state outlives the activity. It is reset here so the next screen starts
 		// empty.
-		PictureCache.enabled = true;
-		PictureCache.selected.clear();
+		PictureCache.selectionEnabled = true;
+		PictureCache.paths.clear();
 		PictureCache.bitmaps.clear();
-		PictureCache.count = 0 ;
+		PictureCache.loadedCount = 0 ;
 	}
 
 }

@@ -14,8 +14,8 @@ import com.pridevio.cuotiben.R;
 import com.pridevio.model.DataManager;
 import com.pridevio.model.Subject;
 import com.pridevio.model.UserInfo;
-import com.pridevio.network.request.ApiCallback;
-import com.pridevio.network.request.LoadRequest;
+import com.pridevio.net.request.ApiCallback;
+import com.pridevio.net.request.LoadRequest;
 
 import java.util.List;
 
@@ -53,21 +53,21 @@ public class CreateTopicFragment extends BaseFragment {
 	private void loadTopics() {
 		activity = getActivity();
 		gridView = (GridView) rootView.findViewById(R.id.home_gridview);
-		user = ClientApplication.getInstance().getAccountManager().getCurrentUser(activity);
+		user = ClientApplication.getInstance().getAppService().getUserInfo(activity);
 		if(user == null){
-			topics = DataManager.getInstance().getGuestTopics();
+			topics = DataManager.getInstance().getDefaultSubjects();
 		}else{
-			topics = DataManager.getInstance().getUserTopics();
+			topics = DataManager.getInstance().getSubjects();
 		}
 		adapter = new SubjectGridAdapter(getActivity());
 		// An empty list is non-null, so it shows an empty grid and sends no request.
 		if (topics != null) {
-			adapter.setData(topics);
+			adapter.setSubjects(topics);
 			gridView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} else {
 			// Guests are sent with id -1.
-			int userid = user != null ? user.id : -1;
+			int userid = user != null ? user.userId : -1;
 			sendRequest(new LoadRequest(userid, 1, user), this);
 		}
 		gridView.setOnItemClickListener(new CreateTopicItemClickListener(this));
@@ -75,7 +75,7 @@ public class CreateTopicFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onResult(int requestCode, ApiCallback result) {
+	public void handleResponse(int requestCode, ApiCallback result) {
 		// Only code 105 triggers a refresh, via the handler.
 		switch (requestCode) {
 		case 105:

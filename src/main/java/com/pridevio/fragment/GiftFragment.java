@@ -26,12 +26,12 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.pridevio.common.ApiConstants;
-import com.pridevio.common.Constants;
-import com.pridevio.common.DataListener;
-import com.pridevio.common.DataManager;
-import com.pridevio.common.Draft;
-import com.pridevio.common.UserInfo;
+import com.pridevio.model.ApiConstants;
+import com.pridevio.model.Constants;
+import com.pridevio.model.DataListener;
+import com.pridevio.model.DataManager;
+import com.pridevio.model.Draft;
+import com.pridevio.model.UserInfo;
 import com.pridevio.activity.BindSchoolActivity;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.ContractActivity;
@@ -47,16 +47,16 @@ import com.pridevio.activity.SettingsActivity;
 import com.pridevio.cuotiben.R;
 import com.pridevio.service.AppService;
 import com.pridevio.network.NetworkUtils;
-import com.pridevio.http.task.ApiCallback;
-import com.pridevio.http.task.GiftNextTask;
+import com.pridevio.net.request.ApiCallback;
+import com.pridevio.http.request.UploadTopicRequest;
 import com.pridevio.http.task.GiftSyncTask;
-import com.pridevio.http.task.UserInfoRequest;
+import com.pridevio.net.request.UserInfoRequest;
 import com.pridevio.printbox.PrintBoxActivity;
 import com.pridevio.utils.Analytics;
 import com.pridevio.utils.DialogUtils;
 import com.pridevio.utils.FileUtils;
 import com.pridevio.version.VersionCheckTask;
-import com.pridevio.view.dialog.AlertDialogBuilder;
+import com.pridevio.view.ConfirmDialog.AlertDialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -154,12 +154,12 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		syncManager = ClientApplication.getInstance().getAppService();
 		
 		fileCache = new FileUtils(hostActivity);
-		fileCache.ensureDirectory(Constants.IMAGE_CACHE_DIR);
+		fileCache.setDirectory(Constants.IMAGE_CACHE_DIR);
 		
 		userHeaderImage = (ImageView) hostActivity.findViewById(R.id.user_header_pic);
 		qrCodeView = (ImageView) hostActivity.findViewById(R.id.user_qrCode);
 		imageCache = new FileUtils(getActivity());
-		imageCache.ensureDirectory(Constants.IMAGE_CACHE_DIR);
+		imageCache.setDirectory(Constants.IMAGE_CACHE_DIR);
 		
 		accountManager = DataManager.getInstance();
 		userInfo = ClientApplication.getInstance().getAppService().getUserInfo(hostActivity);
@@ -311,7 +311,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			
 			// The cache key is the user id followed by a generated id. Storing it as qrCodeUrl
 			// makes the next initViews show the cached image instead of generating again.
-			String encode = String.valueOf(userInfo.userId) + DialogUtils.generateId();
+			String encode = String.valueOf(userInfo.userId) + DialogUtils.generateSuffix();
 			//保存二维码
 			imageCache.saveBitmap(encode, qrcodeBitmap);
 			userInfo.qrCodeUrl = encode;
@@ -319,7 +319,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			ClientApplication.getInstance().getAppService().saveUserInfo(hostActivity, userInfo, false);
 			qrCodeView.setImageBitmap(qrcodeBitmap);
 			//根据encode生成文件名
-			String fileName = FileUtils.encodeName(encode);
+			String fileName = FileUtils.getFileName(encode);
 			final File file = new File(imageCache.getCacheDir() + fileName);
 			new Thread(new SaveQrCodeTask(this,file)).start();
 			// The server is told about the new QR code after it has been saved locally.
@@ -429,7 +429,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			Toast.makeText(hostActivity, "数据正在同步中", Toast.LENGTH_SHORT).show();
 			break;
 			case R.id.draftBox:
-				Analytics.logEvent(hostActivity, "count_print_box_use_click");
+				Analytics.onEvent(hostActivity, "count_print_box_use_click");
 				startActivity(new Intent(hostActivity, DraftActivity.class));
 			break;
 		}
@@ -469,7 +469,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		synchronText = (TextView) synchronDialogView.findViewById(R.id.tv_synchron);
 		
 		// When neither check passes, only the failure look is shown and no request is sent.
-		if (!NetworkUtils.isConnected(getActivity()) && !NetworkUtils.isMobileConnected(getActivity())) {
+		if (!NetworkUtils.isWifiConnected(getActivity()) && !NetworkUtils.isMobileConnected(getActivity())) {
 			synchroBackground.setBackgroundResource(R.drawable.rl_syn_fail);
 			behindSynchronText.setVisibility(View.GONE);
 			rotateText.setVisibility(View.GONE);
@@ -591,15 +591,15 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 	}
 	
 	/**
-	 * Each call starts its own thread. The file cache path is IMAGE_CACHE_PATH plus the encoded
+	 * Each call starts its own thread. The file cache path is IMAGE_CACHE_DIR plus the encoded
 	 * URL.
 	 */
 	public void loadImage(ImageView imageView, String imageUrl) {
 		
 		//根据图片地址生成文件名
-		String fileName = FileUtils.encodeName(imageUrl);
+		String fileName = FileUtils.getFileName(imageUrl);
 		//缓存完整路径
-		String fullName = ApiConstants.IMAGE_CACHE_PATH + fileName;
+		String fullName = Constants.IMAGE_CACHE_DIR + fileName;
 		Thread downloadThread = new Thread(new LoadImageTask(this, fullName, imageUrl, imageView));
 		downloadThread.start();
 	}
@@ -620,9 +620,9 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 				pendingCount--;
 				Draft gift = ((GiftSyncTask)apiCallback).getGift();
 				if (gift != null) {
-					// A successful sync of a draft is followed by a GiftNextTask for the same
+					// A successful sync of a draft is followed by a UploadTopicRequest for the same
 					// draft.
-					GiftNextTask taskAfter = new GiftNextTask(getActivity(), gift, userInfo);
+					UploadTopicRequest taskAfter = new UploadTopicRequest(getActivity(), gift, userInfo);
 					taskAfter.prepare();
 					taskAfter.setSyncType(1);
 					sendRequest(taskAfter, this);
@@ -653,7 +653,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 				int index = sync.getIndex();
 				int syncType = sync.getSyncType();
 				//根据文件名创建文件缓存对象
-				String encode = FileUtils.encodeName(fileName);
+				String encode = FileUtils.getFileName(fileName);
 				// The file lives under IMAGE_CACHE_DIR, named from the encoded URL. syncType 1
 				// starts an upload, 2 a download, and any other value starts nothing.
 				File file = new File(Constants.IMAGE_CACHE_DIR + encode);

@@ -14,15 +14,15 @@ import com.pridevio.model.DataManager;
 import com.pridevio.model.Subject;
 import com.pridevio.model.UserInfo;
 import com.pridevio.cuotiben.R;
-import com.pridevio.net.api.ApiCallback;
-import com.pridevio.net.api.LoadRequest;
+import com.pridevio.net.request.ApiCallback;
+import com.pridevio.net.request.LoadRequest;
 import com.pridevio.view.ConfirmDialog.AlertDialogBuilder;
 
 import java.util.List;
 
 /**
  * Home tab that shows the user's subjects as a grid. Cached subjects are shown at once; only when
- * none are cached is a load request sent, and its answer comes back through onResponse.
+ * none are cached is a load request sent, and its answer comes back through handleResponse.
  */
 public class HomePageTileFragment extends BaseFragment {
 	
@@ -80,7 +80,7 @@ public class HomePageTileFragment extends BaseFragment {
 		if (userInfo == null) {
 			subjects = DataManager.getInstance().getDefaultSubjects();
 		}else {
-			subjects = DataManager.getInstance().getUserSubjects();
+			subjects = DataManager.getInstance().getSubjects();
 		}
 		adapter = new SubjectGridAdapter(getActivity());
 		if (subjects != null) {
@@ -89,14 +89,14 @@ public class HomePageTileFragment extends BaseFragment {
 		} else {
 			// -1 is sent when no user is logged in; userInfo itself is passed as well, possibly
 			// null.
-			int userId = userInfo != null ? userInfo.id : -1;
+			int userId = userInfo != null ? userInfo.userId : -1;
 			sendRequest(new LoadRequest(userId, 1, userInfo), this);
 		}
 		gridView.setOnItemClickListener(new HomePageItemClickListener(this));
 	}
 
 	@Override
-	public void onResponse(int requestCode, ApiCallback callback) {
+	public void handleResponse(int requestCode, ApiCallback callback) {
 		switch (requestCode) {
 		// Request code 105 only posts REFRESH_WHAT to the handler; other codes are ignored.
 		case 105:

@@ -31,8 +31,8 @@ import com.pridevio.model.UserInfo;
 import com.pridevio.adapter.SubjectGridAdapter;
 import com.pridevio.service.AppService;
 import com.pridevio.cuotiben.R;
-import com.pridevio.net.api.ApiCallback;
-import com.pridevio.net.api.LoadRequest;
+import com.pridevio.net.request.ApiCallback;
+import com.pridevio.net.request.LoadRequest;
 import com.pridevio.utils.DialogUtils;
 import com.pridevio.view.AutoLine;
 
@@ -493,7 +493,7 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 		if (userInfo == null) {
 			subjects = DataManager.getInstance().getDefaultSubjects();
 		}else {
-			subjects = DataManager.getInstance().getUserSubjects();
+			subjects = DataManager.getInstance().getSubjects();
 		}
 		if (subjects != null) {
 			adapter = new SubjectGridAdapter(getActivity());
@@ -501,7 +501,7 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 			gridView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} else {
-			int userId = userInfo != null ? userInfo.id : -1;
+			int userId = userInfo != null ? userInfo.userId : -1;
 			sendRequest(new LoadRequest(userId, 1, userInfo), this);
 		}
 		if (subjects != null) {
@@ -510,7 +510,7 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 				RadioButton button = new RadioButton(hostActivity);
 				// The id is set before the button joins the group. A key outside the nine names
 				// gets none of the subject ids, so no switch above matches that tab.
-				bindSubjectId(button, subject.key);
+				bindSubjectId(button, subject.id);
 				Drawable db = getResources().getDrawable(
 						R.drawable.personal_myorder_radiobutton_bottom_iv_selector);
 				// setCompoundDrawables draws nothing unless bounds are set first.
@@ -615,7 +615,7 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 	private RadioGroup.OnCheckedChangeListener checkedListener = new TagCheckedListener(this);				
 	
 	@Override
-	public void onResponse(int requestCode, ApiCallback callback) {
+	public void handleResponse(int requestCode, ApiCallback callback) {
 		switch (requestCode) {
 		case 105:
 			handler.sendEmptyMessage(MSG_REFRESH);
@@ -638,7 +638,7 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 		// Items whose view carries no Subject tag do nothing.
 		if (subjuectInfo != null) {
 			Intent intent = new Intent(getActivity(), TopicListActivity.class);
-			Log.v("jdoe", "subjextInfosubjextInfo"+subjuectInfo.key);
+			Log.v("jdoe", "subjextInfosubjextInfo"+subjuectInfo.id);
 			// The extra key is the literal "subjectInfo", not SUBJECT_INFO, so the receiver must
 			// read this literal.
 			intent.putExtra("subjectInfo", subjuectInfo);

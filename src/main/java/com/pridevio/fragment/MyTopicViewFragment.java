@@ -47,10 +47,10 @@ public class MyTopicViewFragment extends BaseFragment{
 	private void setupBookLayout() {
 		appService = ClientApplication.getInstance().getAppService();				
 		dataLoader = new FileUtils(getActivity());
-		dataLoader.setBaseDir(Constants.TOPIC_DIR);		
+		dataLoader.setDirectory(Constants.TOPIC_DIR);		
 		bookLayout = (BookLayout)getActivity().findViewById(R.id.book_layout);	
-		// subjectInfo must be set before this point; its key selects which topics load.
-		appService.loadTopics(getActivity(), subjectInfo.key, dataListener);
+		// subjectInfo must be set before this point; its id selects which topics load.
+		appService.loadTopics(getActivity(), subjectInfo.id, dataListener);
 		topicAdapter = new TopicBookAdapter(getActivity(), dataLoader);
 		// If the load has not answered yet, the adapter starts with no topics.
 		if (topics != null) {

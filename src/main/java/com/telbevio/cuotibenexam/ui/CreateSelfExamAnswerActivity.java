@@ -21,9 +21,9 @@ import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.TopicTypeSelectActivity;
 import com.pridevio.activity.TopicViewActivity;
 import com.pridevio.adapter.TopicAdapter;
-import com.pridevio.api.request.ApiCallback;
-import com.pridevio.api.request.BatchRequest;
-import com.pridevio.api.request.GiftNextTask;
+import com.pridevio.net.request.ApiCallback;
+import com.pridevio.http.request.TopicCountRequest;
+import com.pridevio.http.request.UploadTopicRequest;
 import com.pridevio.cuotiben.R;
 import com.pridevio.model.Constants;
 import com.pridevio.model.DataManager;
@@ -83,16 +83,16 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_cancel_create:
 			// Cancelling discards every captured image before closing.
-			FileUtils.deleteDir(Constants.UPLOAD_DIR);
-			FileUtils.deleteDir(Constants.TEMP_DIR);
+			FileUtils.deleteDir(Constants.TOPIC_TEMP_DIR);
+			FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
 			finish();
 			break;
 		case R.id.btn_save_create:
 			// On a mobile network the user is asked first. With another connection the drafts sync
 			// right away, and with none they are saved locally only.
-			if (NetworkUtils.isMobileNetwork(this)) {
+			if (NetworkUtils.isMobileConnected(this)) {
 				showDialog(SYNC_DIALOG_ID, null);
-			} else if (NetworkUtils.isNetworkAvailable(this)) {
+			} else if (NetworkUtils.isWifiConnected(this)) {
 				syncToCloud = true;
 				saveAllTopics();
 			} else {
@@ -101,9 +101,9 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 			}
 			break;
 		case R.id.btn_resume_create:
-			// status 1 is the same value initViews gives the first draft.
+			// state 1 is the same value initViews gives the first draft.
 			Draft newTopic = new Draft();
-			newTopic.status = 1;
+			newTopic.state = 1;
 			
 			topics.add(newTopic);
 			this.currentTopic = newTopic;
@@ -136,39 +136,39 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 			recordedTopic.textAnswer = currentTopic.textAnswer;
 			recordedTopic.topicType = currentTopic.topicType;
 			recordedTopic.knowledge = currentTopic.knowledge;
-			recordedTopic.errorAnalysis = currentTopic.errorAnalysis;
+			recordedTopic.errorAnalyse = currentTopic.errorAnalyse;
 			recordedTopic.importance = currentTopic.importance;
-			recordedTopic.status = currentTopic.status;
-			recordedTopic.note = currentTopic.note;
+			recordedTopic.state = currentTopic.state;
+			recordedTopic.remark = currentTopic.remark;
 			recordedTopic.subjectId = currentTopic.subjectId;
 			// Creation and update time are set to the same instant for every saved draft.
 			recordedTopic.createTime = System.currentTimeMillis();
 			recordedTopic.updateTime = recordedTopic.createTime;
 			
 			if (syncToCloud) {
-				// localOnly holds the strings "false" and "true", not a boolean.
-				recordedTopic.localOnly = "false";
+				// needUpload holds the strings "false" and "true", not a boolean.
+				recordedTopic.needUpload = "false";
 
-				sendRequest(new GiftNextTask(this, recordedTopic, userAccount), this);
+				sendRequest(new UploadTopicRequest(this, recordedTopic, userAccount), this);
 				
-				String questionBmpName = FileUtils.getFileName(recordedTopic.questionPath);
-				File questionBmpFile = new File(Constants.UPLOAD_DIR+questionBmpName);
+				String questionBmpName = FileUtils.getFileName(recordedTopic.topUrlKey);
+				File questionBmpFile = new File(Constants.TOPIC_TEMP_DIR+questionBmpName);
 
 				Runnable invokeUploadQuestionImage = new UploadQuestionImage(this, questionBmpFile);
 				new Thread(invokeUploadQuestionImage).start();
 				// An answer image is uploaded only when the draft has an answer path. The question
 				// image is always uploaded.
-				if(recordedTopic.answerPath != null){
-					String answerBmpName = FileUtils.getFileName(recordedTopic.answerPath);
-					File answerBmpFile = new File(Constants.UPLOAD_DIR + answerBmpName);
+				if(recordedTopic.answerUrlKey != null){
+					String answerBmpName = FileUtils.getFileName(recordedTopic.answerUrlKey);
+					File answerBmpFile = new File(Constants.TOPIC_TEMP_DIR + answerBmpName);
 					Runnable invokeUploadAnswerImage = new UploadAnswerImage(this, answerBmpFile);
 					new Thread(invokeUploadAnswerImage).start();
 				}
 			} else {
-				recordedTopic.localOnly = "true";
+				recordedTopic.needUpload = "true";
 			}
 			
-			topicDao.saveTopic(this, recordedTopic, false);
+			topicDao.saveDraft(this, recordedTopic, false);
 
 			// Only the last draft is passed on to TopicViewActivity.
 			if (i == topicCount - 1) {
@@ -176,13 +176,13 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 			}
 		}
 		
-        BatchRequest request = new BatchRequest(userAccount.userId, 2);
+        TopicCountRequest request = new TopicCountRequest(userAccount.account, 2);
         request.setCount(topicCount);
 		sendRequest(request, this);
 		
-		// Images are copied to IMAGE_DIR before the activity finishes, because onDestroy deletes
-		// UPLOAD_DIR.
-		FileUtils.copyFiles(Constants.UPLOAD_DIR, Constants.IMAGE_DIR);
+		// Images are copied to DRAFT_DIR before the activity finishes, because onDestroy deletes
+		// TOPIC_TEMP_DIR.
+		FileUtils.copyFiles(Constants.TOPIC_TEMP_DIR, Constants.DRAFT_DIR);
 
 		syncToCloud = false;
 
@@ -229,7 +229,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onRequestResult(int requestId, ApiCallback api) {
+	public void handleResponse(int requestId, ApiCallback api) {
 
 	}
 
@@ -260,12 +260,12 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		startMosaicEditor();
 
 		fileUtils = new FileUtils(this);
-		fileUtils.createDir(Constants.IMAGE_DIR);
+		fileUtils.setDirectory(Constants.DRAFT_DIR);
         
 		topicListView = (ListView) findViewById(R.id.create_topic_list);
 		
 		Draft topic = new Draft();
-		topic.status = 1;
+		topic.state = 1;
 		currentTopic = topic;
 		
 		topics.add(topic);
@@ -313,9 +313,9 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	    intent.setDataAndType(imageUri, "image/*"); 
 	    intent.putExtra("crop", "true");  
 	    intent.putExtra("scale", true);
-	    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constants.TEMP_DIR, outputName)));
+	    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constants.IMAGE_TEMP_DIR, outputName)));
 	    // With return-data false, the cropped image is written only to the EXTRA_OUTPUT file in
-	    // TEMP_DIR and not returned in the Intent.
+	    // IMAGE_TEMP_DIR and not returned in the Intent.
 	    intent.putExtra("return-data", false);  
 	    intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString()); //jpeg
 	    intent.putExtra("noFaceDetection", true); // no face detection  
@@ -373,7 +373,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 				currentTopic.topicType = selectText;
 				topicAdapter.notifyDataSetChanged();
 			}else if(requestCode == 23){ // Select error analysis.
-				currentTopic.errorAnalysis = selectText;
+				currentTopic.errorAnalyse = selectText;
 				topicAdapter.notifyDataSetChanged();
 			}else if(requestCode == 24){ // Select importance.
 				currentTopic.importance = selectText;
@@ -382,12 +382,12 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		}
  		
 		if(requestCode == 17){
-			cropImage(Uri.fromFile(new File(Constants.TEMP_DIR, "temp.jpg")), 18, "temp_cropped.jpg");
+			cropImage(Uri.fromFile(new File(Constants.IMAGE_TEMP_DIR, "temp.jpg")), 18, "temp_cropped.jpg");
 		}
 		
 		if (requestCode == 18) {
 			questionBitmap = decodeBitmap(Uri.fromFile(new File(
-					Constants.TEMP_DIR, "temp_croped_mosaic.jpg")));
+					Constants.IMAGE_TEMP_DIR, "temp_croped_mosaic.jpg")));
 			// If decoding fails, the method returns and the handler is not notified.
 			if (questionBitmap == null)
 				return;
@@ -398,10 +398,10 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 			
 		}
 		if (requestCode == 19) {
-			cropImage(Uri.fromFile(new File(Constants.TEMP_DIR, "answer_temp.jpg")), 20, "answer_temp_cropped.jpg");
+			cropImage(Uri.fromFile(new File(Constants.IMAGE_TEMP_DIR, "answer_temp.jpg")), 20, "answer_temp_cropped.jpg");
 		}
 		if (requestCode == 20) {
-			answerBitmap = decodeBitmap(Uri.fromFile(new File(Constants.TEMP_DIR, "answer_temp_croped_mosaic.jpg")));
+			answerBitmap = decodeBitmap(Uri.fromFile(new File(Constants.IMAGE_TEMP_DIR, "answer_temp_croped_mosaic.jpg")));
 
 			if (answerBitmap == null)
 				return;
@@ -431,7 +431,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 				currentTopic.textAnswer = textAnswer;
 			}
 			
-			answerBitmap=decodeBitmap(Uri.fromFile(new File(Constants.TEMP_DIR, "answer_temp_croped_mosaic.jpg")));
+			answerBitmap=decodeBitmap(Uri.fromFile(new File(Constants.IMAGE_TEMP_DIR, "answer_temp_croped_mosaic.jpg")));
 			// Unlike request code 20, this posts 0x0103 without checking whether the decode
 			// returned null.
 			Message msg = new Message();
@@ -509,7 +509,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 
 		Bitmap scrachBitmap = null;
 		try {
-			InputStream input = new FileInputStream(new File(Constants.TEMP_DIR,
+			InputStream input = new FileInputStream(new File(Constants.IMAGE_TEMP_DIR,
 					"temp_cropped.jpg"));
 			scrachBitmap = BitmapFactory.decodeStream(input);
 
@@ -575,8 +575,8 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	protected void onDestroy() {
 	    	super.onDestroy();
 	    	// Leaving the screen by any path discards the temporary and pending-upload images.
-	    	FileUtils.deleteDir(Constants.UPLOAD_DIR);
-	    	FileUtils.deleteDir(Constants.TEMP_DIR);
+	    	FileUtils.deleteDir(Constants.TOPIC_TEMP_DIR);
+	    	FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
 	}
 	
 	private void readTopicsFromViews(){
@@ -587,7 +587,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 			TopicAdapter.ViewHolder viewHolder = (TopicAdapter.ViewHolder) itemView.getTag();
 			Draft currentTopic = topics.get(i);
 			for(int y = 0; y < dataList.size(); y++){
-				String subject = ((TextView) viewHolder.subjectLayout.findViewById(R.id.topic_subject)).getText()
+				String subject = ((TextView) viewHolder.subjectView.findViewById(R.id.topic_subject)).getText()
 						.toString();
 		        	// subjectId changes only when the row's subject text equals a known subject
 		        	// name. Otherwise the earlier value stays.
@@ -595,18 +595,18 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		        		currentTopic.subjectId= dataList.get(y).id;
 		        }
 			}
-			currentTopic.topicType = ((TextView) viewHolder.typeLayout.findViewById(R.id.topic_type)).getText()
+			currentTopic.topicType = ((TextView) viewHolder.typeView.findViewById(R.id.topic_type)).getText()
 					.toString();
-			currentTopic.knowledge = ((TextView) viewHolder.knowledgeLayout.findViewById(R.id.topic_knowledge)).getText()
+			currentTopic.knowledge = ((TextView) viewHolder.knowledgeView.findViewById(R.id.topic_knowledge)).getText()
 					.toString();
-			currentTopic.errorAnalysis = ((TextView) viewHolder.errorAnalyseLayout.findViewById(R.id.topic_error_analyse)).getText()
+			currentTopic.errorAnalyse = ((TextView) viewHolder.errorAnalyseView.findViewById(R.id.topic_error_analyse)).getText()
 					.toString();
-			currentTopic.importance = ((TextView) viewHolder.importanceLayout.findViewById(R.id.topic_importance)).getText()
+			currentTopic.importance = ((TextView) viewHolder.importanceView.findViewById(R.id.topic_importance)).getText()
 					.toString();
 			
 			// Every row is read back, including rows rebuilt by getItemView for off-screen
 			// positions.
-			currentTopic.note = viewHolder.noteView.getText().toString();
+			currentTopic.remark = viewHolder.remarkText.getText().toString();
         	
         }
 	}

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.pridevio.common.SubjectInfo;
+import com.pridevio.model.Subject;
 import com.pridevio.cuotiben.R;
 
 import java.util.ArrayList;
@@ -18,15 +18,15 @@ import java.util.List;
  * Adapter for the subject grid. A null entry in the list stands for the "add" cell rather than a
  * subject.
  */
-public class SubjectListAdapter extends BaseAdapter {
+public class SubjectGridAdapter extends BaseAdapter {
 
-    List<SubjectInfo> subjects = new ArrayList<SubjectInfo>();
+    List<Subject> subjects = new ArrayList<Subject>();
 
     private final LayoutInflater inflater;
 
     private Context context;
 
-    public SubjectListAdapter(Context context) {
+    public SubjectGridAdapter(Context context) {
         this.inflater = LayoutInflater.from(context);
         this.context = context;
     }
@@ -35,7 +35,7 @@ public class SubjectListAdapter extends BaseAdapter {
      * A null argument is ignored and the current list stays. The caller's list is kept by
      * reference, so later changes to it show up here.
      */
-    public void setSubjects(List<SubjectInfo> sub) {
+    public void setSubjects(List<Subject> sub) {
         if (sub != null)
             subjects = sub;
 
@@ -62,7 +62,7 @@ public class SubjectListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         Log.v("Bill", "getView posintion");
-        SubjectInfo info = subjects.get(position);
+        Subject info = subjects.get(position);
         // The layout is chosen only when a view is first inflated. A recycled view keeps the
         // layout it was built with, whichever kind of row it now shows.
         if (view == null) {
@@ -76,13 +76,13 @@ public class SubjectListAdapter extends BaseAdapter {
         TextView txtView = (TextView) view;
 
         if (info != null) {
-            applySubjectIcon(txtView, info.subjectType);
-            txtView.setText(info.subjectName);
+            applySubjectIcon(txtView, info.id);
+            txtView.setText(info.name);
         } else {
             // A null entry stands for the "add" item
             txtView.setText("添加");
         }
-        // The tag holds the row's SubjectInfo, or null for the "add" cell.
+        // The tag holds the row's Subject, or null for the "add" cell.
         view.setTag(info);
         return view;
     }

@@ -1,0 +1,48 @@
+package com.pridevio.activity;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.pridevio.service.AppService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application: gives the AppService and keeps the open activities, so that a screen can
+ * close all of them.
+ */
+public class ClientApplication extends Application {
+	private static ClientApplication instance;
+	private AppService appService;
+	private final List<Activity> activities = new ArrayList<Activity>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		appService = new AppService();
+	}
+
+	public static ClientApplication getInstance() {
+		return instance;
+	}
+
+	public AppService getAppService() {
+		return appService;
+	}
+
+	public void addActivity(Activity activity) {
+		activities.add(activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+
+	public void finishAllActivities() {
+		for (Activity activity : new ArrayList<Activity>(activities))
+			activity.finish();
+		activities.clear();
+	}
+}

@@ -1,0 +1,348 @@
+/*
+ * Stand-in for the app's server (the real one cannot be had): keeps accounts, SMS codes and binds in memory,
+ * checks what it is sent and answers from that state. It cannot send an SMS, so it logs each code; tests read
+ * it with smsCode().
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+public final class StandInServer {
+	private static final Pattern PHONE = Pattern.compile("^1\\d{10}$");
+	private static final String[][] CATALOGUE = {
+		{"chinese", "语文"}, {"math", "数学"}, {"english", "英语"}, {"physics", "物理"}, {"chemistry", "化学"},
+		{"biology", "生物"}, {"history", "历史"}, {"politics", "政治"}, {"geography", "地理"}};
+	private static final List<String> GUEST_SUBJECTS = List.of("chinese", "math", "english");
+
+	/** One account; absent strings are "". */
+	private static final class Account {
+		int userId, userType;
+		String userName = "", phoneNumber = "", password = "", nickName = "", realName = "", grade = "",
+			qrCodeUrl = "", avatarUrl = "", parentName = "";
+		final List<Integer> pupils = new ArrayList<>();
+		final List<String> subjects = new ArrayList<>();
+	}
+
+	private final HttpServer http;
+	private final SecureRandom random = new SecureRandom();
+	private final Map<Integer, Account> accounts = new LinkedHashMap<>();
+	private int nextUserId = 1;
+	/** Codes still usable, and the last code issued (kept after use), keyed by phone + "|" + type. */
+	private final Map<String, String> pendingCodes = new HashMap<>(), issuedCodes = new HashMap<>();
+	private final Map<String, Integer> failedLogins = new HashMap<>();
+	private final Set<String> resetVerified = new HashSet<>();
+
+	private StandInServer(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http.createContext("/", this::handle);
+		http.start();
+	}
+
+	public static StandInServer start(int port) {
+		try {
+			return new StandInServer(port);
+		} catch (IOException e) {
+			throw new IllegalStateException("cannot listen on port " + port, e);
+		}
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** The last code issued for that phone and type ("register" or "retrievePassword"), or null. */
+	public synchronized String smsCode(String phone, String type) {
+		return issuedCodes.get(phone + "|" + type);
+	}
+
+	public static void main(String[] args) {
+		StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+		System.out.println("StandInServer listening on http://127.0.0.1:" + server.port() + "/");
+	}
+
+	// ---- HTTP plumbing ----
+
+	private void handle(HttpExchange ex) throws IOException {
+		try (ex) {
+			int status = 200;
+			String body;
+			if (!"POST".equals(ex.getRequestMethod())) {
+				status = 405;
+				body = result("method_not_allowed").end();
+			} else {
+				try {
+					Map<String, String> form = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+					body = dispatch(ex.getRequestURI().getPath(), form);
+				} catch (IllegalArgumentException e) { // malformed %-escape
+					status = 400;
+					body = result("bad_request").end();
+				}
+				if (body == null) {
+					status = 404;
+					body = result("not_found").end();
+				}
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.sendResponseHeaders(status, bytes.length);
+			ex.getResponseBody().write(bytes);
+		}
+	}
+
+	private static Map<String, String> parseForm(String body) {
+		Map<String, String> form = new HashMap<>();
+		for (String pair : body.split("&")) {
+			if (pair.isEmpty()) continue;
+			int eq = pair.indexOf('=');
+			String key = eq < 0 ? pair : pair.substring(0, eq), value = eq < 0 ? "" : pair.substring(eq + 1);
+			form.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+		return form;
+	}
+
+	/** Answers the JSON body for a path, or null for an unknown path. */
+	private synchronized String dispatch(String path, Map<String, String> f) {
+		switch (path) {
+			case "/sms": return sms(f);
+			case "/register": return register(f);
+			case "/login": return login(f);
+			case "/subjects": return subjects(f);
+			case "/userinfo": return userinfo(f);
+			case "/bind": return bind(f);
+			case "/reset": return reset(f);
+			default: return null;
+		}
+	}
+
+	// ---- endpoints ----
+
+	private String sms(Map<String, String> f) {
+		String phone = get(f, "phone"), type = get(f, "type");
+		if (!PHONE.matcher(phone).matches()) return result("bad_phone").end();
+		String code = String.format("%06d", random.nextInt(1_000_000));
+		pendingCodes.put(phone + "|" + type, code);
+		issuedCodes.put(phone + "|" + type, code);
+		System.out.println("SMS code for " + phone + " (" + type + "): " + code);
+		return result("ok").end();
+	}
+
+	private String register(Map<String, String> f) {
+		String name = get(f, "userName"), phone = get(f, "phoneNumber"), code = get(f, "code");
+		if (PHONE.matcher(name).matches()) return result("phone_as_name").end();
+		if (byName(name) != null) return result("name_taken").end();
+		if (accounts.values().stream().anyMatch(a -> !a.phoneNumber.isEmpty() && a.phoneNumber.equals(phone)))
+			return result("phone_registered").end();
+		if (!takeCode(phone, "register", code)) return result("bad_code").end();
+		Account a = create("2".equals(get(f, "type")) ? 2 : 1, name, get(f, "password"));
+		a.phoneNumber = phone;
+		return result("ok").user(a).end();
+	}
+
+	private String login(Map<String, String> f) {
+		String name = get(f, "userName");
+		if (failedLogins.getOrDefault(name, 0) >= 5) return result("locked").end();
+		Account a = byName(name);
+		if (a == null || !a.password.equals(get(f, "password"))) {
+			failedLogins.merge(name, 1, Integer::sum);
+			return result("wrong").end();
+		}
+		failedLogins.remove(name);
+		return result("ok").user(a).end();
+	}
+
+	private String subjects(Map<String, String> f) {
+		List<String> ids;
+		if ("-1".equals(get(f, "userId"))) ids = GUEST_SUBJECTS;
+		else {
+			Account a = byId(get(f, "userId"));
+			if (a == null) return result("unknown_user").end();
+			ids = a.subjects;
+		}
+		Json j = result("ok").raw(",\"subjects\":[");
+		for (int i = 0; i < ids.size(); i++) {
+			j.raw(i > 0 ? ",{" : "{").field("id", ids.get(i), false).field("name", subjectName(ids.get(i)), true).raw("}");
+		}
+		return j.raw("]").end();
+	}
+
+	private String userinfo(Map<String, String> f) {
+		Account a = byId(get(f, "userId"));
+		if (a == null) return result("unknown_user").end();
+		if (f.containsKey("nickName")) a.nickName = f.get("nickName");
+		if (f.containsKey("realName")) a.realName = f.get("realName");
+		if (f.containsKey("grade")) a.grade = f.get("grade");
+		if (f.containsKey("qrCodeUrl")) a.qrCodeUrl = f.get("qrCodeUrl");
+		if (f.containsKey("avatarUrl")) a.avatarUrl = f.get("avatarUrl");
+		return result("ok").user(a).end();
+	}
+
+	private String bind(Map<String, String> f) {
+		Account parent = byId(get(f, "userId"));
+		if (parent == null || parent.userType != 2) return result("wrong").end();
+		String name = get(f, "userName"), password = get(f, "password");
+		Account pupil;
+		String word;
+		if ("true".equals(get(f, "exists"))) {
+			pupil = byName(name);
+			if (pupil == null || pupil.userType != 1 || !pupil.password.equals(password)) return result("wrong").end();
+			if (!pupil.parentName.isEmpty()) return result("already_bound").end();
+			word = "bound";
+		} else {
+			if (byName(name) != null) return result("name_taken").end();
+			pupil = create(1, name, password);
+			word = "created";
+		}
+		parent.pupils.add(pupil.userId);
+		pupil.parentName = parent.userName;
+		return result(word).user(pupil).end();
+	}
+
+	private String reset(Map<String, String> f) {
+		String name = get(f, "userName");
+		Account a = byName(name);
+		switch (get(f, "step")) {
+			case "1":
+				return result(a == null ? "unknown_user" : "ok").end();
+			case "2":
+				String phone = get(f, "phone");
+				if (a == null) return result("unknown_user").end();
+				if (phone.isEmpty() || !phone.equals(a.phoneNumber)) return result("phone_mismatch").end();
+				if (!takeCode(phone, "retrievePassword", get(f, "code"))) return result("bad_code").end();
+				resetVerified.add(name);
+				return result("ok").end();
+			case "3":
+				if (a == null || !resetVerified.remove(name)) return result("failed").end();
+				a.password = get(f, "password");
+				failedLogins.remove(name);
+				return result("ok").end();
+			default:
+				return result("failed").end();
+		}
+	}
+
+	// ---- state helpers ----
+
+	private Account create(int userType, String userName, String password) {
+		Account a = new Account();
+		a.userId = nextUserId++;
+		a.userType = userType;
+		a.userName = userName;
+		a.password = password;
+		for (String[] s : CATALOGUE) a.subjects.add(s[0]);
+		accounts.put(a.userId, a);
+		return a;
+	}
+
+	/** Consumes the pending code for (phone, type) if it equals the given non-empty code. */
+	private boolean takeCode(String phone, String type, String code) {
+		String key = phone + "|" + type;
+		if (code.isEmpty() || !code.equals(pendingCodes.get(key))) return false;
+		pendingCodes.remove(key);
+		return true;
+	}
+
+	private Account byName(String name) {
+		for (Account a : accounts.values()) if (a.userName.equals(name)) return a;
+		return null;
+	}
+
+	private Account byId(String id) {
+		try {
+			return accounts.get(Integer.parseInt(id.trim()));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	private static String subjectName(String id) {
+		for (String[] s : CATALOGUE) if (s[0].equals(id)) return s[1];
+		return id;
+	}
+
+	private static String get(Map<String, String> f, String key) {
+		return f.getOrDefault(key, "");
+	}
+
+	// ---- JSON writing ----
+
+	private static Json result(String word) {
+		return new Json().raw("{").field("result", word, false);
+	}
+
+	/** Appends JSON to a buffer; strings are escaped, non-ASCII is written as is (the answer is UTF-8). */
+	private static final class Json {
+		private final StringBuilder sb = new StringBuilder();
+
+		Json raw(String s) {
+			sb.append(s);
+			return this;
+		}
+
+		Json field(String key, String value, boolean comma) {
+			if (comma) sb.append(',');
+			str(key).append(':');
+			str(value);
+			return this;
+		}
+
+		Json field(String key, int value) {
+			str(key).append(':').append(value);
+			return this;
+		}
+
+		Json user(Account a) {
+			sb.append(",\"user\":{");
+			field("userId", a.userId).raw(",").field("userType", a.userType).raw(",").field("loginType", 1)
+				.field("userName", a.userName, true).field("nickName", a.nickName, true)
+				.field("realName", a.realName, true).field("parentName", a.userType == 1 ? a.parentName : "", true)
+				.field("account", a.userName, true).field("grade", a.grade, true)
+				.field("phoneNumber", a.phoneNumber, true).field("qrCodeUrl", a.qrCodeUrl, true)
+				.field("avatarUrl", a.avatarUrl, true);
+			sb.append('}');
+			return this;
+		}
+
+		String end() {
+			return sb.append('}').toString();
+		}
+
+		private StringBuilder str(String s) {
+			sb.append('"');
+			for (int i = 0; i < s.length(); i++) {
+				char c = s.charAt(i);
+				switch (c) {
+					case '"': sb.append("\\\""); break;
+					case '\\': sb.append("\\\\"); break;
+					case '\n': sb.append("\\n"); break;
+					case '\r': sb.append("\\r"); break;
+					case '\t': sb.append("\\t"); break;
+					case '\b': sb.append("\\b"); break;
+					case '\f': sb.append("\\f"); break;
+					default:
+						if (c < 0x20 || c == '\u2028' || c == '\u2029') sb.append(String.format("\\u%04x", (int) c));
+						else sb.append(c);
+				}
+			}
+			return sb.append('"');
+		}
+	}
+}
