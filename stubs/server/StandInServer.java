@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's server (the real one cannot be had): keeps accounts, SMS codes and binds in memory,
- * checks what it is sent and answers from that state. It cannot send an SMS, so it logs each code; tests read
- * it with smsCode().
+ * Stand-in for the app's server (the real one cannot be had): keeps accounts, SMS codes, binds and
+ * uploaded files in memory, checks what it is sent and answers from that state. It cannot send an
+ * SMS, so it logs each code; tests read it with smsCode().
  */
 package server;
 
@@ -46,6 +46,7 @@ public final class StandInServer {
 	private final Map<String, String> pendingCodes = new HashMap<>(), issuedCodes = new HashMap<>();
 	private final Map<String, Integer> failedLogins = new HashMap<>();
 	private final Set<String> resetVerified = new HashSet<>();
+	private final Map<String, byte[]> files = new HashMap<>();
 
 	private StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -85,6 +86,10 @@ public final class StandInServer {
 		try (ex) {
 			int status = 200;
 			String body;
+			if ("/upload".equals(ex.getRequestURI().getPath())) {
+				upload(ex);
+				return;
+			}
 			if (!"POST".equals(ex.getRequestMethod())) {
 				status = 405;
 				body = result("method_not_allowed").end();
@@ -106,6 +111,36 @@ public final class StandInServer {
 			ex.sendResponseHeaders(status, bytes.length);
 			ex.getResponseBody().write(bytes);
 		}
+	}
+
+	/**
+	 * Files: POST /upload?name=N stores the body under N; GET /upload?name=N (or ?file_id=N) sends
+	 * it back, 404 when there is none.
+	 */
+	private void upload(HttpExchange ex) throws IOException {
+		Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
+		String name = query.containsKey("name") ? query.get("name") : get(query, "file_id");
+		byte[] bytes;
+		if ("POST".equals(ex.getRequestMethod())) {
+			putFile(name, ex.getRequestBody().readAllBytes());
+			bytes = result("ok").end().getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		} else if ((bytes = file(name)) == null) {
+			ex.sendResponseHeaders(404, -1);
+			return;
+		}
+		ex.sendResponseHeaders(name.isEmpty() ? 400 : 200, bytes.length);
+		ex.getResponseBody().write(bytes);
+	}
+
+	/** The file stored under that name, or null. */
+	public synchronized byte[] file(String name) {
+		return files.get(name);
+	}
+
+	public synchronized void putFile(String name, byte[] bytes) {
+		if (!name.isEmpty())
+			files.put(name, bytes);
 	}
 
 	private static Map<String, String> parseForm(String body) {

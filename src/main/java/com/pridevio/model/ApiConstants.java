@@ -7,4 +7,6 @@ package com.pridevio.model;
 public class ApiConstants {
 	public static final String SERVER_URL = System.getProperty("cuotiben.server",
 			"http://localhost:8765/");
+	/** POST a file's bytes with ?name= to store it, GET with ?name= to fetch it. */
+	public static final String UPLOAD_URL = SERVER_URL + "upload";
 }

@@ -1,13 +1,25 @@
 package com.pridevio.utils;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.pridevio.cuotiben.R;
+import com.pridevio.model.UserInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /**
- * Small helpers for the screens' input checks.
+ * Small helpers for the screens' input checks, and the file transfer to the server.
  */
 public class DialogUtils {
 
@@ -19,5 +31,44 @@ public class DialogUtils {
 	/** Shakes the container of a field the user has to correct. */
 	public static void shakeView(Context context, View view) {
 		view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
+	}
+
+	/**
+	 * Sends the file to the server under the remote name, or (upload false) fetches the remote
+	 * name into the file. Returns the HTTP status, or -1 when the server cannot be reached.
+	 */
+	public static int uploadFile(File file, String url, String remoteName, boolean upload,
+			UserInfo user) {
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url + "?name="
+					+ URLEncoder.encode(remoteName, "UTF-8") + "&userId="
+					+ (user != null ? user.userId : -1)).openConnection();
+			InputStream in;
+			OutputStream out;
+			if (upload) {
+				connection.setDoOutput(true);
+				in = new FileInputStream(file);
+				out = connection.getOutputStream();
+			} else {
+				if (connection.getResponseCode() != 200)
+					return connection.getResponseCode();
+				file.getParentFile().mkdirs();
+				in = connection.getInputStream();
+				out = new FileOutputStream(file);
+			}
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;)
+				out.write(buffer, 0, n);
+			in.close();
+			out.close();
+			return connection.getResponseCode();
+		} catch (IOException e) {
+			Log.w("DialogUtils", "transfer of " + remoteName + " failed", e);
+			return -1;
+		} finally {
+			if (connection != null)
+				connection.disconnect();
+		}
 	}
 }
