@@ -1,7 +1,9 @@
 /*
- * Stand-in for the app's server (the real one cannot be had): keeps accounts, SMS codes, binds and
- * uploaded files in memory, checks what it is sent and answers from that state. It cannot send an
- * SMS, so it logs each code; tests read it with smsCode().
+ * Stand-in for the app's server (the real one cannot be had): keeps accounts, SMS codes, binds,
+ * secrets and uploaded files in memory, checks what it is sent and answers from that state. It
+ * cannot send an SMS, so it logs each code; tests read it with smsCode(). The courses it serves
+ * come from stubs/server/courses.txt (their covers from stubs/server/covers/), read at start from
+ * the project's root.
  */
 package server;
 
@@ -12,7 +14,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,6 +45,16 @@ public final class StandInServer {
 		final List<String> subjects = new ArrayList<>();
 	}
 
+	/** A secret, kept with the account that published it. */
+	private static final class Secret {
+		int ownerId;
+		long createTime, showTime;
+		String author, recipient, content, coverName, coverUrl;
+	}
+
+	/** A course of the data file; cover is a file of the file store, or "". */
+	private record Course(int id, String title, String teacher, String subject, long createTime, String cover) {}
+
 	private final HttpServer http;
 	private final SecureRandom random = new SecureRandom();
 	private final Map<Integer, Account> accounts = new LinkedHashMap<>();
@@ -47,8 +64,11 @@ public final class StandInServer {
 	private final Map<String, Integer> failedLogins = new HashMap<>();
 	private final Set<String> resetVerified = new HashSet<>();
 	private final Map<String, byte[]> files = new HashMap<>();
+	private final List<Secret> secrets = new ArrayList<>();
+	private final List<Course> courses = new ArrayList<>();
 
 	private StandInServer(int port) throws IOException {
+		loadCourses(Path.of("stubs", "server"));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -164,6 +184,9 @@ public final class StandInServer {
 			case "/userinfo": return userinfo(f);
 			case "/bind": return bind(f);
 			case "/reset": return reset(f);
+			case "/secrets": return secrets(f);
+			case "/publishSecret": return publishSecret(f);
+			case "/courses": return courses(f);
 			default: return null;
 		}
 	}
@@ -274,6 +297,92 @@ public final class StandInServer {
 		}
 	}
 
+	// ---- secrets and courses ----
+
+	/**
+	 * Reads the courses (title, teacher, subject, created, optional cover; tab-separated, '#'
+	 * starts a comment) and puts each cover into the file store under its file name.
+	 */
+	private void loadCourses(Path dir) throws IOException {
+		DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+		for (String line : Files.readAllLines(dir.resolve("courses.txt"), StandardCharsets.UTF_8)) {
+			if (line.isBlank() || line.startsWith("#")) continue;
+			String[] c = line.split("\t");
+			String cover = c.length > 4 ? c[4] : "";
+			if (!cover.isEmpty() && file(cover) == null) putFile(cover, Files.readAllBytes(dir.resolve("covers").resolve(cover)));
+			long created = LocalDateTime.parse(c[3], format).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+			courses.add(new Course(courses.size() + 1, c[0], c[1], c[2], created, cover));
+		}
+	}
+
+	/**
+	 * The secrets a user may see, newest first: the ones they published, and those of their family
+	 * (their bound pupils or parent) once the show time has come (0: at once).
+	 */
+	private String secrets(Map<String, String> f) {
+		Account a = byId(get(f, "userId"));
+		if (a == null) return result("unknown_user").end();
+		long now = System.currentTimeMillis();
+		Json j = result("ok").raw(",\"secrets\":[");
+		boolean first = true;
+		for (int i = secrets.size() - 1; i >= 0; i--) {
+			Secret s = secrets.get(i);
+			Account owner = accounts.get(s.ownerId);
+			boolean family = a.pupils.contains(s.ownerId) || owner.pupils.contains(a.userId);
+			if (s.ownerId != a.userId && !(family && s.showTime <= now)) continue;
+			j.raw(first ? "{" : ",{").field("author", s.author, false).field("recipient", s.recipient, true)
+				.field("content", s.content, true).field("coverName", s.coverName, true)
+				.field("coverUrl", s.coverUrl, true).raw(",").field("createTime", s.createTime).raw(",")
+				.field("showTime", s.showTime).raw("}");
+			first = false;
+		}
+		return j.raw("]").end();
+	}
+
+	private String publishSecret(Map<String, String> f) {
+		Account a = byId(get(f, "userId"));
+		if (a == null) return result("unknown_user").end();
+		if (get(f, "content").isBlank()) return result("empty").end();
+		Secret s = new Secret();
+		s.ownerId = a.userId;
+		s.author = get(f, "author");
+		s.recipient = get(f, "recipient");
+		s.content = get(f, "content");
+		s.coverName = get(f, "coverName");
+		s.coverUrl = get(f, "coverUrl");
+		try {
+			s.createTime = Long.parseLong(get(f, "createTime"));
+			s.showTime = Long.parseLong(get(f, "showTime"));
+		} catch (NumberFormatException e) {
+			return result("bad_time").end();
+		}
+		secrets.add(s);
+		return result("ok").end();
+	}
+
+	/** A page of the courses; pageSize -1 asks for all of them. */
+	private String courses(Map<String, String> f) {
+		if (byId(get(f, "userId")) == null) return result("unknown_user").end();
+		int page, size;
+		try {
+			page = Integer.parseInt(get(f, "page"));
+			size = Integer.parseInt(get(f, "pageSize"));
+		} catch (NumberFormatException e) {
+			return result("bad_page").end();
+		}
+		if (page < 1) return result("bad_page").end();
+		int from = size < 0 ? 0 : Math.min(courses.size(), (page - 1) * size);
+		int to = size < 0 ? courses.size() : Math.min(courses.size(), from + size);
+		Json j = result("ok").raw(",\"courses\":[");
+		for (int i = from; i < to; i++) {
+			Course c = courses.get(i);
+			j.raw(i > from ? ",{" : "{").field("id", c.id()).field("title", c.title(), true)
+				.field("teacherName", c.teacher(), true).field("subjectName", c.subject(), true)
+				.raw(",").field("createTime", c.createTime()).field("coverFileId", c.cover(), true).raw("}");
+		}
+		return j.raw("]").end();
+	}
+
 	// ---- state helpers ----
 
 	private Account create(int userType, String userName, String password) {
@@ -339,7 +448,7 @@ public final class StandInServer {
 			return this;
 		}
 
-		Json field(String key, int value) {
+		Json field(String key, long value) {
 			str(key).append(':').append(value);
 			return this;
 		}

@@ -9,4 +9,8 @@ public class ApiConstants {
 			"http://localhost:8765/");
 	/** POST a file's bytes with ?name= to store it, GET with ?name= to fetch it. */
 	public static final String UPLOAD_URL = SERVER_URL + "upload";
+	/** Followed by "?file_id=" and a file id, fetches that file. */
+	public static final String FILE_DOWNLOAD_URL = UPLOAD_URL;
+	/** Followed by a file name, the address of an uploaded picture. */
+	public static final String IMAGE_URL_PREFIX = UPLOAD_URL + "?name=";
 }

@@ -1,16 +1,18 @@
 package com.pridevio.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps what the app loaded for the current session: the user's subjects and the identity picked
- * before registering ("father", "child", "mother", "toefl", "ielts").
+ * Keeps what the app loaded for the current session: the user's subjects, the identity picked
+ * before registering ("father", "child", "mother", "toefl", "ielts") and the secrets last loaded.
  */
 public class DataManager {
 	private static final DataManager instance = new DataManager();
 
 	private List<Subject> subjects;
 	private String identity;
+	private List<SecretItem> secrets = new ArrayList<SecretItem>();
 
 	public static DataManager getInstance() {
 		return instance;
@@ -31,5 +33,14 @@ public class DataManager {
 
 	public void setIdentity(String identity) {
 		this.identity = identity;
+	}
+
+	/** The secrets the last SecretListResponse loaded; empty before. */
+	public List<SecretItem> fetchSecrets() {
+		return secrets;
+	}
+
+	public void setSecrets(List<SecretItem> secrets) {
+		this.secrets = secrets;
 	}
 }

@@ -1,0 +1,5 @@
+package com.pridevio.activity;
+
+/** A micro course, opened from the course list. */
+public class MicroCourseDetailActivity extends PlainActivity {
+}
