@@ -76,7 +76,7 @@ public class CreateTopicTabActivity extends BaseActivity {
 			int userId = -1;
 			if (user != null)
 				userId = user.userId;
-			sendRequest(new LoadRequest(userId, 1, session), this);
+			sendRequest(new LoadRequest(userId, 1, user), this);
 		}
 
 		gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -102,6 +102,7 @@ public class CreateTopicTabActivity extends BaseActivity {
 			switch (msg.what) {
 			case MSG_REFRESH:
 				adapter.setSubjects(DataManager.getInstance().getSubjects());
+				gridView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				break;
 			default:

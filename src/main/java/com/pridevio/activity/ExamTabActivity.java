@@ -44,7 +44,10 @@ public class ExamTabActivity extends BaseActivity implements AdapterView.OnItemC
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-
+			subjects = DataManager.getInstance().getSubjects();
+			adapter = new SubjectGridAdapter(ExamTabActivity.this);
+			adapter.setSubjects(subjects);
+			gridView.setAdapter(adapter);
 		};
 	};
 

@@ -74,7 +74,7 @@ public class MyTopicActivity extends BaseActivity implements
 			if (userInfo != null) {
 				studentId = userInfo.userId;
 			}
-			// The grid is filled later from the handler, using topics as last read here.
+			// The grid is filled later from the handler, from the subjects the request stored.
 			LoadRequest request = new LoadRequest(studentId, 1, userInfo);
 			sendRequest(request, this);
 		}
@@ -87,7 +87,7 @@ public class MyTopicActivity extends BaseActivity implements
 		// A cell without a tag opens the subject picker instead of a subject screen.
 		if (tag != null) {
 			Subject topicInfo = (Subject) tag;
-			Intent intent = new Intent(this, MyTopicTabActivity.class);
+			Intent intent = new Intent(this, TopicListActivity.class);
 			intent.putExtra("subjectInfo", topicInfo);
 			startActivity(intent);
 		} else {
@@ -112,6 +112,7 @@ public class MyTopicActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				topics = DataManager.getInstance().getSubjects();
 				if (topicAdapter == null) {
 					topicAdapter = new SubjectGridAdapter(MyTopicActivity.this);
 					topicAdapter.setSubjects(topics);

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter for the subject grid. A null entry in the list stands for the "add" cell rather than a
- * subject.
+ * Adapter for the subject grid. A null entry stands for the "add" cell rather than a subject;
+ * the grid ends with that cell.
  */
 public class SubjectGridAdapter extends BaseAdapter {
 
@@ -43,13 +43,13 @@ public class SubjectGridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return subjects != null ? subjects.size() : 0;
+        return subjects != null ? subjects.size() + 1 : 0;
     }
 
     @Override
     public Object getItem(int position) {
         // The position must be within 0 to getCount() - 1, or List.get throws.
-        return subjects != null ? subjects.get(position) : null;
+        return subjects != null && position < subjects.size() ? subjects.get(position) : null;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SubjectGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         Log.v("Bill", "getView posintion");
-        Subject info = subjects.get(position);
+        Subject info = position < subjects.size() ? subjects.get(position) : null;
         // The layout is chosen only when a view is first inflated. A recycled view keeps the
         // layout it was built with, whichever kind of row it now shows.
         if (view == null) {

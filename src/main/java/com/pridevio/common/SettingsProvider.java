@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import com.pridevio.common.SettingsContract.TopicColumns;
 import com.pridevio.common.SettingsContract.UserColumns;
 
 import java.lang.reflect.Field;
@@ -22,7 +23,7 @@ import java.util.Set;
  * row. notify=true in the URI tells the observers of a change.
  */
 public class SettingsProvider extends ContentProvider {
-	private static final List<String> TABLES = Arrays.asList("user");
+	private static final List<String> TABLES = Arrays.asList("user", "topic");
 	private SQLiteOpenHelper helper;
 
 	@Override
@@ -31,6 +32,7 @@ public class SettingsProvider extends ContentProvider {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL(createTable("user", UserColumns.class));
+				db.execSQL(createTable("topic", TopicColumns.class));
 			}
 
 			@Override

@@ -14,4 +14,9 @@ public abstract class BaseFragment extends Fragment implements RequestListener {
 	public void sendRequest(ApiCallback request, RequestListener listener) {
 		ApiCallback.send(request, listener);
 	}
+
+	/** A fragment that sends no request gets no answer. */
+	@Override
+	public void handleResponse(int code, ApiCallback request) {
+	}
 }

@@ -489,6 +489,7 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 		childFragmentManager = getChildFragmentManager();
 		subjectScrollView = (HorizontalScrollView) rootView.findViewById(R.id.my_topic_horizontal_scrollview);
 		subjectRadioGroup.setOnCheckedChangeListener(checkedListener);
+		gridView.setOnItemClickListener(this);
 
 		if (userInfo == null) {
 			subjects = DataManager.getInstance().getDefaultSubjects();
@@ -549,6 +550,17 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 		}
 	}
 		
+	/** Lets TagCheckedListener hide every subject tab. */
+	static void hideChildren(MyTopicFragment owner, FragmentTransaction ft) {
+		owner.hideAllFragments(ft);
+	}
+
+	/** Lets MyTopicHandler build the grid and the tabs again once the subjects have loaded. */
+	static void rebuild(MyTopicFragment owner) {
+		owner.subjectRadioGroup.removeAllViews();
+		owner.initViews();
+	}
+
 	private void hideAllFragments(FragmentTransaction ft) {
 		if(chineseFragment != null)      ft.hide(chineseFragment);		
 		if(mathFragment != null)         ft.hide(mathFragment);	

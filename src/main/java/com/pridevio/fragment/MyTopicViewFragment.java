@@ -49,6 +49,7 @@ public class MyTopicViewFragment extends BaseFragment{
 		dataLoader = new FileUtils(getActivity());
 		dataLoader.setDirectory(Constants.TOPIC_DIR);		
 		bookLayout = (BookLayout)getActivity().findViewById(R.id.book_layout);	
+		subjectInfo = (Subject) getActivity().getIntent().getSerializableExtra("subjectInfo");
 		// subjectInfo must be set before this point; its id selects which topics load.
 		appService.loadTopics(getActivity(), subjectInfo.id, dataListener);
 		topicAdapter = new TopicBookAdapter(getActivity(), dataLoader);

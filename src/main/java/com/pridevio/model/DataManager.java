@@ -1,5 +1,6 @@
 package com.pridevio.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,6 +24,15 @@ public class DataManager {
 
 	public void setSubjects(List<Subject> subjects) {
 		this.subjects = subjects;
+	}
+
+	/** The subjects shown to a guest. */
+	public List<Subject> getDefaultSubjects() {
+		List<Subject> subjects = new ArrayList<Subject>();
+		subjects.add(new Subject("chinese", "语文"));
+		subjects.add(new Subject("math", "数学"));
+		subjects.add(new Subject("english", "英语"));
+		return subjects;
 	}
 
 	public String getIdentity() {

@@ -4,15 +4,29 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.pridevio.common.SettingsContract.TopicColumns;
 import com.pridevio.common.SettingsContract.UserColumns;
+import com.pridevio.model.DataListener;
+import com.pridevio.model.Draft;
 import com.pridevio.model.UserInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
- * The app's local data: the current user (and, later, the topics) in the settings provider.
- * The trailing boolean of each call chooses the notifying URI over the silent one.
+ * The app's local data: the current user and the topics, in the settings provider. The trailing
+ * boolean of each call chooses the notifying URI over the silent one. Topic queries run off the
+ * main thread and hand their list to a DataListener on the main thread.
  */
 public class AppService {
+	private static final ExecutorService executor = Executors.newCachedThreadPool();
 
 	/** The signed-in user, or null when nobody is. */
 	public UserInfo getUserInfo(Context context) {
@@ -76,5 +90,179 @@ public class AppService {
 		resolver.insert(notify ? UserColumns.notifyUri : UserColumns.silentUri, values);
 		resolver.delete(notify ? UserColumns.notifyUri : UserColumns.silentUri,
 				UserColumns._ID + "<>?", new String[] { String.valueOf(user.userId) });
+	}
+
+	/** The topics of one subject (its Subject.id), in the order they were stored. */
+	public void loadTopics(Context context, String subjectId, DataListener listener) {
+		queryTopics(context, TopicColumns.subjectTypeColumn + "=?", new String[] { subjectId },
+				listener);
+	}
+
+	/** The topics whose columns hold the given values, e.g. {"isDraft": "1"} for the drafts. */
+	public void loadDrafts(Context context, Map<String, String> params, DataListener listener) {
+		StringBuilder selection = new StringBuilder();
+		List<String> args = new ArrayList<String>();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			if (selection.length() > 0)
+				selection.append(" AND ");
+			selection.append(param.getKey()).append("=?");
+			args.add(param.getValue());
+		}
+		queryTopics(context, selection.length() > 0 ? selection.toString() : null,
+				args.toArray(new String[args.size()]), listener);
+	}
+
+	/** The user's topics created from one time to another (milliseconds, both included). */
+	public void queryDraftsByTime(Context context, String from, String to, String userId,
+			DataListener listener) {
+		queryTopics(context, "CAST(" + TopicColumns.createTimeColumn + " AS INTEGER) BETWEEN ? AND ?"
+				+ " AND " + TopicColumns.pupilIdColumn + "=?", new String[] { from, to, userId },
+				listener);
+	}
+
+	public boolean isTopicSaved(Context context, String topUrlKey) {
+		Cursor cursor = context.getContentResolver().query(TopicColumns.silentUri,
+				new String[] { TopicColumns._ID }, TopicColumns.topicUrlColumn + "=?",
+				new String[] { topUrlKey }, null);
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	public void insertTopic(Context context, Draft draft, boolean notify) {
+		context.getContentResolver().insert(topicUri(notify), topicValues(draft));
+	}
+
+	/** Rewrites the stored topic with the draft's question key. */
+	public void updateTopic(Context context, Draft draft, boolean notify) {
+		context.getContentResolver().update(topicUri(notify), topicValues(draft),
+				TopicColumns.topicUrlColumn + "=?", new String[] { draft.topUrlKey });
+	}
+
+	public void deleteTopic(Context context, Draft draft, boolean notify) {
+		context.getContentResolver().delete(topicUri(notify), TopicColumns.topicUrlColumn + "=?",
+				new String[] { draft.topUrlKey });
+	}
+
+	/** Updates the draft's topic if it is stored, else stores it. */
+	public void saveDraft(Context context, Draft draft, boolean notify) {
+		if (isTopicSaved(context, draft.topUrlKey))
+			updateTopic(context, draft, notify);
+		else
+			insertTopic(context, draft, notify);
+	}
+
+	private static Uri topicUri(boolean notify) {
+		return notify ? TopicColumns.notifyUri : TopicColumns.silentUri;
+	}
+
+	private void queryTopics(final Context context, final String selection,
+			final String[] selectionArgs, final DataListener listener) {
+		final Handler mainHandler = new Handler(Looper.getMainLooper());
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				final List<Draft> drafts = readTopics(context, selection, selectionArgs);
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						listener.onLoaded(drafts);
+					}
+				});
+			}
+		});
+	}
+
+	private static List<Draft> readTopics(Context context, String selection, String[] selectionArgs) {
+		List<Draft> drafts = new ArrayList<Draft>();
+		Cursor cursor = context.getContentResolver().query(TopicColumns.silentUri, null, selection,
+				selectionArgs, TopicColumns._ID);
+		try {
+			while (cursor.moveToNext()) {
+				Draft draft = new Draft();
+				draft.state = number(cursor, TopicColumns.isConfirmColumn);
+				draft.subjectId = text(cursor, TopicColumns.subjectTypeColumn);
+				draft.createTime = time(cursor, TopicColumns.createTimeColumn);
+				draft.updateTime = time(cursor, TopicColumns.lastModifyColumn);
+				draft.topUrlKey = text(cursor, TopicColumns.topicUrlColumn);
+				draft.answerUrlKey = text(cursor, TopicColumns.answerUrlColumn);
+				draft.needUpload = text(cursor, TopicColumns.needUploadColumn);
+				draft.accountFlag = number(cursor, TopicColumns.isParentTopicColumn);
+				draft.userId = number(cursor, TopicColumns.pupilIdColumn);
+				draft.textAnswer = text(cursor, TopicColumns.textAnswerColumn);
+				draft.answerType = text(cursor, TopicColumns.topicCategoryColumn);
+				draft.topicType = text(cursor, TopicColumns.topicTypeColumn);
+				draft.topicSource = text(cursor, TopicColumns.topicSourceColumn);
+				draft.isDraft = number(cursor, TopicColumns.isDraftColumn);
+				draft.knowledge = text(cursor, TopicColumns.knowledgePointColumn);
+				draft.errorAnalyse = text(cursor, TopicColumns.faultAnalysisColumn);
+				draft.importance = text(cursor, TopicColumns.importanceColumn);
+				draft.remark = text(cursor, TopicColumns.summarizeColumn);
+				draft.customTag = text(cursor, TopicColumns.topicTagColumn);
+				draft.voiceFile = text(cursor, TopicColumns.voiceMsgUrlColumn);
+				draft.localPath = text(cursor, TopicColumns.examKeyColumn);
+				draft.imagePaths = text(cursor, TopicColumns.noselectUrlColumn);
+				draft.imageUrls = text(cursor, TopicColumns.selectAnswerColumn);
+				draft.uploadStatus0 = number(cursor, TopicColumns.topicUploadedColumn);
+				draft.uploadStatus1 = number(cursor, TopicColumns.topicUploaded1Column);
+				draft.uploadStatus2 = number(cursor, TopicColumns.topicUploaded2Column);
+				draft.downloadStatus0 = number(cursor, TopicColumns.answerUploadedColumn);
+				draft.downloadStatus1 = number(cursor, TopicColumns.answerUploaded1Column);
+				draft.downloadStatus2 = number(cursor, TopicColumns.answerUploaded2Column);
+				drafts.add(draft);
+			}
+		} finally {
+			cursor.close();
+		}
+		return drafts;
+	}
+
+	private static int number(Cursor cursor, String column) {
+		return cursor.getInt(cursor.getColumnIndexOrThrow(column));
+	}
+
+	private static long time(Cursor cursor, String column) {
+		return cursor.getLong(cursor.getColumnIndexOrThrow(column));
+	}
+
+	/**
+	 * A draft's fields in the topic table's columns. The gift sync's fields have no columns of
+	 * their own and take spare ones: localPath examKey, imagePaths noselectUrl, imageUrls
+	 * selectAnswer.
+	 */
+	private static ContentValues topicValues(Draft draft) {
+		ContentValues values = new ContentValues();
+		values.put(TopicColumns.isConfirmColumn, draft.state);
+		values.put(TopicColumns.subjectTypeColumn, draft.subjectId);
+		values.put(TopicColumns.createTimeColumn, draft.createTime);
+		values.put(TopicColumns.lastModifyColumn, draft.updateTime);
+		values.put(TopicColumns.topicUrlColumn, draft.topUrlKey);
+		values.put(TopicColumns.answerUrlColumn, draft.answerUrlKey);
+		values.put(TopicColumns.needUploadColumn, draft.needUpload);
+		values.put(TopicColumns.isParentTopicColumn, draft.accountFlag);
+		values.put(TopicColumns.pupilIdColumn, draft.userId);
+		values.put(TopicColumns.textAnswerColumn, draft.textAnswer);
+		values.put(TopicColumns.topicCategoryColumn, draft.answerType);
+		values.put(TopicColumns.topicTypeColumn, draft.topicType);
+		values.put(TopicColumns.topicSourceColumn, draft.topicSource);
+		values.put(TopicColumns.isDraftColumn, draft.isDraft);
+		values.put(TopicColumns.knowledgePointColumn, draft.knowledge);
+		values.put(TopicColumns.faultAnalysisColumn, draft.errorAnalyse);
+		values.put(TopicColumns.importanceColumn, draft.importance);
+		values.put(TopicColumns.summarizeColumn, draft.remark);
+		values.put(TopicColumns.topicTagColumn, draft.customTag);
+		values.put(TopicColumns.voiceMsgUrlColumn, draft.voiceFile);
+		values.put(TopicColumns.examKeyColumn, draft.localPath);
+		values.put(TopicColumns.noselectUrlColumn, draft.imagePaths);
+		values.put(TopicColumns.selectAnswerColumn, draft.imageUrls);
+		values.put(TopicColumns.topicUploadedColumn, draft.uploadStatus0);
+		values.put(TopicColumns.topicUploaded1Column, draft.uploadStatus1);
+		values.put(TopicColumns.topicUploaded2Column, draft.uploadStatus2);
+		values.put(TopicColumns.answerUploadedColumn, draft.downloadStatus0);
+		values.put(TopicColumns.answerUploaded1Column, draft.downloadStatus1);
+		values.put(TopicColumns.answerUploaded2Column, draft.downloadStatus2);
+		return values;
 	}
 }

@@ -1,13 +1,14 @@
 package com.pridevio.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.pridevio.cuotiben.R;
 
 /**
- * Small helpers for the screens' input checks.
+ * Small helpers for the screens: input checks and sizes.
  */
 public class DialogUtils {
 
@@ -19,5 +20,10 @@ public class DialogUtils {
 	/** Shakes the container of a field the user has to correct. */
 	public static void shakeView(Context context, View view) {
 		view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake));
+	}
+
+	/** Density-independent pixels in screen pixels. */
+	public static int dpToPx(int dp) {
+		return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
 	}
 }

@@ -1,0 +1,28 @@
+package com.pridevio.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.pridevio.model.DataManager;
+
+/**
+ * Fills HomePageTileFragment's grid once the subjects have loaded (message 0): the user's
+ * subjects, or the default ones for a guest.
+ */
+class HomePageHandler extends Handler {
+	private final HomePageTileFragment owner;
+
+	HomePageHandler(HomePageTileFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (msg.what != 0)
+			return;
+		owner.subjects = owner.userInfo == null ? DataManager.getInstance().getDefaultSubjects()
+				: DataManager.getInstance().getSubjects();
+		owner.adapter.setSubjects(owner.subjects);
+		owner.gridView.setAdapter(owner.adapter);
+	}
+}

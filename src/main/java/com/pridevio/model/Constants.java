@@ -1,0 +1,16 @@
+package com.pridevio.model;
+
+import com.pridevio.activity.ClientApplication;
+
+import java.io.File;
+
+/**
+ * The app's working directories, under its files directory, each ending with a separator.
+ */
+public class Constants {
+	private static final String FILES_DIR = ClientApplication.getInstance().getFilesDir().getPath()
+			+ File.separator;
+
+	/** The images of the stored topics. */
+	public static final String TOPIC_DIR = FILES_DIR + "topic" + File.separator;
+}

@@ -1,0 +1,41 @@
+package com.pridevio.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import java.io.File;
+
+/**
+ * Keeps files in a working directory (the app's files directory until setDirectory) and shows
+ * the images kept there.
+ */
+public class FileUtils {
+	private String directory;
+
+	public FileUtils(Context context) {
+		directory = context.getFilesDir().getPath() + File.separator;
+	}
+
+	/** Makes the directory, which ends with a separator, the working one, creating it if needed. */
+	public void setDirectory(String dir) {
+		new File(dir).mkdirs();
+		directory = dir;
+	}
+
+	/** The local file name for a key or URL: its last path segment. */
+	public static String getFileName(String key) {
+		return key.substring(key.lastIndexOf('/') + 1);
+	}
+
+	/** Shows the working directory's image for the key; false when there is none. */
+	public boolean displayCached(String key, ImageView view) {
+		File file = new File(directory + (key == null ? "" : getFileName(key)));
+		Bitmap bitmap = file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
+		if (bitmap == null)
+			return false;
+		view.setImageBitmap(bitmap);
+		return true;
+	}
+}
