@@ -1,6 +1,7 @@
 package com.pridevio.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -19,7 +20,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Small helpers for the screens' input checks, and the file transfer to the server.
+ * Small helpers for the screens: input checks, sizes, and the file transfer to the server.
  */
 public class DialogUtils {
 
@@ -70,5 +71,10 @@ public class DialogUtils {
 			if (connection != null)
 				connection.disconnect();
 		}
+	}
+
+	/** Density-independent pixels in screen pixels. */
+	public static int dpToPx(int dp) {
+		return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
 	}
 }
