@@ -12,7 +12,8 @@ import com.pridevio.net.request.ApiCallback;
 import com.pridevio.net.request.LoginRequest;
 
 /**
- * Logs a user in with name and password, then opens the home screen.
+ * Logs a user in with name and password, then opens the home screen; a link leads to the
+ * password reset.
  */
 public class LoginActivity extends BaseActivity {
 	private EditText userNameInput, passwordInput;
@@ -29,6 +30,7 @@ public class LoginActivity extends BaseActivity {
 		userNameInput = (EditText) findViewById(R.id.user_name);
 		passwordInput = (EditText) findViewById(R.id.password);
 		findViewById(R.id.login).setOnClickListener(this);
+		findViewById(R.id.forgot_password).setOnClickListener(this);
 	}
 
 	@Override
@@ -46,6 +48,9 @@ public class LoginActivity extends BaseActivity {
 				break;
 			}
 			sendRequest(new LoginRequest(this, userName, password), this);
+			break;
+		case R.id.forgot_password:
+			startActivity(new Intent(this, RetrievePasswordActivity.class));
 			break;
 		default:
 			break;

@@ -163,11 +163,11 @@ public class PupilRegisterActivity extends BaseActivity{
 			finish();
 			break;
 		case R.id.register:
-			 // An empty role is treated like "child". Any other role fills the parent fields and
-			 // sends register type 2.
+			 // An empty role, "toefl" and "ielts" are treated like "child". Any other role fills the
+			 // parent fields and sends register type 2.
 			 String role = DataManager.getInstance().getIdentity();
 			 boolean pupilRegisterFlag = false;
-			 if(TextUtils.isEmpty(role) || "child".equals(role))
+			 if(TextUtils.isEmpty(role) || "child".equals(role) || "toefl".equals(role) || "ielts".equals(role))
 				 pupilRegisterFlag = true;
 			 String inputUserName = userNameInput.getText().toString();
 			 // Every failed check breaks out of the switch, so nothing is stored in registerInfo
@@ -333,11 +333,13 @@ public class PupilRegisterActivity extends BaseActivity{
 	@Override
 	public void handleResponse(int type, ApiCallback callback) {
 		switch (type) {
-		// These two codes only close the loading dialog.
+		// This code only closes the loading dialog.
 		case 101:
-		case 162:
 			if(progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
+			break;
+		case 162:
+			handler.sendEmptyMessage(162);
 			break;
 		case 102:
 			handler.sendEmptyMessage(102);

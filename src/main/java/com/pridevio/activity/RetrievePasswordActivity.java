@@ -44,6 +44,11 @@ public class RetrievePasswordActivity extends BaseActivity{
 			case 134:
 			Toast.makeText(RetrievePasswordActivity.this, "该用户名不存在", Toast.LENGTH_SHORT).show();
 			break;
+			// Step 1 accepted: the phone-and-code container replaces the user name.
+			case 135:
+			retrieveContainer.setVisibility(View.GONE);
+			retrieveNextContainer.setVisibility(View.VISIBLE);
+			break;
 			case 130:
 			Toast.makeText(RetrievePasswordActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 			break;
@@ -218,6 +223,9 @@ public class RetrievePasswordActivity extends BaseActivity{
 			break;
 		case 134:
 			handler.sendEmptyMessage(134);
+			break;
+		case 135:
+			handler.sendEmptyMessage(135);
 			break;
 		default:
 			break;

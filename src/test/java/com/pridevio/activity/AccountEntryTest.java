@@ -67,17 +67,27 @@ public class AccountEntryTest {
 		return currentUser();
 	}
 
-	/** Fills the form, asks for a code, types the code the stand-in logged and registers. */
-	private RegisterActivity register(String name, String phone, String password, boolean rightCode) {
-		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
+	/** Fills a register form, asks for a code, types the code the stand-in logged and registers. */
+	static void submit(Activity activity, String name, String phone, String password, boolean rightCode) {
+		StandInServer server = StandIn.server();
 		type(activity, R.id.user_name, name);
 		type(activity, R.id.phone_number, phone);
 		type(activity, R.id.password, password);
 		activity.findViewById(R.id.get_verification_code).performClick();
 		StandIn.await(() -> server.smsCode(phone, "register") != null);
 		String code = server.smsCode(phone, "register");
-		type(activity, R.id.verification_code, rightCode ? code : code.equals("000000") ? "111111" : "000000");
+		type(activity, R.id.verification_code, rightCode ? code : wrong(code));
 		activity.findViewById(R.id.register).performClick();
+	}
+
+	/** A code that is not the given one. */
+	static String wrong(String code) {
+		return code.equals("000000") ? "111111" : "000000";
+	}
+
+	private RegisterActivity register(String name, String phone, String password, boolean rightCode) {
+		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
+		submit(activity, name, phone, password, rightCode);
 		return activity;
 	}
 
