@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps what the app loaded for the current session: the user's subjects, the identity picked
- * before registering ("father", "child", "mother", "toefl", "ielts") and the secrets last loaded.
+ * Keeps what the app loaded for the current session: the user's subjects, the identity
+ * ("father", "child", "mother", "toefl", "ielts") and grade picked before registering, and the
+ * secrets last loaded.
  */
 public class DataManager {
 	private static final DataManager instance = new DataManager();
@@ -13,6 +14,7 @@ public class DataManager {
 	private List<Subject> subjects;
 	private String identity;
 	private List<SecretItem> secrets = new ArrayList<SecretItem>();
+	private String grade;
 
 	public static DataManager getInstance() {
 		return instance;
@@ -51,5 +53,10 @@ public class DataManager {
 
 	public void setSecrets(List<SecretItem> secrets) {
 		this.secrets = secrets;
+	}
+
+	/** The grade's display name. */
+	public void setGrade(String grade) {
+		this.grade = grade;
 	}
 }

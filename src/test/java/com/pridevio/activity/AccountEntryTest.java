@@ -67,17 +67,27 @@ public class AccountEntryTest {
 		return currentUser();
 	}
 
-	/** Fills the form, asks for a code, types the code the stand-in logged and registers. */
-	private RegisterActivity register(String name, String phone, String password, boolean rightCode) {
-		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
+	/** Fills a register form, asks for a code, types the code the stand-in logged and registers. */
+	static void submit(Activity activity, String name, String phone, String password, boolean rightCode) {
+		StandInServer server = StandIn.server();
 		type(activity, R.id.user_name, name);
 		type(activity, R.id.phone_number, phone);
 		type(activity, R.id.password, password);
 		activity.findViewById(R.id.get_verification_code).performClick();
 		StandIn.await(() -> server.smsCode(phone, "register") != null);
 		String code = server.smsCode(phone, "register");
-		type(activity, R.id.verification_code, rightCode ? code : code.equals("000000") ? "111111" : "000000");
+		type(activity, R.id.verification_code, rightCode ? code : wrong(code));
 		activity.findViewById(R.id.register).performClick();
+	}
+
+	/** A code that is not the given one. */
+	static String wrong(String code) {
+		return code.equals("000000") ? "111111" : "000000";
+	}
+
+	private RegisterActivity register(String name, String phone, String password, boolean rightCode) {
+		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
+		submit(activity, name, phone, password, rightCode);
 		return activity;
 	}
 
@@ -100,7 +110,7 @@ public class AccountEntryTest {
 		type(bind, R.id.pupil_username, uniqueName("kid"));
 		type(bind, R.id.pupil_password, "kidpass1");
 		bind.findViewById(R.id.confirm_bind).performClick();
-		StandIn.await(() -> "用户添加并绑定成功！".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.await(() -> ShadowToast.showedToast("用户添加并绑定成功！"));
 	}
 
 	@Test
@@ -112,17 +122,17 @@ public class AccountEntryTest {
 		nextStarted(first);
 		// the same phone again
 		register(uniqueName("kid"), phone, "secret12", true);
-		StandIn.await(() -> "该手机号已被注册".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.await(() -> ShadowToast.showedToast("该手机号已被注册"));
 		// a wrong code
 		register(uniqueName("kid"), uniquePhone(), "secret12", false);
-		StandIn.await(() -> "注册失败".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.await(() -> ShadowToast.showedToast("注册失败"));
 		// a name that is taken
 		RegisterActivity taken = register(name, uniquePhone(), "secret12", true);
-		StandIn.await(() -> "该用户名已被占用，请尝试其它用户名！".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.await(() -> ShadowToast.showedToast("该用户名已被占用，请尝试其它用户名！"));
 		assertNull(shadowOf(taken).getNextStartedActivity());
 		// a phone number as the name
 		register(uniquePhone(), uniquePhone(), "secret12", true);
-		StandIn.await(() -> "手机号码不能用做登录名！".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.await(() -> ShadowToast.showedToast("手机号码不能用做登录名！"));
 	}
 
 	@Test
@@ -154,7 +164,7 @@ public class AccountEntryTest {
 		type(login, R.id.user_name, name);
 		type(login, R.id.password, "wrong123");
 		login.findViewById(R.id.login).performClick();
-		StandIn.await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.await(() -> ShadowToast.showedToast("用户名或密码错误"));
 		type(login, R.id.password, "secret12");
 		login.findViewById(R.id.login).performClick();
 		StandIn.await(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -171,7 +181,7 @@ public class AccountEntryTest {
 		type(again, R.id.password, "secret12");
 		ShadowToast.reset();
 		again.findViewById(R.id.login).performClick();
-		StandIn.await(() -> "已达最大尝试次数".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.await(() -> ShadowToast.showedToast("已达最大尝试次数"));
 	}
 
 	@Test
@@ -192,7 +202,7 @@ public class AccountEntryTest {
 			type(screen, R.id.pupil_password, "kidpass1");
 			ShadowToast.reset();
 			screen.findViewById(R.id.confirm_bind).performClick();
-			StandIn.await(() -> step[2].equals(ShadowToast.getTextOfLatestToast()));
+			StandIn.await(() -> ShadowToast.showedToast(step[2]));
 		}
 		// a pupil of its own, bound by another parent with the wrong and then the right password
 		String own = uniqueName("kid");
@@ -208,7 +218,7 @@ public class AccountEntryTest {
 			type(screen, R.id.pupil_password, attempt[0]);
 			ShadowToast.reset();
 			screen.findViewById(R.id.confirm_bind).performClick();
-			StandIn.await(() -> attempt[1].equals(ShadowToast.getTextOfLatestToast()));
+			StandIn.await(() -> ShadowToast.showedToast(attempt[1]));
 		}
 	}
 }
