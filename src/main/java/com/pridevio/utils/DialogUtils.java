@@ -1,6 +1,7 @@
 package com.pridevio.utils;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.util.Log;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.animation.AnimationUtils;
 
 import com.pridevio.cuotiben.R;
 import com.pridevio.model.UserInfo;
+import com.pridevio.view.ConfirmDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,5 +78,14 @@ public class DialogUtils {
 	/** Density-independent pixels in screen pixels. */
 	public static int dpToPx(int dp) {
 		return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+	}
+
+	/**
+	 * A dialog that asks to confirm: its buttons call the listeners with BUTTON_POSITIVE or
+	 * BUTTON_NEGATIVE, then close it.
+	 */
+	public static ConfirmDialog createConfirmDialog(Context context, String title, String message,
+			DialogInterface.OnClickListener confirm, DialogInterface.OnClickListener cancel) {
+		return new ConfirmDialog(context, title, message, confirm, cancel);
 	}
 }

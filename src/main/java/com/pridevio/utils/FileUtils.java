@@ -24,6 +24,19 @@ public class FileUtils {
 		directory = dir;
 	}
 
+	/** Deletes the directory and all it holds. */
+	public static void deleteDir(String dir) {
+		File[] files = new File(dir).listFiles();
+		if (files != null)
+			for (File file : files) {
+				if (file.isDirectory())
+					deleteDir(file.getPath());
+				else
+					file.delete();
+			}
+		new File(dir).delete();
+	}
+
 	/** The local file name for a key or URL: its last path segment. */
 	public static String getFileName(String key) {
 		return key.substring(key.lastIndexOf('/') + 1);
