@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's server (the real one cannot be had): keeps accounts, SMS codes, binds,
- * secrets and uploaded files in memory, checks what it is sent and answers from that state. It
- * cannot send an SMS, so it logs each code; tests read it with smsCode(). The courses it serves
- * come from stubs/server/courses.txt (their covers from stubs/server/covers/), read at start from
- * the project's root.
+ * secrets, wishes and uploaded files in memory, checks what it is sent and answers from that
+ * state. It cannot send an SMS, so it logs each code; tests read it with smsCode(). The courses it
+ * serves come from stubs/server/courses.txt (their covers from stubs/server/covers/), read at
+ * start from the project's root.
  */
 package server;
 
@@ -52,6 +52,13 @@ public final class StandInServer {
 		String author, recipient, content, coverName, coverUrl;
 	}
 
+	/** A pupil's wish, seen by the pupil and its bound parent; state 0 new, 1 agreed, 2 cashed. */
+	private static final class Wish {
+		int id, ownerId, condition, state;
+		long comeTrueTime, createTime;
+		String content, pictures, account, nickName;
+	}
+
 	/** A course of the data file; cover is a file of the file store, or "". */
 	private record Course(int id, String title, String teacher, String subject, long createTime, String cover) {}
 
@@ -66,6 +73,8 @@ public final class StandInServer {
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final List<Secret> secrets = new ArrayList<>();
 	private final List<Course> courses = new ArrayList<>();
+	private final List<Wish> wishes = new ArrayList<>();
+	private int nextWishId = 1;
 
 	private StandInServer(int port) throws IOException {
 		loadCourses(Path.of("stubs", "server"));
@@ -187,6 +196,7 @@ public final class StandInServer {
 			case "/secrets": return secrets(f);
 			case "/publishSecret": return publishSecret(f);
 			case "/courses": return courses(f);
+			case "/wish": return wish(f);
 			default: return null;
 		}
 	}
@@ -381,6 +391,95 @@ public final class StandInServer {
 				.raw(",").field("createTime", c.createTime()).field("coverFileId", c.cover(), true).raw("}");
 		}
 		return j.raw("]").end();
+	}
+
+	// ---- wishes ----
+
+	/** Type 1 publishes a wish, 2 lists the user's wishes, 3 updates or (delete=true) deletes one. */
+	private String wish(Map<String, String> f) {
+		Account a = byId(get(f, "userId"));
+		if (a == null) return result("unknown_user").end();
+		switch (get(f, "type")) {
+			case "1": return publishWish(a, f);
+			case "2": return listWishes(a);
+			case "3": return updateWish(a, f);
+			default: return result("bad_type").end();
+		}
+	}
+
+	/** Only a pupil with a bound parent publishes; the wish needs content and a time to come. */
+	private String publishWish(Account a, Map<String, String> f) {
+		if (a.userType != 1 || a.parentName.isEmpty()) return result("no_parent").end();
+		if (get(f, "content").isBlank()) return result("empty").end();
+		Wish w = new Wish();
+		try {
+			w.condition = Integer.parseInt(get(f, "condition"));
+			w.comeTrueTime = Long.parseLong(get(f, "comeTrueTime"));
+			w.createTime = Long.parseLong(get(f, "createTime"));
+		} catch (NumberFormatException e) {
+			return result("bad_number").end();
+		}
+		if (w.comeTrueTime <= System.currentTimeMillis()) return result("past_time").end();
+		w.id = nextWishId++;
+		w.ownerId = a.userId;
+		w.content = get(f, "content");
+		w.pictures = get(f, "pictures");
+		w.account = get(f, "account");
+		w.nickName = get(f, "nickName");
+		wishes.add(w);
+		return result("ok").end();
+	}
+
+	/** A pupil's own wishes, or a parent's pupils' wishes, newest first. */
+	private String listWishes(Account a) {
+		Json j = result("ok").raw(",\"wishes\":[");
+		boolean first = true;
+		for (int i = wishes.size() - 1; i >= 0; i--) {
+			Wish w = wishes.get(i);
+			if (w.ownerId != a.userId && !a.pupils.contains(w.ownerId)) continue;
+			j.raw(first ? "{" : ",{").field("id", w.id).field("content", w.content, true).raw(",")
+				.field("condition", w.condition).raw(",").field("comeTrueTime", w.comeTrueTime).raw(",")
+				.field("createTime", w.createTime).raw(",").field("state", w.state)
+				.field("pictures", w.pictures, true).field("account", w.account, true)
+				.field("nickName", w.nickName, true).raw("}");
+			first = false;
+		}
+		return j.raw("]").end();
+	}
+
+	/**
+	 * Changes a wish of the user's family, with its condition and time unless cashing it. The
+	 * parent agrees (state 1) to a wish not cashed, or changes an agreed one; the pupil cashes
+	 * (state 2) an agreed wish; either changes a new wish (state 0). Either may delete it.
+	 */
+	private String updateWish(Account a, Map<String, String> f) {
+		Wish w = null;
+		for (Wish each : wishes) if (String.valueOf(each.id).equals(get(f, "id"))) w = each;
+		if (w == null || (w.ownerId != a.userId && !a.pupils.contains(w.ownerId))) return result("not_found").end();
+		if ("true".equals(get(f, "delete"))) {
+			wishes.remove(w);
+			return result("ok").end();
+		}
+		int state, condition;
+		long comeTrueTime;
+		try {
+			state = Integer.parseInt(get(f, "state"));
+			condition = Integer.parseInt(get(f, "condition"));
+			comeTrueTime = Long.parseLong(get(f, "comeTrueTime"));
+		} catch (NumberFormatException e) {
+			return result("bad_number").end();
+		}
+		boolean parent = a.userType == 2;
+		boolean allowed = state == 1 ? parent && w.state < 2
+			: state == 2 ? !parent && w.state == 1
+			: state == 0 && w.state == 0;
+		if (!allowed) return result("refused").end();
+		if (state != 2) {
+			w.condition = condition;
+			w.comeTrueTime = comeTrueTime;
+		}
+		w.state = state;
+		return result("ok").end();
 	}
 
 	// ---- state helpers ----

@@ -260,7 +260,9 @@ public class ContractActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-
+			Intent intent = new Intent(ContractActivity.this, WishDetailActivity.class);
+			intent.putExtra("wishInfo", (WishInfo) parent.getItemAtPosition(position));
+			startActivityForResult(intent, REQUEST_REFRESH);
 		}
 	};
 

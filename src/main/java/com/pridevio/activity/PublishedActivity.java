@@ -63,7 +63,7 @@ public class PublishedActivity extends BaseActivity {
 	FileUtils fileHelper;
 	String imagePaths = "";
 
-	WishInfo wishInfo;
+	WishInfo wishInfo = new WishInfo();
 	/**
 	 * Blocks repeated saves until handleResponse reports success (142) or failure (143).
 	 */
@@ -243,6 +243,13 @@ public class PublishedActivity extends BaseActivity {
 									R.string.wish_content_empty),
 							Toast.LENGTH_SHORT).show();
 				} else{
+				// Each picture is saved into PHOTO_DIR under the user's id and its own name.
+				imagePaths = "";
+				for (int i = 0; i < PictureCache.bitmaps.size(); i++) {
+					String name = userInfo.userId + "_" + FileUtils.getFileName(PictureCache.paths.get(i));
+					fileHelper.saveBitmap(name, PictureCache.bitmaps.get(i));
+					imagePaths += (i == 0 ? "" : "/") + name;
+				}
 				// start a background task for each stored image file
 				if (!TextUtils.isEmpty(imagePaths)) {
 					// These background tasks start as soon as content is present, before the
@@ -287,6 +294,7 @@ public class PublishedActivity extends BaseActivity {
 							wishInfo.nickName = userInfo.nickName;
 							wishInfo.content = content;
 							wishInfo.state = 0;
+							wishInfo.pictures = imagePaths;
 							WishUpdateRequest request = new WishUpdateRequest(
 									wishInfo, 1, userInfo);
 							sendRequest(request, this);

@@ -152,6 +152,12 @@ public class WishDetailActivity extends BaseActivity {
 		}
 	}
 
+	/** Robolectric, the host, asks this one only; Android asks the one with the Bundle. */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		return id == 1 ? onCreateDialog(id, null) : super.onCreateDialog(id);
+	}
+
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		Dialog dialog;
 		switch (id) {
@@ -241,11 +247,11 @@ public class WishDetailActivity extends BaseActivity {
 			wish = (WishInfo) intent.getSerializableExtra("wishInfo");
 		}
 		usernameText = (TextView) findViewById(R.id.username_text);
-		// userType 1 sees the nickname and the pupil menu. Any other type sees the real name and
-		// the parent menu.
+		// userType 1 sees the nickname (else the user name) and the pupil menu. Any other type sees
+		// the real name and the parent menu.
 		if(user.userType == 1){
 			if(TextUtils.isEmpty(user.nickName)){
-				
+				user.nickName = user.userName;
 			}
 			usernameText.setText(user.nickName);
 		}else{
@@ -341,6 +347,11 @@ public class WishDetailActivity extends BaseActivity {
 
 		public WishPictureAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
+		}
+
+		/** The screen whose pictures this adapter shows. */
+		WishDetailActivity getOwner() {
+			return WishDetailActivity.this;
 		}
 
 		public void reload() {

@@ -13,4 +13,10 @@ public class Constants {
 
 	/** The images of the stored topics. */
 	public static final String TOPIC_DIR = FILES_DIR + "topic" + File.separator;
+	/** The pictures of the wish being written. */
+	public static final String PHOTO_DIR = FILES_DIR + "photo" + File.separator;
+	/** The photos taken on the wish wall. */
+	public static final String WISH_IMAGE_DIR = FILES_DIR + "wish" + File.separator;
+	/** The downloaded pictures of the wishes shown. */
+	public static final String HOME_WORK_IMAGE_DIR = FILES_DIR + "homework" + File.separator;
 }

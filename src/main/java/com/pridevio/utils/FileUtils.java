@@ -3,9 +3,12 @@ package com.pridevio.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Keeps files in a working directory (the app's files directory until setDirectory) and shows
@@ -40,6 +43,22 @@ public class FileUtils {
 	/** The local file name for a key or URL: its last path segment. */
 	public static String getFileName(String key) {
 		return key.substring(key.lastIndexOf('/') + 1);
+	}
+
+	/** The working directory's file for a key or URL. */
+	public File getFile(String key) {
+		return new File(directory + getFileName(key));
+	}
+
+	/** Writes the bitmap as a JPEG under that name in the working directory. */
+	public void saveBitmap(String name, Bitmap bitmap) {
+		try {
+			FileOutputStream out = new FileOutputStream(directory + name);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+		} catch (IOException e) {
+			Log.w("FileUtils", "cannot save " + name, e);
+		}
 	}
 
 	/** Shows the working directory's image for the key; false when there is none. */
