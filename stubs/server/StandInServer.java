@@ -453,11 +453,12 @@ public final class StandInServer {
 			return this;
 		}
 
+		/** The account as the app reads it; parentName is a pupil's bound parent, or a parent's own name. */
 		Json user(Account a) {
 			sb.append(",\"user\":{");
 			field("userId", a.userId).raw(",").field("userType", a.userType).raw(",").field("loginType", 1)
 				.field("userName", a.userName, true).field("nickName", a.nickName, true)
-				.field("realName", a.realName, true).field("parentName", a.userType == 1 ? a.parentName : "", true)
+				.field("realName", a.realName, true).field("parentName", a.userType == 1 ? a.parentName : a.userName, true)
 				.field("account", a.userName, true).field("grade", a.grade, true)
 				.field("phoneNumber", a.phoneNumber, true).field("qrCodeUrl", a.qrCodeUrl, true)
 				.field("avatarUrl", a.avatarUrl, true);

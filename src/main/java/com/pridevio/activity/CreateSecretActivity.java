@@ -78,7 +78,9 @@ public class CreateSecretActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.btn_cancel:
+		case R.id.btn_cancel_select:
+			onBackPressed();
+			break;
 		case R.id.btn_back:
 			finish();
 			break;
@@ -279,6 +281,11 @@ public class CreateSecretActivity extends BaseActivity {
 
 	public void uploadSecret() {
 		new Thread(new SecretUploadTask(this)).start();
+	}
+
+	/** The secret being written, for SecretUploadTask. */
+	static SecretItem getSecret(CreateSecretActivity owner) {
+		return owner.secret;
 	}
 
 	@Override

@@ -13,4 +13,9 @@ public class Constants {
 
 	/** The images of the stored topics. */
 	public static final String TOPIC_DIR = FILES_DIR + "topic" + File.separator;
+
+	/** Where the gallery writes the cropped cover of a secret. */
+	public static final String CROP_TEMP_DIR = FILES_DIR + "crop" + File.separator;
+	/** The covers of the secrets being written. */
+	public static final String SECRET_IMAGE_DIR = FILES_DIR + "secret" + File.separator;
 }

@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.UUID;
 
 /**
  * Small helpers for the screens: input checks, sizes, and the file transfer to the server.
@@ -87,5 +88,10 @@ public class DialogUtils {
 	public static ConfirmDialog createConfirmDialog(Context context, String title, String message,
 			DialogInterface.OnClickListener confirm, DialogInterface.OnClickListener cancel) {
 		return new ConfirmDialog(context, title, message, confirm, cancel);
+	}
+
+	/** A suffix that makes a file name unique, such as "_3f2a…". */
+	public static String generateSuffix() {
+		return "_" + UUID.randomUUID().toString().replace("-", "");
 	}
 }

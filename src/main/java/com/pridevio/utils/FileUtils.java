@@ -3,9 +3,12 @@ package com.pridevio.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Keeps files in a working directory (the app's files directory until setDirectory) and shows
@@ -37,9 +40,9 @@ public class FileUtils {
 		new File(dir).delete();
 	}
 
-	/** The local file name for a key or URL: its last path segment. */
+	/** The local file name for a key or URL: its last path segment; null for none. */
 	public static String getFileName(String key) {
-		return key.substring(key.lastIndexOf('/') + 1);
+		return key == null ? null : key.substring(key.lastIndexOf('/') + 1);
 	}
 
 	/** Shows the working directory's image for the key; false when there is none. */
@@ -50,5 +53,16 @@ public class FileUtils {
 			return false;
 		view.setImageBitmap(bitmap);
 		return true;
+	}
+
+	/** Saves the picture as a PNG under the name in the working directory. */
+	public void saveBitmap(String name, Bitmap bitmap) {
+		try {
+			FileOutputStream out = new FileOutputStream(directory + name);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			Log.w("FileUtils", "cannot save " + name, e);
+		}
 	}
 }

@@ -26,6 +26,13 @@ public class ComboBox extends LinearLayout {
 		TextView arrow = new TextView(context);
 		arrow.setText("\u25bc");
 		addView(arrow);
+		// Items may come from the layout's android:entries; the first is then selected.
+		int entries = attrs.getAttributeResourceValue(
+				"http://schemas.android.com/apk/res/android", "entries", 0);
+		if (entries != 0) {
+			items = context.getResources().getStringArray(entries);
+			setSelectedItem(items[0]);
+		}
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

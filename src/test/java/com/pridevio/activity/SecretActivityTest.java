@@ -23,13 +23,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.StandInServer;
 
 /**
- * The secret list: what the stand-in lets the user see, with covers, and the way to write one.
+ * The secret list: what the stand-in lets the user see, with covers, and one secret whole (writing
+ * one: CreateSecretActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecretActivityTest {
 
 	@Test
-	public void listsTheSecretsShowsOneWholeAndOpensTheForm() {
+	public void listsTheSecretsAndShowsOneWhole() {
 		StandInServer server = StandIn.server();
 		UserInfo user = MicroCourseTest.registerParent(server);
 		String coverName = user.userId + "_cover";
@@ -48,9 +49,5 @@ public class SecretActivityTest {
 		list.performItemClick(row, 0, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("a secret with a cover", shadowOf(dialog).getMessage().toString());
-
-		activity.findViewById(R.id.create_secret_container).performClick();
-		assertEquals(CreateSecretActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -25,8 +25,8 @@ import java.util.List;
 import server.StandInServer;
 
 /**
- * The rules the secrets rest on, through their requests: who sees which secret and when, and a
- * refused publish.
+ * The rules the secrets rest on, through their requests: who sees which secret and when (a refused
+ * publish: CreateSecretActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecretRulesTest {
@@ -79,12 +79,5 @@ public class SecretRulesTest {
 		assertEquals(List.of("showed yesterday", "shows tomorrow", "parent's"), contentsSeenBy(pupil));
 		assertEquals(List.of("showed yesterday", "parent's"), contentsSeenBy(parent));
 		assertEquals(List.of("stranger's"), contentsSeenBy(stranger));
-	}
-
-	@Test
-	public void blankSecretIsRefusedAndNotListed() {
-		UserInfo user = MicroCourseTest.registerParent(server);
-		assertEquals(110, publish(" ", 0, null));
-		assertEquals(List.of(), contentsSeenBy(user));
 	}
 }
