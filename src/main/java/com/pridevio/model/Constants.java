@@ -19,4 +19,9 @@ public class Constants {
 	public static final String WISH_IMAGE_DIR = FILES_DIR + "wish" + File.separator;
 	/** The downloaded pictures of the wishes shown. */
 	public static final String HOME_WORK_IMAGE_DIR = FILES_DIR + "homework" + File.separator;
+
+	/** Where the gallery writes the cropped cover of a secret. */
+	public static final String CROP_TEMP_DIR = FILES_DIR + "crop" + File.separator;
+	/** The covers of the secrets being written. */
+	public static final String SECRET_IMAGE_DIR = FILES_DIR + "secret" + File.separator;
 }

@@ -40,25 +40,14 @@ public class FileUtils {
 		new File(dir).delete();
 	}
 
-	/** The local file name for a key or URL: its last path segment. */
+	/** The local file name for a key or URL: its last path segment; null for none. */
 	public static String getFileName(String key) {
-		return key.substring(key.lastIndexOf('/') + 1);
+		return key == null ? null : key.substring(key.lastIndexOf('/') + 1);
 	}
 
 	/** The working directory's file for a key or URL. */
 	public File getFile(String key) {
 		return new File(directory + getFileName(key));
-	}
-
-	/** Writes the bitmap as a JPEG under that name in the working directory. */
-	public void saveBitmap(String name, Bitmap bitmap) {
-		try {
-			FileOutputStream out = new FileOutputStream(directory + name);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-		} catch (IOException e) {
-			Log.w("FileUtils", "cannot save " + name, e);
-		}
 	}
 
 	/** Shows the working directory's image for the key; false when there is none. */
@@ -69,5 +58,16 @@ public class FileUtils {
 			return false;
 		view.setImageBitmap(bitmap);
 		return true;
+	}
+
+	/** Saves the picture as a PNG under the name in the working directory. */
+	public void saveBitmap(String name, Bitmap bitmap) {
+		try {
+			FileOutputStream out = new FileOutputStream(directory + name);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			Log.w("FileUtils", "cannot save " + name, e);
+		}
 	}
 }
