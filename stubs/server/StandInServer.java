@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's server (the real one cannot be had): keeps accounts, SMS codes, binds,
- * secrets and uploaded files in memory, checks what it is sent and answers from that state. It
- * cannot send an SMS, so it logs each code; tests read it with smsCode(). The courses it serves
- * come from stubs/server/courses.txt (their covers from stubs/server/covers/), read at start from
- * the project's root.
+ * secrets, uploaded topics with the count of topics each account added, and uploaded files in
+ * memory, checks what it is sent and answers from that state. It cannot send an SMS, so it logs
+ * each code; tests read it with smsCode(). The courses it serves come from
+ * stubs/server/courses.txt (their covers from stubs/server/covers/), the knowledge points from
+ * stubs/server/knowledge.txt, read at start from the project's root.
  */
 package server;
 
@@ -66,9 +67,16 @@ public final class StandInServer {
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final List<Secret> secrets = new ArrayList<>();
 	private final List<Course> courses = new ArrayList<>();
+	/** Knowledge points (subject, level, id, parent id, name), in the data file's order. */
+	private final List<String[]> knowledge = new ArrayList<>();
+	/** Uploaded topics' fields by account, then by the topic's question key. */
+	private final Map<String, Map<String, Map<String, String>>> topics = new HashMap<>();
+	private final Map<String, Integer> topicCounts = new HashMap<>();
 
 	private StandInServer(int port) throws IOException {
 		loadCourses(Path.of("stubs", "server"));
+		for (String line : Files.readAllLines(Path.of("stubs", "server", "knowledge.txt"), StandardCharsets.UTF_8))
+			if (!line.isBlank() && !line.startsWith("#")) knowledge.add(line.split("\t"));
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -187,6 +195,9 @@ public final class StandInServer {
 			case "/secrets": return secrets(f);
 			case "/publishSecret": return publishSecret(f);
 			case "/courses": return courses(f);
+			case "/knowledge": return knowledge(f);
+			case "/topic": return topic(f);
+			case "/topicCount": return topicCount(f);
 			default: return null;
 		}
 	}
@@ -381,6 +392,56 @@ public final class StandInServer {
 				.raw(",").field("createTime", c.createTime()).field("coverFileId", c.cover(), true).raw("}");
 		}
 		return j.raw("]").end();
+	}
+
+	// ---- topics ----
+
+	/** The topic an account uploaded under that question key (its form fields), or null. */
+	public synchronized Map<String, String> topic(String account, String topUrlKey) {
+		return topics.getOrDefault(account, Map.of()).get(topUrlKey);
+	}
+
+	/** How many topics the account said it added. */
+	public synchronized int topicCount(String account) {
+		return topicCounts.getOrDefault(account, 0);
+	}
+
+	/** A subject's knowledge points for the grade's level: 高中 is senior high, any other junior. */
+	private String knowledge(Map<String, String> f) {
+		String subject = get(f, "subject"), level = "高中".equals(get(f, "grade")) ? "senior" : "junior";
+		Json j = result("ok").raw(",\"nodes\":[");
+		boolean first = true;
+		for (String[] k : knowledge) {
+			if (!k[0].equals(subject) || !k[1].equals(level)) continue;
+			j.raw(first ? "{" : ",{").field("id", k[2], false).field("parentId", k[3], true).field("name", k[4], true).raw("}");
+			first = false;
+		}
+		return j.raw("]").end();
+	}
+
+	/** Stores a topic of the account: upload type 1 adds a new one, any other adds or replaces one. */
+	private String topic(Map<String, String> f) {
+		String account = get(f, "account"), key = get(f, "topUrlKey"), type = get(f, "uploadType");
+		Account a = byName(account);
+		if (a == null || !String.valueOf(a.userId).equals(get(f, "userId"))) return result("unknown_user").end();
+		if (key.isEmpty()) return result("bad_topic").end();
+		Map<String, Map<String, String>> own = topics.computeIfAbsent(account, k -> new LinkedHashMap<>());
+		if (type.equals("1") && own.containsKey(key)) return result("exists").end();
+		own.put(key, new HashMap<>(f));
+		return result("ok").end();
+	}
+
+	private String topicCount(Map<String, String> f) {
+		String account = get(f, "account");
+		if (byName(account) == null) return result("unknown_user").end();
+		try {
+			int count = Integer.parseInt(get(f, "count"));
+			if (count < 0) return result("bad_count").end();
+			topicCounts.merge(account, count, Integer::sum);
+		} catch (NumberFormatException e) {
+			return result("bad_count").end();
+		}
+		return result("ok").end();
 	}
 
 	// ---- state helpers ----

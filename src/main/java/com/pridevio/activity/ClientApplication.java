@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.pridevio.service.AppService;
+import com.pridevio.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The application: gives the AppService and keeps the open activities, so that a screen can
- * close all of them.
+ * close all of them; clears the images kept in memory.
  */
 public class ClientApplication extends Application {
 	private static ClientApplication instance;
@@ -44,5 +45,10 @@ public class ClientApplication extends Application {
 		for (Activity activity : new ArrayList<Activity>(activities))
 			activity.finish();
 		activities.clear();
+	}
+
+	/** Forgets the images of the directory that are kept in memory. */
+	public void clearCache(String dir) {
+		FileUtils.clearCache(dir);
 	}
 }

@@ -68,7 +68,6 @@ public class CreateTopicActivity extends BaseActivity {
 	private boolean fromDraft = false;
 	private boolean needTypeSelect = true;
 	private String action;
-	private com.pridevio.adapter.TreeAdapter treeAdapter;
 	List<com.pridevio.tree.IdNode> knowledgeNodes = null;
 	List<com.pridevio.model.TreeNode> subjectTree;
 	private com.pridevio.model.Subject selectedSubject;
@@ -217,11 +216,11 @@ public class CreateTopicActivity extends BaseActivity {
 			if (!topicSaved) {
 				String fileKey = com.pridevio.utils.FileUtils.getFileName(draft.topUrlKey);
 				File thumbFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
-				new Thread(new ResumeImageUploadTask(this, thumbFile, draft)).start();
+				new Thread(new FileUploadTask(this, thumbFile, draft)).start();
 				if (draft.answerUrlKey != null) {
 					fileKey = com.pridevio.utils.FileUtils.getFileName(draft.answerUrlKey);
 					thumbFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
-					new Thread(new ResumeAnswerUploadTask(this, thumbFile, draft)).start();
+					new Thread(new FileUploadTask(this, thumbFile, draft)).start();
 				}
 			}
 		} else
@@ -306,15 +305,15 @@ public class CreateTopicActivity extends BaseActivity {
 				if (!topicSaved) {
 					String fileKey = com.pridevio.utils.FileUtils.getFileName(target.topUrlKey);
 					File thumbFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
-					new Thread(new SaveImageUploadTask(this, thumbFile, target)).start();
+					new Thread(new FileUploadTask(this, thumbFile, target)).start();
 					if (target.answerUrlKey != null) {
 						fileKey = com.pridevio.utils.FileUtils.getFileName(target.answerUrlKey);
 						thumbFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
-						new Thread(new SaveAnswerUploadTask(this, thumbFile, target)).start();
+						new Thread(new FileUploadTask(this, thumbFile, target)).start();
 					}
 					if (!TextUtils.isEmpty(target.voiceFile)) {
 						File voiceFile = new File(Constants.TOPIC_TEMP_DIR + target.voiceFile);
-						new Thread(new SaveVoiceUploadTask(this, voiceFile, target)).start();
+						new Thread(new FileUploadTask(this, voiceFile, target)).start();
 					}
 				}
 			} else
@@ -390,6 +389,12 @@ public class CreateTopicActivity extends BaseActivity {
 				return confirmDialog;
 		}
 		return super.onCreateDialog(i, bundle);
+	}
+
+	// Robolectric's showDialog asks onCreateDialog(int) where Android asks the form above.
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		return onCreateDialog(id, null);
 	}
 
 	/**
@@ -662,6 +667,20 @@ public class CreateTopicActivity extends BaseActivity {
 		}
 	}
 
+	// lets VolumeUpdateTask show the volume
+	static void updateVolume(CreateTopicActivity activity, double volume) {
+		activity.updateVolumeIcon(volume);
+	}
+
+	// lets the sync prompt's listeners go on with the save that opened it: resume saves the
+	// topic before the new capture, the save button all topics
+	static void continueSaving(CreateTopicActivity activity) {
+		if (activity.saveOnExit)
+			activity.saveTopic(activity.selectedTopic);
+		else
+			activity.saveAllTopics();
+	}
+
 	private Runnable hideVolumeTask = new HideVolumeTask(this);
 
 	Runnable volumeUpdateTask = new VolumeUpdateTask(this);
@@ -682,7 +701,7 @@ public class CreateTopicActivity extends BaseActivity {
 	private void openCamera() {
 		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 		intent.putExtra("output", Uri.fromFile(new File(Constants.IMAGE_TEMP_DIR, "temp.jpg")));
-		// Request 38 sends the photo on to CropActivity.
+		// Request 38 sends the photo on to ProMosaic.
 		startActivityForResult(intent, 38);
 	}
 
@@ -733,11 +752,11 @@ public class CreateTopicActivity extends BaseActivity {
 			}
 		}
 		if (resultCode == RESULT_OK) {
-			// The camera result is handed to CropActivity, and its result comes back as request
+			// The camera result is handed to ProMosaic, and its result comes back as request
 			// 18. The return keeps the remaining branches from treating this intent as a crop
 			// result.
 			if (requestCode == 38) {
-				Intent editIntent = new Intent(this, CropActivity.class);
+				Intent editIntent = new Intent(this, ProMosaic.class);
 				editIntent.putExtra("original_fileName", "temp.jpg");
 				editIntent.putExtra("croped_filename", "temp_croped.jpg");
 				editIntent.putExtra("action", "resumeCapture");
@@ -794,15 +813,20 @@ public class CreateTopicActivity extends BaseActivity {
 					|| requestCode == 54) {
 				if (intent != null) {
 					String topicSource = intent.getStringExtra("topicSource");
-					currentTopic.topicSource = topicSource == null ? "" : topicSource;
+					if (topicSource != null)
+						currentTopic.topicSource = topicSource;
 					String topicType = intent.getStringExtra("topicType");
-					currentTopic.topicType = topicType == null ? "" : topicType;
+					if (topicType != null)
+						currentTopic.topicType = topicType;
 					String errorAnalyse = intent.getStringExtra("errorAnalyse");
-					currentTopic.errorAnalyse = errorAnalyse == null ? "" : errorAnalyse;
+					if (errorAnalyse != null)
+						currentTopic.errorAnalyse = errorAnalyse;
 					String importance = intent.getStringExtra("importance");
-					currentTopic.importance = importance == null ? "" : importance;
+					if (importance != null)
+						currentTopic.importance = importance;
 					String customTag = intent.getStringExtra("custom_tag");
-					currentTopic.customTag = customTag == null ? "" : customTag;
+					if (customTag != null)
+						currentTopic.customTag = customTag;
 					topicAdapter.notifyDataSetChanged();
 				}
 			} else if (requestCode == 22) {
@@ -1029,7 +1053,8 @@ public class CreateTopicActivity extends BaseActivity {
 		// DRAFT_DIR is lost.
 		com.pridevio.utils.FileUtils.deleteDir(Constants.TOPIC_TEMP_DIR);
 		com.pridevio.utils.FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
-		topicAdapter.release();
+		if (topicAdapter != null)
+			topicAdapter.release();
 		ClientApplication.getInstance().clearCache(Constants.DRAFT_DIR);
 	}
 
@@ -1062,11 +1087,11 @@ public class CreateTopicActivity extends BaseActivity {
 				if (!topicSaved) {
 					String fileKey = com.pridevio.utils.FileUtils.getFileName(topicInfo.topUrlKey);
 					File thumbFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
-					new Thread(new ExitImageUploadTask(this, thumbFile, topicInfo)).start();
+					new Thread(new FileUploadTask(this, thumbFile, topicInfo)).start();
 					if (topicInfo.answerUrlKey != null) {
 						fileKey = com.pridevio.utils.FileUtils.getFileName(topicInfo.answerUrlKey);
 						thumbFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
-						new Thread(new ExitAnswerUploadTask(this, thumbFile, topicInfo)).start();
+						new Thread(new FileUploadTask(this, thumbFile, topicInfo)).start();
 					}
 				}
 			} else

@@ -7,19 +7,21 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.pridevio.cuotiben.R;
+import com.pridevio.fragment.CreateTopicFragment;
 import com.pridevio.fragment.HomePageTileFragment;
 import com.pridevio.fragment.MyTopicFragment;
 import com.pridevio.model.DataManager;
 import com.pridevio.net.request.ApiCallback;
 
 /**
- * The home screen: tabs for the subject grid (HomePageTileFragment) and the topics by subject
- * (MyTopicFragment). A tab's fragment joins the content when first shown, after those before it,
+ * The home screen: tabs for the subject grid (HomePageTileFragment), the topics by subject
+ * (MyTopicFragment) and capturing topics (CreateTopicFragment). A tab's fragment joins the content when first shown, after those before it,
  * so the home grid stays the first home_gridview in the screen.
  */
 public class MainActivity extends BaseActivity {
 	private final Fragment homeFragment = new HomePageTileFragment();
 	private final Fragment topicFragment = new MyTopicFragment();
+	private final Fragment createFragment = new CreateTopicFragment();
 	private final Controller controller = new Controller();
 	private Fragment shownFragment;
 
@@ -34,6 +36,7 @@ public class MainActivity extends BaseActivity {
 	public void initViews() {
 		findViewById(R.id.main_tab_home).setOnClickListener(this);
 		findViewById(R.id.main_tab_topics).setOnClickListener(this);
+		findViewById(R.id.main_tab_create).setOnClickListener(this);
 		showTab(homeFragment);
 	}
 
@@ -49,6 +52,9 @@ public class MainActivity extends BaseActivity {
 			break;
 		case R.id.main_tab_topics:
 			showTab(topicFragment);
+			break;
+		case R.id.main_tab_create:
+			showTab(createFragment);
 			break;
 		default:
 			break;

@@ -13,4 +13,11 @@ public class Constants {
 
 	/** The images of the stored topics. */
 	public static final String TOPIC_DIR = FILES_DIR + "topic" + File.separator;
+	/** The images and voice notes of saved topics and drafts: those the book shows. */
+	public static final String DRAFT_DIR = TOPIC_DIR;
+	/** The files of the topics being captured, until they are saved. */
+	public static final String TOPIC_TEMP_DIR = FILES_DIR + "topic_temp" + File.separator;
+	/** The photos being taken and edited with mosaic. */
+	public static final String IMAGE_TEMP_DIR = FILES_DIR + "image_temp" + File.separator;
+	public static final int BUFFER_SIZE = 8192;
 }

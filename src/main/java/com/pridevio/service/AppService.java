@@ -10,9 +10,13 @@ import android.os.Looper;
 
 import com.pridevio.common.SettingsContract.TopicColumns;
 import com.pridevio.common.SettingsContract.UserColumns;
+import com.pridevio.http.request.KnowledgeTreeRequest;
 import com.pridevio.model.DataListener;
 import com.pridevio.model.Draft;
+import com.pridevio.model.RequestListener;
+import com.pridevio.model.Subject;
 import com.pridevio.model.UserInfo;
+import com.pridevio.net.request.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +27,8 @@ import java.util.concurrent.Executors;
 /**
  * The app's local data: the current user and the topics, in the settings provider. The trailing
  * boolean of each call chooses the notifying URI over the silent one. Topic queries run off the
- * main thread and hand their list to a DataListener on the main thread.
+ * main thread and hand their list to a DataListener on the main thread. It also asks the server
+ * for a subject's knowledge tree.
  */
 public class AppService {
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
@@ -152,6 +157,15 @@ public class AppService {
 			updateTopic(context, draft, notify);
 		else
 			insertTopic(context, draft, notify);
+	}
+
+	/**
+	 * Asks the server for the subject's knowledge points at the grade's level; the listener gets
+	 * 151 or 152 with the KnowledgeTreeRequest on the main thread.
+	 */
+	public void requestKnowledgeTree(Context context, Subject subject, String grade,
+			RequestListener listener) {
+		ApiCallback.send(new KnowledgeTreeRequest(subject, grade), listener);
 	}
 
 	private static Uri topicUri(boolean notify) {

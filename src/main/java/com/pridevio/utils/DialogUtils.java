@@ -20,9 +20,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.UUID;
 
 /**
- * Small helpers for the screens: input checks, sizes, and the file transfer to the server.
+ * Small helpers for the screens: input checks, sizes, dialogs, names, and the file transfer to
+ * the server.
  */
 public class DialogUtils {
 
@@ -87,5 +90,22 @@ public class DialogUtils {
 	public static ConfirmDialog createConfirmDialog(Context context, String title, String message,
 			DialogInterface.OnClickListener confirm, DialogInterface.OnClickListener cancel) {
 		return new ConfirmDialog(context, title, message, confirm, cancel);
+	}
+
+	/** Whether the grade's name is one of senior high school's (高一 to 高三). */
+	public static boolean isSeniorHigh(Context context, String grade) {
+		return Arrays.asList(context.getResources().getStringArray(R.array.senior_high_grades))
+				.contains(grade);
+	}
+
+	/** Whether the grade's name is one of junior high school's (初一 to 初三). */
+	public static boolean isJuniorHigh(Context context, String grade) {
+		return Arrays.asList(context.getResources().getStringArray(R.array.junior_high_grades))
+				.contains(grade);
+	}
+
+	/** A suffix that makes a file name unique. */
+	public static String generateSuffix() {
+		return UUID.randomUUID().toString().replace("-", "");
 	}
 }

@@ -93,7 +93,7 @@ public class HomeAndSubjectsTest {
 	}
 
 	/** The grid's cells: subject ids, "+" for the "add" cell. */
-	private static List<String> cells(GridView grid) {
+	static List<String> cells(GridView grid) {
 		List<String> cells = new ArrayList<String>();
 		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
 			Subject subject = (Subject) grid.getAdapter().getItem(i);
@@ -102,7 +102,7 @@ public class HomeAndSubjectsTest {
 		return cells;
 	}
 
-	private static void tap(GridView grid, int position) {
+	static void tap(GridView grid, int position) {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
 
@@ -131,7 +131,7 @@ public class HomeAndSubjectsTest {
 		return draft;
 	}
 
-	private static List<Draft> loaded(Consumer<DataListener> query) {
+	static List<Draft> loaded(Consumer<DataListener> query) {
 		List<List<Draft>> answers = new ArrayList<List<Draft>>();
 		query.accept(answers::add);
 		StandIn.await(() -> !answers.isEmpty());
