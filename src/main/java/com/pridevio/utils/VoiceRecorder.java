@@ -4,7 +4,6 @@ import android.media.MediaRecorder;
 import android.util.Log;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Records a voice note from the microphone into a file of its output directory.
@@ -30,7 +29,7 @@ public class VoiceRecorder {
 			recorder.setOutputFile(outputDir + fileName);
 			recorder.prepare();
 			recorder.start();
-		} catch (IOException e) {
+		} catch (Exception e) { // no microphone, or no permission to use it
 			Log.w("VoiceRecorder", "cannot record " + fileName, e);
 			stop();
 		}

@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -36,6 +37,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridevio.StandIn;
+import com.pridevio.common.SettingsContract.TopicColumns;
 import com.pridevio.cuotiben.R;
 import com.pridevio.model.Constants;
 import com.pridevio.model.DataManager;
@@ -202,6 +204,18 @@ public class CreateTopicTest {
 		return loaded(l -> store.loadDrafts(context, new HashMap<String, String>(), l));
 	}
 
+	/** The stored topic's needUpload, read at once (null when there is none). */
+	private String needUpload(String key) {
+		Cursor cursor = context.getContentResolver().query(TopicColumns.silentUri,
+				new String[] { TopicColumns.needUploadColumn }, TopicColumns.topicUrlColumn + "=?",
+				new String[] { key }, null);
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
 	@Test
 	public void capturedTopicIsSavedUploadedAndShown() {
 		DataManager.getInstance().setSubjects(null);
@@ -227,7 +241,7 @@ public class CreateTopicTest {
 
 		Intent view = shadowOf(capture).getNextStartedActivity();
 		Draft shown = (Draft) view.getSerializableExtra("topicInfo");
-		StandIn.await(() -> server.file(shown.topUrlKey) != null && "false".equals(stored().get(0).needUpload));
+		StandIn.await(() -> server.file(shown.topUrlKey) != null && "false".equals(needUpload(shown.topUrlKey)));
 		Draft saved = stored().get(0);
 		assertEquals(Arrays.asList("math", "AC", "singleOption", "一元一次方程,圆", "其他", "其他", 0),
 				Arrays.asList(saved.subjectId, saved.textAnswer, saved.answerType, saved.knowledge,
@@ -269,8 +283,7 @@ public class CreateTopicTest {
 			assertTrue(prompt.isShowing());
 			String key = capture.currentTopic.topUrlKey;
 			findButton(prompt, yes ? "确定" : "取消").performClick();
-			StandIn.await(() -> !stored().isEmpty() && stored().get(stored().size() - 1).needUpload != null
-					&& (!yes || "false".equals(stored().get(stored().size() - 1).needUpload)));
+			StandIn.await(() -> (yes ? "false" : "true").equals(needUpload(key)));
 			assertEquals(yes, server.topic(user.account, key) != null);
 		}
 	}
@@ -322,11 +335,12 @@ public class CreateTopicTest {
 	public void backButtonKeepsADraftThatSavesAsATopicLater() {
 		network(ConnectivityManager.TYPE_WIFI);
 		CreateTopicActivity capture = capture("A");
+		String key = capture.currentTopic.topUrlKey;
 		capture.findViewById(R.id.btn_back).performClick();
 		assertTrue(capture.isFinishing());
 		assertFalse(new File(Constants.TOPIC_TEMP_DIR).exists());
 		// uploaded from the saved copy, the temporary file being gone
-		StandIn.await(() -> "false".equals(stored().get(0).needUpload));
+		StandIn.await(() -> "false".equals(needUpload(key)));
 		Draft draft = stored().get(0);
 		assertEquals(1, draft.isDraft);
 		StandIn.await(() -> server.file(draft.topUrlKey) != null);
@@ -361,7 +375,7 @@ public class CreateTopicTest {
 		CreateTopicActivity capture = capture("A");
 		network(ConnectivityManager.TYPE_WIFI);
 		capture.findViewById(R.id.btn_save_create).performClick();
-		StandIn.await(() -> "true".equals(stored().get(0).needUpload));
+		StandIn.await(() -> "true".equals(needUpload(capture.currentTopic.topUrlKey)));
 	}
 
 	@Test
