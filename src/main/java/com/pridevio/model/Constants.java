@@ -24,4 +24,11 @@ public class Constants {
 	public static final String CROP_TEMP_DIR = FILES_DIR + "crop" + File.separator;
 	/** The covers of the secrets being written. */
 	public static final String SECRET_IMAGE_DIR = FILES_DIR + "secret" + File.separator;
+	/** The images and voice notes of saved topics and drafts: those the book shows. */
+	public static final String DRAFT_DIR = TOPIC_DIR;
+	/** The files of the topics being captured, until they are saved. */
+	public static final String TOPIC_TEMP_DIR = FILES_DIR + "topic_temp" + File.separator;
+	/** The photos being taken and edited with mosaic. */
+	public static final String IMAGE_TEMP_DIR = FILES_DIR + "image_temp" + File.separator;
+	public static final int BUFFER_SIZE = 8192;
 }
