@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's server (the real one cannot be had): keeps accounts, SMS codes, binds,
  * secrets and uploaded files in memory, checks what it is sent and answers from that state. It
- * cannot send an SMS, so it logs each code; tests read it with smsCode(). The courses it serves
- * come from stubs/server/courses.txt (their covers from stubs/server/covers/), read at start from
- * the project's root.
+ * cannot send an SMS, so it logs each code; tests read it with smsCode(). Each account holds gift
+ * counts, sent with its user object; they start at 0, and as nothing in the app earns a gift, tests
+ * set them with setGifts(). The courses it serves come from stubs/server/courses.txt (their covers
+ * from stubs/server/covers/), read at start from the project's root.
  */
 package server;
 
@@ -43,6 +44,7 @@ public final class StandInServer {
 			qrCodeUrl = "", avatarUrl = "", parentName = "";
 		final List<Integer> pupils = new ArrayList<>();
 		final List<String> subjects = new ArrayList<>();
+		int milkCount, juiceCount, biscuitCount, chocolateCount, mysticalGiftCount;
 	}
 
 	/** A secret, kept with the account that published it. */
@@ -93,6 +95,16 @@ public final class StandInServer {
 	/** The last code issued for that phone and type ("register" or "retrievePassword"), or null. */
 	public synchronized String smsCode(String phone, String type) {
 		return issuedCodes.get(phone + "|" + type);
+	}
+
+	/** Sets the gift counts of the account with that name. */
+	public synchronized void setGifts(String userName, int milk, int juice, int biscuit, int chocolate, int mystical) {
+		Account a = byName(userName);
+		a.milkCount = milk;
+		a.juiceCount = juice;
+		a.biscuitCount = biscuit;
+		a.chocolateCount = chocolate;
+		a.mysticalGiftCount = mystical;
 	}
 
 	public static void main(String[] args) {
@@ -461,6 +473,9 @@ public final class StandInServer {
 				.field("account", a.userName, true).field("grade", a.grade, true)
 				.field("phoneNumber", a.phoneNumber, true).field("qrCodeUrl", a.qrCodeUrl, true)
 				.field("avatarUrl", a.avatarUrl, true);
+			raw(",").field("milkCount", a.milkCount).raw(",").field("juiceCount", a.juiceCount).raw(",")
+				.field("biscuitCount", a.biscuitCount).raw(",").field("chocolateCount", a.chocolateCount).raw(",")
+				.field("mysticalGiftCount", a.mysticalGiftCount);
 			sb.append('}');
 			return this;
 		}

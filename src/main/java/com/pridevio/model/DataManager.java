@@ -1,11 +1,14 @@
 package com.pridevio.model;
 
+import com.pridevio.data.GiftInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Keeps what the app loaded for the current session: the user's subjects, the identity picked
- * before registering ("father", "child", "mother", "toefl", "ielts") and the secrets last loaded.
+ * before registering ("father", "child", "mother", "toefl", "ielts"), the secrets last loaded and
+ * the user's gift counts.
  */
 public class DataManager {
 	private static final DataManager instance = new DataManager();
@@ -13,6 +16,7 @@ public class DataManager {
 	private List<Subject> subjects;
 	private String identity;
 	private List<SecretItem> secrets = new ArrayList<SecretItem>();
+	private GiftInfo giftInfo;
 
 	public static DataManager getInstance() {
 		return instance;
@@ -51,5 +55,14 @@ public class DataManager {
 
 	public void setSecrets(List<SecretItem> secrets) {
 		this.secrets = secrets;
+	}
+
+	/** The gift counts that came with the user at login or registration; null before. */
+	public GiftInfo getGiftInfo() {
+		return giftInfo;
+	}
+
+	public void setGiftInfo(GiftInfo giftInfo) {
+		this.giftInfo = giftInfo;
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.pridevio.data.GiftInfo;
 import com.pridevio.model.ApiConstants;
 import com.pridevio.model.RequestListener;
 import com.pridevio.model.UserInfo;
@@ -124,5 +125,16 @@ public abstract class ApiCallback {
 		info.qrCodeUrl = user.optString("qrCodeUrl");
 		info.avatarUrl = user.optString("avatarUrl");
 		return info;
+	}
+
+	/** The gift counts of an answer's user object. */
+	protected static GiftInfo parseGifts(JSONObject user) {
+		GiftInfo gifts = new GiftInfo();
+		gifts.milkCount = user.optInt("milkCount");
+		gifts.juiceCount = user.optInt("juiceCount");
+		gifts.biscuitCount = user.optInt("biscuitCount");
+		gifts.chocolateCount = user.optInt("chocolateCount");
+		gifts.mysticalGiftCount = user.optInt("mysticalGiftCount");
+		return gifts;
 	}
 }

@@ -3,6 +3,7 @@ package com.pridevio.net.request;
 import android.content.Context;
 
 import com.pridevio.activity.ClientApplication;
+import com.pridevio.model.DataManager;
 import com.pridevio.model.UserInfo;
 
 import org.json.JSONException;
@@ -33,6 +34,7 @@ public class LoginRequest extends ApiCallback {
 			UserInfo user = parseUser(answer.getJSONObject("user"));
 			user.password = params.get("password");
 			ClientApplication.getInstance().getAppService().saveUserInfo(context, user, false);
+			DataManager.getInstance().setGiftInfo(parseGifts(answer.getJSONObject("user")));
 			return 101;
 		}
 		return "locked".equals(result) ? 104 : 102;

@@ -3,6 +3,7 @@ package com.pridevio.net.request;
 import android.content.Context;
 
 import com.pridevio.activity.ClientApplication;
+import com.pridevio.model.DataManager;
 import com.pridevio.model.UserInfo;
 
 import org.json.JSONException;
@@ -41,6 +42,7 @@ public class RegisterRequest extends ApiCallback {
 			UserInfo user = parseUser(answer.getJSONObject("user"));
 			user.password = params.get("password");
 			ClientApplication.getInstance().getAppService().saveUserInfo(context, user, false);
+			DataManager.getInstance().setGiftInfo(parseGifts(answer.getJSONObject("user")));
 			return 103;
 		}
 		if ("phone_registered".equals(result))
