@@ -1,12 +1,14 @@
 package com.pridevio.model;
 
+import com.pridevio.data.GiftInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Keeps what the app loaded for the current session: the user's subjects, the identity
- * ("father", "child", "mother", "toefl", "ielts") and grade picked before registering, and the
- * secrets last loaded.
+ * ("father", "child", "mother", "toefl", "ielts") and grade picked before registering, the
+ * secrets last loaded and the user's gift counts.
  */
 public class DataManager {
 	private static final DataManager instance = new DataManager();
@@ -15,6 +17,7 @@ public class DataManager {
 	private String identity;
 	private List<SecretItem> secrets = new ArrayList<SecretItem>();
 	private String grade;
+	private GiftInfo giftInfo;
 
 	public static DataManager getInstance() {
 		return instance;
@@ -58,5 +61,14 @@ public class DataManager {
 	/** The grade's display name. */
 	public void setGrade(String grade) {
 		this.grade = grade;
+	}
+
+	/** The gift counts that came with the user at login or registration; null before. */
+	public GiftInfo getGiftInfo() {
+		return giftInfo;
+	}
+
+	public void setGiftInfo(GiftInfo giftInfo) {
+		this.giftInfo = giftInfo;
 	}
 }
