@@ -16,6 +16,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.pridevio.cuotiben.R;
+import com.pridevio.model.ApiConstants;
 import com.pridevio.model.Constants;
 import com.pridevio.model.DataManager;
 import com.pridevio.model.UserInfo;
@@ -103,7 +104,7 @@ public class GiftTabActivity extends BaseActivity {
 		if (TextUtils.isEmpty(user.qrCodeUrl)) {
 			// An empty file name is the only trigger for generating the code. Once createQrCode
 			// stores a name, later visits load the saved file instead.
-			createQrCode(dataManager.getQrCodeText());
+			createQrCode(ApiConstants.QR_CODE_CONTENT);
 		} else {
 			qrCodeHelper.displayCached(user.qrCodeUrl, qrCodeView);
 		}

@@ -13,4 +13,6 @@ public class ApiConstants {
 	public static final String FILE_DOWNLOAD_URL = UPLOAD_URL;
 	/** Followed by a file name, the address of an uploaded picture. */
 	public static final String IMAGE_URL_PREFIX = UPLOAD_URL + "?name=";
+	/** The text of the user's QR code: the server's address. */
+	public static final String QR_CODE_CONTENT = SERVER_URL;
 }

@@ -24,6 +24,8 @@ public class Constants {
 	public static final String CROP_TEMP_DIR = FILES_DIR + "crop" + File.separator;
 	/** The covers of the secrets being written. */
 	public static final String SECRET_IMAGE_DIR = FILES_DIR + "secret" + File.separator;
+	/** The user's QR code as the gift tab made it. */
+	public static final String QR_CODE_DIR = FILES_DIR + "qr_code" + File.separator;
 	/** The images and voice notes of saved topics and drafts: those the book shows. */
 	public static final String DRAFT_DIR = TOPIC_DIR;
 	/** The files of the topics being captured, until they are saved. */
