@@ -4,7 +4,9 @@
  * files in memory, checks what it is sent and answers from that state. It cannot send an SMS, so
  * it logs each code; tests read it with smsCode(). Each account holds gift counts, sent with its
  * user object; they start at 0, and as nothing in the app earns a gift, tests set them with
- * setGifts(). The courses it serves come from stubs/server/courses.txt (their covers from
+ * setGifts(). It answers the sync of a user's drafts (a draft it lacks is to be uploaded, an image
+ * to be downloaded must be there) and tells the app's latest version, 1 ("1.0") until tests
+ * publish another with setLatestVersion(). The courses it serves come from stubs/server/courses.txt (their covers from
  * stubs/server/covers/), the knowledge points from stubs/server/knowledge.txt, read at start from
  * the project's root.
  */
@@ -84,6 +86,8 @@ public final class StandInServer {
 	private final Map<String, Integer> topicCounts = new HashMap<>();
 	private final List<Wish> wishes = new ArrayList<>();
 	private int nextWishId = 1;
+	private int latestVersionCode = 1;
+	private String latestVersionName = "1.0";
 
 	private StandInServer(int port) throws IOException {
 		loadCourses(Path.of("stubs", "server"));
@@ -123,6 +127,12 @@ public final class StandInServer {
 		a.biscuitCount = biscuit;
 		a.chocolateCount = chocolate;
 		a.mysticalGiftCount = mystical;
+	}
+
+	/** Publishes a new latest version of the app. */
+	public synchronized void setLatestVersion(int code, String name) {
+		latestVersionCode = code;
+		latestVersionName = name;
 	}
 
 	public static void main(String[] args) {
@@ -221,6 +231,9 @@ public final class StandInServer {
 			case "/topic": return topic(f);
 			case "/topicCount": return topicCount(f);
 			case "/wish": return wish(f);
+			case "/sync": return sync(f);
+			case "/version": return result("ok").raw(",").field("versionCode", latestVersionCode)
+				.field("versionName", latestVersionName, true).end();
 			default: return null;
 		}
 	}
@@ -541,6 +554,21 @@ public final class StandInServer {
 		if (type.equals("1") && own.containsKey(key)) return result("exists").end();
 		own.put(key, new HashMap<>(f));
 		return result("ok").end();
+	}
+
+	/**
+	 * The sync of a draft (flag other than 1): "ok" when the account lacks the topic, which the app
+	 * then uploads, "exists" when it has it. Of one of its images (flag 1): "ok" for an upload
+	 * (sync type 1), and for a download when the file is there, else "no_file".
+	 */
+	private String sync(Map<String, String> f) {
+		String account = get(f, "account"), key = get(f, "topUrlKey"), url = get(f, "url");
+		Account a = byName(account);
+		if (a == null || !String.valueOf(a.userId).equals(get(f, "userId"))) return result("unknown_user").end();
+		if (key.isEmpty()) return result("bad_topic").end();
+		if (!"1".equals(get(f, "flag"))) return result(topic(account, key) != null ? "exists" : "ok").end();
+		if (url.isEmpty()) return result("bad_file").end();
+		return result("2".equals(get(f, "syncType")) && !files.containsKey(url) ? "no_file" : "ok").end();
 	}
 
 	private String topicCount(Map<String, String> f) {

@@ -8,12 +8,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.pridevio.cuotiben.R;
+import com.pridevio.model.DataManager;
 import com.pridevio.net.request.ApiCallback;
 import com.pridevio.net.request.LoginRequest;
 
 /**
- * Logs a user in with name and password, then opens the home screen; a link leads to the
- * password reset.
+ * Logs a user in with name and password (the name of the user who logged out filled in), then
+ * opens the home screen; a link leads to the password reset.
  */
 public class LoginActivity extends BaseActivity {
 	private EditText userNameInput, passwordInput;
@@ -29,6 +30,8 @@ public class LoginActivity extends BaseActivity {
 	public void initViews() {
 		userNameInput = (EditText) findViewById(R.id.user_name);
 		passwordInput = (EditText) findViewById(R.id.password);
+		userNameInput.setText(DataManager.getInstance().getLoginName());
+		passwordInput.setText(DataManager.getInstance().getLoginPassword());
 		findViewById(R.id.login).setOnClickListener(this);
 		findViewById(R.id.forgot_password).setOnClickListener(this);
 	}

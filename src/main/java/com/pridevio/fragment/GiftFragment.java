@@ -36,14 +36,15 @@ import com.pridevio.activity.BindSchoolActivity;
 import com.pridevio.activity.ClientApplication;
 import com.pridevio.activity.ContractActivity;
 import com.pridevio.activity.CthQQActivity;
-import com.pridevio.activity.DraftActivity;
 import com.pridevio.activity.FeedBackActivity;
 import com.pridevio.activity.GiftAndWishRuleActivity;
 import com.pridevio.activity.GiftRoomActivity;
 import com.pridevio.activity.LoginActivity;
 import com.pridevio.activity.MainActivity;
 import com.pridevio.activity.PersonalPageActivity;
+import com.pridevio.activity.SecretActivity;
 import com.pridevio.activity.SettingsActivity;
+import com.pridevio.activity.SynchroActivity;
 import com.pridevio.cuotiben.R;
 import com.pridevio.service.AppService;
 import com.pridevio.network.NetworkUtils;
@@ -167,12 +168,12 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		
 		// loginType 1 shows userName and avatarUrl. Every other value shows nickName and
 		// thirdAvatarUrl.
+		if (userInfo != null) {
 		if (userInfo.loginType == 1) {
 			usernameText.setText(userInfo.userName);
 		} else {
 			usernameText.setText(userInfo.nickName);
 		}
-		if (userInfo != null) {
 			if (userInfo.loginType == 1) {
 				if (!TextUtils.isEmpty(userInfo.avatarUrl)) {
 					// displayCached returns false when the image is not in the cache; the image is
@@ -188,7 +189,6 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 					}
 				}
 			}
-		}
 		/**
 		 * 二维码信息
 		 */
@@ -198,6 +198,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			if (!imageCache.displayCached(userInfo.qrCodeUrl, qrCodeView)) {
 				loadImage(qrCodeView, userInfo.qrCodeUrl);
 			}
+		}
 		}
 		
 		userInfoContainer = (RelativeLayout) hostActivity.findViewById(R.id.user_info_container);
@@ -260,6 +261,12 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		this.pendingGifts = newGifts;
 	}
 	
+	/** Lets SyncCallbackImpl keep the drafts to sync; returns how many there are. */
+	static int applyGifts(GiftFragment fragment, List<Draft> drafts) {
+		fragment.filterGifts(drafts);
+		return fragment.pendingGifts.size();
+	}
+
 	private void syncLastDay() {
 		
 		long current = System.currentTimeMillis();
@@ -343,6 +350,9 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		case R.id.wish_wall:
 			//心愿墙
 			startActivity(new Intent(hostActivity, ContractActivity.class));
+			break;
+		case R.id.secret:
+			startActivity(new Intent(hostActivity, SecretActivity.class));
 			break;
 		case R.id.tv_bind_school:
 			//绑定学校
@@ -430,7 +440,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			break;
 			case R.id.draftBox:
 				Analytics.onEvent(hostActivity, "count_print_box_use_click");
-				startActivity(new Intent(hostActivity, DraftActivity.class));
+				startActivity(new Intent(hostActivity, SynchroActivity.class));
 			break;
 		}
 	}
@@ -662,6 +672,10 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 				} else if (syncType == 2) {
 					new DownloadThread(index, file, gift).start();
 				}
+				if (pendingCount == 0) {
+					syncing = false;
+					syncHandler.sendEmptyMessage(0);
+				}
 			}
 			break;
 		}
@@ -753,7 +767,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 				String[] localPaths = draft.imagePaths.split(",");
 				for (int i = 0; i < localPaths.length; i++) {
 					GiftSyncTask nextTask = new GiftSyncTask(hostActivity, draft, userInfo);
-					nextTask.setSyncType(2);
+					nextTask.setSyncType(1);
 					nextTask.setUrl(localPaths[i]);
 					nextTask.setIndex(i);
 					nextTask.setFlag(1);
@@ -763,7 +777,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			} else {
 				// A single value without a comma becomes one task at index 0.
 				GiftSyncTask nextTask = new GiftSyncTask(hostActivity, draft, userInfo);
-				nextTask.setSyncType(2);
+				nextTask.setSyncType(1);
 				nextTask.setUrl(draft.imagePaths);
 				nextTask.setIndex(0);
 				nextTask.setFlag(1);

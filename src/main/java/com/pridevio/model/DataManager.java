@@ -1,5 +1,6 @@
 package com.pridevio.model;
 
+import com.pridevio.activity.ClientApplication;
 import com.pridevio.data.GiftInfo;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * Keeps what the app loaded for the current session: the user's subjects, the identity
  * ("father", "child", "mother", "toefl", "ielts") and grade picked before registering, the
- * secrets last loaded and the user's gift counts.
+ * secrets last loaded, the user's gift counts and the name the login screen starts with.
  */
 public class DataManager {
 	private static final DataManager instance = new DataManager();
@@ -18,6 +19,9 @@ public class DataManager {
 	private List<SecretItem> secrets = new ArrayList<SecretItem>();
 	private String grade;
 	private GiftInfo giftInfo;
+	private String token;
+	private String loginName;
+	private String loginPassword;
 
 	public static DataManager getInstance() {
 		return instance;
@@ -70,5 +74,30 @@ public class DataManager {
 
 	public void setGiftInfo(GiftInfo giftInfo) {
 		this.giftInfo = giftInfo;
+	}
+
+	/** The session's token; "" once the user has logged out. */
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	/** Marks the current user signed in or out in the local store; signed out, there is none. */
+	public void setLoggedIn(boolean loggedIn) {
+		ClientApplication.getInstance().getAppService().setLoggedIn(ClientApplication.getInstance(),
+				loggedIn);
+	}
+
+	/** Remembers the name and password the login screen starts with. */
+	public void saveLoginName(String name, String password) {
+		loginName = name;
+		loginPassword = password;
+	}
+
+	public String getLoginName() {
+		return loginName;
+	}
+
+	public String getLoginPassword() {
+		return loginPassword;
 	}
 }

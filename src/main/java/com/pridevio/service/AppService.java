@@ -97,6 +97,13 @@ public class AppService {
 				UserColumns._ID + "<>?", new String[] { String.valueOf(user.userId) });
 	}
 
+	/** Marks the stored user signed in or out; signed out, getUserInfo finds nobody. */
+	public void setLoggedIn(Context context, boolean loggedIn) {
+		ContentValues values = new ContentValues();
+		values.put(UserColumns.loginStatusColumn, loggedIn ? 1 : 0);
+		context.getContentResolver().update(UserColumns.silentUri, values, null, null);
+	}
+
 	/** The topics of one subject (its Subject.id), in the order they were stored. */
 	public void loadTopics(Context context, String subjectId, DataListener listener) {
 		queryTopics(context, TopicColumns.subjectTypeColumn + "=?", new String[] { subjectId },

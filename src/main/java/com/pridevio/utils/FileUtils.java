@@ -37,6 +37,11 @@ public class FileUtils {
 		directory = dir;
 	}
 
+	/** The working directory, ending with a separator. */
+	public String getCacheDir() {
+		return directory;
+	}
+
 	/** Deletes the directory and all it holds. */
 	public static void deleteDir(String dir) {
 		File[] files = new File(dir).listFiles();

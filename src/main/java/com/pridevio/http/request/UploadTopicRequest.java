@@ -36,6 +36,18 @@ public class UploadTopicRequest extends ApiCallback {
 		params.put("uploadType", String.valueOf(type));
 	}
 
+	/** Adds the fields the gift sync keeps: the local path and the images, local and on the server. */
+	public void prepare() {
+		params.put("localPath", topic.localPath);
+		params.put("imagePaths", topic.imagePaths);
+		params.put("imageUrls", topic.imageUrls);
+	}
+
+	/** 1 marks the upload as the sync of a draft of the last day. */
+	public void setSyncType(int type) {
+		params.put("syncType", String.valueOf(type));
+	}
+
 	/** The topic this request uploads. */
 	public Draft getTopicInfo() {
 		return topic;

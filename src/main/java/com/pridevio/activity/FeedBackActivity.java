@@ -1,0 +1,5 @@
+package com.pridevio.activity;
+
+/** The user's feedback on the app. */
+public class FeedBackActivity extends PlainActivity {
+}

@@ -1,0 +1,5 @@
+package com.pridevio.activity;
+
+/** The app's settings. */
+public class SettingsActivity extends PlainActivity {
+}
