@@ -29,6 +29,7 @@ import com.pridevio.view.XListView;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -64,6 +65,13 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 		activity.filterDrafts(list);
 	}
 
+	// lets the handler page the drafts from the first again
+	static void resetPaging(SynchroActivity activity) {
+		activity.pageOffset = 0;
+		activity.displayedDrafts.clear();
+		activity.hasMore = false;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,14 +80,14 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 	}
 
 	/**
-	 * Keeps only drafts with a non-empty subjectId and state other than 1. It replaces the drafts
+	 * Keeps only drafts with a non-empty subjectId. It replaces the drafts
 	 * field with a new list and leaves displayedDrafts unchanged. A null input throws.
 	 */
 	private void filterDrafts(List<Draft> drafts) {
 		ArrayList<Draft> result = new ArrayList<Draft>();
 		for (int i = 0; i < drafts.size(); i++) {
 			Draft draft = drafts.get(i);
-			if (!TextUtils.isEmpty(draft.subjectId)&& draft.state!=1) {
+			if (!TextUtils.isEmpty(draft.subjectId)) {
 				result.add(draft);
 			}
 		}
@@ -149,6 +157,7 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 		draftListView.setFocusable(false);
 		draftAdapter = new DraftListAdapter(this);
 		draftListView.setAdapter(draftAdapter);
+		draftListView.setOnItemClickListener(draftItemClickListener);
 		draftListView.setXListViewListener(this);
 		// The same isDraft=1 request is repeated in onActivityResult to reload drafts.
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -167,7 +176,7 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 
 	@Override
 	public void onRefresh() {
-
+		draftDataManager.loadDrafts(this, Collections.singletonMap("isDraft", "1"), draftCallback);
 	  }
 
 	// appends up to five more drafts to the displayed list

@@ -25,6 +25,7 @@ import com.pridevio.model.Subject;
 import com.pridevio.model.TreeNode;
 import com.pridevio.utils.DialogUtils;
 import com.pridevio.utils.FileUtils;
+import com.telbevio.cuotibenexam.ui.CreateSelfExamAnswerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,6 +170,8 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener,
 	public void onClick(View view) {
 		if (activity instanceof CreateTopicActivity)
 			((CreateTopicActivity) activity).setCurrentTopic((Draft) view.getTag(R.id.tag_topic_type));
+		else if (activity instanceof CreateSelfExamAnswerActivity)
+			((CreateSelfExamAnswerActivity) activity).setCurrentTopic((Draft) view.getTag(R.id.tag_topic_type));
 		int i = 0;
 		while (ROWS[i] != view.getId())
 			i++;

@@ -30,5 +30,7 @@ public class Constants {
 	public static final String TOPIC_TEMP_DIR = FILES_DIR + "topic_temp" + File.separator;
 	/** The photos being taken and edited with mosaic. */
 	public static final String IMAGE_TEMP_DIR = FILES_DIR + "image_temp" + File.separator;
+	/** The images kept after they were shown or downloaded. */
+	public static final String IMAGE_CACHE_DIR = FILES_DIR + "image_cache" + File.separator;
 	public static final int BUFFER_SIZE = 8192;
 }

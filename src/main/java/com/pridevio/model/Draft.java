@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class Draft implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	/** 1 keeps the topic out of the sync and the draft box; new topics get 1. */
+	/** 1 keeps the topic out of the gift sync; new topics get 1. */
 	public int state;
 	/** The key of its subject (Subject.id). */
 	public String subjectId;

@@ -88,6 +88,13 @@ public class CreateTopicTest {
 		server = StandIn.server();
 		context = RuntimeEnvironment.getApplication();
 		store = ClientApplication.getInstance().getAppService();
+		user = newPupil();
+		picture("temp.jpg");
+	}
+
+	/** A new pupil, signed in with the subjects loaded, and no temporary images. */
+	static UserInfo newPupil() {
+		Context context = RuntimeEnvironment.getApplication();
 		FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
 		FileUtils.deleteDir(Constants.TOPIC_TEMP_DIR);
 		String name = uniqueName("kid"), phone = uniquePhone();
@@ -97,16 +104,16 @@ public class CreateTopicTest {
 		info.pupilPhoneNumber = phone;
 		info.pupilPassword = "secret12";
 		RegisterRequest register = new RegisterRequest(context, info, 1, 100000);
-		register.setVerificationCode(server.smsCode(phone, "register"));
+		register.setVerificationCode(StandIn.server().smsCode(phone, "register"));
 		register.execute();
 		new LoginRequest(context, name, "secret12").execute();
-		user = currentUser();
+		UserInfo user = currentUser();
 		new LoadRequest(user.userId, 1, user).execute();
-		picture("temp.jpg");
+		return user;
 	}
 
 	/** A 120 x 90 photo whose colour changes from pixel to pixel. */
-	private static void picture(String name) throws Exception {
+	static void picture(String name) throws Exception {
 		new File(Constants.IMAGE_TEMP_DIR).mkdirs();
 		Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < 120; x++)
@@ -117,18 +124,18 @@ public class CreateTopicTest {
 		out.close();
 	}
 
-	private void network(Integer type) {
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+	static void network(Integer type) {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
 						NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The screen the activity started last for a result, checked for its class and code. */
-	private static Intent started(Activity from, Class<?> screen, int requestCode) {
+	static Intent started(Activity from, Class<?> screen, int requestCode) {
 		IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(screen.getName(), next.intent.getComponent().getClassName());
 		assertEquals(requestCode, next.requestCode);
@@ -136,7 +143,7 @@ public class CreateTopicTest {
 	}
 
 	/** Hands the screen's result to the activity that started it, as Android does. */
-	private static void answer(Activity from, Intent started, Activity screen) {
+	static void answer(Activity from, Intent started, Activity screen) {
 		shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(),
 				shadowOf(screen).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -147,7 +154,7 @@ public class CreateTopicTest {
 	}
 
 	/** Strokes the middle of the photo, then "done". */
-	private static void mosaic(Activity from) {
+	static void mosaic(Activity from) {
 		Intent open = started(from, ProMosaic.class, 18);
 		ProMosaic editor = start(ProMosaic.class, open);
 		ImageView image = (ImageView) editor.findViewById(R.id.mosaic_image);
@@ -158,7 +165,7 @@ public class CreateTopicTest {
 	}
 
 	/** Ticks the options given, or, for "otherOption", types the answer. */
-	private static void type(Activity from, String... answer) {
+	static void type(Activity from, String... answer) {
 		Intent open = started(from, TopicTypeSelectActivity.class, 260);
 		TopicTypeSelectActivity select = start(TopicTypeSelectActivity.class, open);
 		if (answer[0].equals("otherOption")) {
@@ -183,7 +190,7 @@ public class CreateTopicTest {
 	}
 
 	/** Ticks the picker's items with these names, then confirms. */
-	private static void pick(Activity from, int requestCode, String... names) {
+	static void pick(Activity from, int requestCode, String... names) {
 		Intent open = started(from, OptionSelectActivity.class, requestCode);
 		OptionSelectActivity picker = start(OptionSelectActivity.class, open);
 		ListView list = (ListView) picker.findViewById(R.id.option_list);
@@ -200,13 +207,14 @@ public class CreateTopicTest {
 		return capture.getListItemView(position, capture.topicListView);
 	}
 
-	private List<Draft> stored() {
-		return loaded(l -> store.loadDrafts(context, new HashMap<String, String>(), l));
+	static List<Draft> stored() {
+		return loaded(l -> ClientApplication.getInstance().getAppService().loadDrafts(
+				RuntimeEnvironment.getApplication(), new HashMap<String, String>(), l));
 	}
 
 	/** The stored topic's needUpload, read at once (null when there is none). */
-	private String needUpload(String key) {
-		Cursor cursor = context.getContentResolver().query(TopicColumns.silentUri,
+	static String needUpload(String key) {
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(TopicColumns.silentUri,
 				new String[] { TopicColumns.needUploadColumn }, TopicColumns.topicUrlColumn + "=?",
 				new String[] { key }, null);
 		try {
@@ -289,7 +297,7 @@ public class CreateTopicTest {
 	}
 
 	/** The dialog's button with that text. */
-	private static View findButton(Dialog dialog, String text) {
+	static View findButton(Dialog dialog, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		dialog.findViewById(android.R.id.content).findViewsWithText(found, text,
 				View.FIND_VIEWS_WITH_TEXT);

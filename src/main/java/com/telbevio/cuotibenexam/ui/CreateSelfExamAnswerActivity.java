@@ -81,6 +81,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	public void onClick(View v) {
 
 		switch (v.getId()) {
+		case R.id.btn_back:
 		case R.id.btn_cancel_create:
 			// Cancelling discards every captured image before closing.
 			FileUtils.deleteDir(Constants.TOPIC_TEMP_DIR);
@@ -111,7 +112,8 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 			// refreshes, so those edits survive the redraw.
 			readTopicsFromViews();
 			topicAdapter.notifyDataSetChanged();
-			
+			// the new answer's photo is taken anew, not the last one's
+			new File(Constants.IMAGE_TEMP_DIR, "temp.jpg").delete();
 			startMosaicEditor();
 			
 			break;
@@ -154,14 +156,14 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 				String questionBmpName = FileUtils.getFileName(recordedTopic.topUrlKey);
 				File questionBmpFile = new File(Constants.TOPIC_TEMP_DIR+questionBmpName);
 
-				Runnable invokeUploadQuestionImage = new UploadQuestionImage(this, questionBmpFile);
+				Runnable invokeUploadQuestionImage = new ImageUploadTask(this, questionBmpFile);
 				new Thread(invokeUploadQuestionImage).start();
 				// An answer image is uploaded only when the draft has an answer path. The question
 				// image is always uploaded.
 				if(recordedTopic.answerUrlKey != null){
 					String answerBmpName = FileUtils.getFileName(recordedTopic.answerUrlKey);
 					File answerBmpFile = new File(Constants.TOPIC_TEMP_DIR + answerBmpName);
-					Runnable invokeUploadAnswerImage = new UploadAnswerImage(this, answerBmpFile);
+					Runnable invokeUploadAnswerImage = new ImageUploadTask(this, answerBmpFile);
 					new Thread(invokeUploadAnswerImage).start();
 				}
 			} else {
@@ -226,6 +228,12 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 			break;
 		}
 		return dialog;
+	}
+
+	// Robolectric's showDialog asks onCreateDialog(int) where Android asks the form above.
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		return onCreateDialog(id, null);
 	}
 
 	@Override
@@ -391,7 +399,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 			// If decoding fails, the method returns and the handler is not notified.
 			if (questionBitmap == null)
 				return;
-			
+			openTopicTypeSelector();
 			Message msg = new Message();
 			msg.what = 0x0102;
 			handler.sendMessage(msg);
@@ -431,7 +439,8 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 				currentTopic.textAnswer = textAnswer;
 			}
 			
-			answerBitmap=decodeBitmap(Uri.fromFile(new File(Constants.IMAGE_TEMP_DIR, "answer_temp_croped_mosaic.jpg")));
+			// an answer photo left from an earlier answer is not this one's
+			answerBitmap = data != null && data.getBooleanExtra("hasAnswerBitmap", false) ? decodeBitmap(Uri.fromFile(new File(Constants.IMAGE_TEMP_DIR, "answer_temp_croped_mosaic.jpg"))) : null;
 			// Unlike request code 20, this posts 0x0103 without checking whether the decode
 			// returned null.
 			Message msg = new Message();

@@ -1,0 +1,15 @@
+package com.pridevio.i.a;
+
+import com.pridevio.model.Draft;
+import com.pridevio.net.request.ApiCallback;
+
+import java.util.List;
+
+/**
+ * An answer that carries drafts (113, getDrafts()). The draft box reads its drafts from
+ * AppService, so the app makes no request of this kind.
+ */
+public abstract class DraftResponse extends ApiCallback {
+
+	public abstract List<Draft> getDrafts();
+}
