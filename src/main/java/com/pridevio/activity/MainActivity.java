@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.pridevio.cuotiben.R;
 import com.pridevio.fragment.CreateTopicFragment;
+import com.pridevio.fragment.GiftFragment;
 import com.pridevio.fragment.HomePageTileFragment;
 import com.pridevio.fragment.MyTopicFragment;
 import com.pridevio.model.DataManager;
@@ -15,13 +16,15 @@ import com.pridevio.net.request.ApiCallback;
 
 /**
  * The home screen: tabs for the subject grid (HomePageTileFragment), the topics by subject
- * (MyTopicFragment) and capturing topics (CreateTopicFragment). A tab's fragment joins the content when first shown, after those before it,
- * so the home grid stays the first home_gridview in the screen.
+ * (MyTopicFragment), capturing topics (CreateTopicFragment) and the user's page (GiftFragment).
+ * A tab's fragment joins the content when first shown, after those before it, so the home grid
+ * stays the first home_gridview in the screen.
  */
 public class MainActivity extends BaseActivity {
 	private final Fragment homeFragment = new HomePageTileFragment();
 	private final Fragment topicFragment = new MyTopicFragment();
 	private final Fragment createFragment = new CreateTopicFragment();
+	private final GiftFragment giftFragment = new GiftFragment();
 	private final Controller controller = new Controller();
 	private Fragment shownFragment;
 
@@ -37,6 +40,7 @@ public class MainActivity extends BaseActivity {
 		findViewById(R.id.main_tab_home).setOnClickListener(this);
 		findViewById(R.id.main_tab_topics).setOnClickListener(this);
 		findViewById(R.id.main_tab_create).setOnClickListener(this);
+		findViewById(R.id.main_tab_gift).setOnClickListener(this);
 		showTab(homeFragment);
 	}
 
@@ -56,6 +60,9 @@ public class MainActivity extends BaseActivity {
 		case R.id.main_tab_create:
 			showTab(createFragment);
 			break;
+		case R.id.main_tab_gift:
+			showTab(giftFragment);
+			break;
 		default:
 			break;
 		}
@@ -74,6 +81,15 @@ public class MainActivity extends BaseActivity {
 			transaction.add(R.id.main_content, fragment);
 		transaction.commitNow();
 		shownFragment = fragment;
+	}
+
+	/** Back first closes the gift tab's logout selector where it is open. */
+	@Override
+	public void onBackPressed() {
+		if (shownFragment == giftFragment && giftFragment.isSelectorShown())
+			giftFragment.hideSelector();
+		else
+			super.onBackPressed();
 	}
 
 	@Override
