@@ -1,11 +1,14 @@
 package com.pridevio.net.request;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.pridevio.activity.ClientApplication;
 import com.pridevio.data.GiftInfo;
 import com.pridevio.model.ApiConstants;
+import com.pridevio.model.DataManager;
 import com.pridevio.model.RequestListener;
 import com.pridevio.model.UserInfo;
 
@@ -109,8 +112,12 @@ public abstract class ApiCallback {
 		}
 	}
 
-	/** The user object of an answer, as a UserInfo. */
-	protected static UserInfo parseUser(JSONObject user) {
+	/**
+	 * Makes the answer's user the current one, with the password this request sent, and keeps
+	 * its gift counts.
+	 */
+	protected void signIn(Context context, JSONObject answer) throws JSONException {
+		JSONObject user = answer.getJSONObject("user");
 		UserInfo info = new UserInfo();
 		info.userId = user.optInt("userId", -1);
 		info.userType = user.optInt("userType");
@@ -124,17 +131,14 @@ public abstract class ApiCallback {
 		info.phoneNumber = user.optString("phoneNumber");
 		info.qrCodeUrl = user.optString("qrCodeUrl");
 		info.avatarUrl = user.optString("avatarUrl");
-		return info;
-	}
-
-	/** The gift counts of an answer's user object. */
-	protected static GiftInfo parseGifts(JSONObject user) {
+		info.password = params.get("password");
+		ClientApplication.getInstance().getAppService().saveUserInfo(context, info, false);
 		GiftInfo gifts = new GiftInfo();
 		gifts.milkCount = user.optInt("milkCount");
 		gifts.juiceCount = user.optInt("juiceCount");
 		gifts.biscuitCount = user.optInt("biscuitCount");
 		gifts.chocolateCount = user.optInt("chocolateCount");
 		gifts.mysticalGiftCount = user.optInt("mysticalGiftCount");
-		return gifts;
+		DataManager.getInstance().setGiftInfo(gifts);
 	}
 }

@@ -2,10 +2,6 @@ package com.pridevio.net.request;
 
 import android.content.Context;
 
-import com.pridevio.activity.ClientApplication;
-import com.pridevio.model.DataManager;
-import com.pridevio.model.UserInfo;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,10 +27,7 @@ public class LoginRequest extends ApiCallback {
 	protected int parseResponse(JSONObject answer) throws JSONException {
 		String result = answer.optString("result");
 		if ("ok".equals(result)) {
-			UserInfo user = parseUser(answer.getJSONObject("user"));
-			user.password = params.get("password");
-			ClientApplication.getInstance().getAppService().saveUserInfo(context, user, false);
-			DataManager.getInstance().setGiftInfo(parseGifts(answer.getJSONObject("user")));
+			signIn(context, answer);
 			return 101;
 		}
 		return "locked".equals(result) ? 104 : 102;

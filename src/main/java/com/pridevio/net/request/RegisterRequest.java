@@ -2,8 +2,6 @@ package com.pridevio.net.request;
 
 import android.content.Context;
 
-import com.pridevio.activity.ClientApplication;
-import com.pridevio.model.DataManager;
 import com.pridevio.model.UserInfo;
 
 import org.json.JSONException;
@@ -39,10 +37,7 @@ public class RegisterRequest extends ApiCallback {
 	protected int parseResponse(JSONObject answer) throws JSONException {
 		String result = answer.optString("result");
 		if ("ok".equals(result)) {
-			UserInfo user = parseUser(answer.getJSONObject("user"));
-			user.password = params.get("password");
-			ClientApplication.getInstance().getAppService().saveUserInfo(context, user, false);
-			DataManager.getInstance().setGiftInfo(parseGifts(answer.getJSONObject("user")));
+			signIn(context, answer);
 			return 103;
 		}
 		if ("phone_registered".equals(result))
