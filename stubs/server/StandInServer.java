@@ -259,6 +259,7 @@ public final class StandInServer {
 		if (!takeCode(phone, "register", code)) return result("bad_code").end();
 		Account a = create("2".equals(get(f, "type")) ? 2 : 1, name, get(f, "password"));
 		a.phoneNumber = phone;
+		a.grade = get(f, "grade");
 		return result("ok").user(a).end();
 	}
 

@@ -62,6 +62,10 @@ public class DataManager {
 		this.secrets = secrets;
 	}
 
+	public String getGrade() {
+		return grade;
+	}
+
 	/** The grade's display name. */
 	public void setGrade(String grade) {
 		this.grade = grade;

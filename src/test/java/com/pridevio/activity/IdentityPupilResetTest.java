@@ -1,6 +1,7 @@
 package com.pridevio.activity;
 
 import static com.pridevio.activity.AccountEntryTest.awaitCurrentUser;
+import static com.pridevio.activity.AccountEntryTest.currentUser;
 import static com.pridevio.activity.AccountEntryTest.nextStarted;
 import static com.pridevio.activity.AccountEntryTest.submit;
 import static com.pridevio.activity.AccountEntryTest.type;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pridevio.StandIn;
 import com.pridevio.cuotiben.R;
@@ -123,13 +125,14 @@ public class IdentityPupilResetTest {
 
 	@Test
 	public void motherPicksGradeRegistersAsParentAndBindsPupil() {
-		IdentityPickActivity picker = pick("goto_register", false, R.id.mother, 2);
+		IdentityPickActivity picker = pick("goto_register", false, R.id.mother, 7);
 		assertTrue(picker.isFinishing());
 		RegisterActivity register = open(RegisterActivity.class, nextStarted(picker));
 		String name = uniqueName("mum");
 		submit(register, name, uniquePhone(), "secret12", true);
 		BindChildActivity bind = open(BindChildActivity.class, awaitStarted(register));
 		assertEquals(2, awaitCurrentUser(name).userType);
+		assertEquals("初二", currentUser().grade);
 		bind.findViewById(R.id.not_exist).performClick();
 		type(bind, R.id.pupil_username, uniqueName("kid"));
 		type(bind, R.id.pupil_password, "kidpass1");
@@ -140,13 +143,16 @@ public class IdentityPupilResetTest {
 	@Test
 	public void toeflPupilRegistersAndOpensHomeOrUsesTheAppFree() {
 		PupilRegisterActivity pupil = open(PupilRegisterActivity.class,
-				nextStarted(pick("goto_register", false, R.id.toefl, 9)));
+				nextStarted(pick("goto_register", false, R.id.toefl, 10)));
 		pupil.findViewById(R.id.register_law_view).performClick();
-		assertEquals(RegisterLawEventActivity.class.getName(), nextStarted(pupil).getComponent().getClassName());
+		RegisterLawEventActivity law = open(RegisterLawEventActivity.class, nextStarted(pupil));
+		assertEquals(law.getString(R.string.register_law_text),
+				((TextView) law.findViewById(R.id.register_law_text)).getText().toString());
 		String name = uniqueName("kid");
 		submit(pupil, name, uniquePhone(), "kidpass1", true);
 		assertEquals(MainActivity.class.getName(), awaitStarted(pupil).getComponent().getClassName());
 		assertEquals(1, awaitCurrentUser(name).userType);
+		assertEquals("高二", currentUser().grade);
 
 		PupilRegisterActivity free = Robolectric.setupActivity(PupilRegisterActivity.class);
 		free.findViewById(R.id.free_use).performClick();

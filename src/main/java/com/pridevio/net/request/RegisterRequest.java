@@ -2,13 +2,15 @@ package com.pridevio.net.request;
 
 import android.content.Context;
 
+import com.pridevio.model.DataManager;
 import com.pridevio.model.UserInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Registers a pupil (type 1, from the pupil fields) or a parent (type 2, from the parent fields).
+ * Registers a pupil (type 1, from the pupil fields) or a parent (type 2, from the parent fields),
+ * with the grade picked before registering.
  * The new account becomes the current user: 103. Refusals: 102 wrong or missing code, 117 phone
  * already registered, 162 name taken, 163 a phone number as the name.
  */
@@ -22,6 +24,7 @@ public class RegisterRequest extends ApiCallback {
 		params.put("userName", type == 1 ? info.pupilUserName : info.userName);
 		params.put("phoneNumber", type == 1 ? info.pupilPhoneNumber : info.phoneNumber);
 		params.put("password", type == 1 ? info.pupilPassword : info.password);
+		params.put("grade", DataManager.getInstance().getGrade());
 	}
 
 	public void setVerificationCode(String code) {
