@@ -525,6 +525,8 @@ public class CreateTopicActivity extends BaseActivity {
 		currentTopic = draft;
 		if (subjectInfo != null)
 			currentTopic.subjectId = subjectInfo.id;
+		if (intent != null && intent.hasExtra("topicType"))
+			currentTopic.answerType = intent.getStringExtra("topicType");
 		topicInfos.add(draft);
 		resumeButton = (Button) findViewById(R.id.btn_resume_create);
 		resumeButton.setOnClickListener(this);

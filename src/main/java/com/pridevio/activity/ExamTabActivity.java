@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.telbevio.cuotibenexam.ui.ctbExamActivity;
+import com.telbevio.cuotibenexam.ui.CreateSelfExamAnswerActivity;
 import com.pridevio.adapter.SubjectGridAdapter;
 import com.pridevio.cuotiben.R;
 import com.pridevio.model.DataManager;
@@ -20,8 +20,8 @@ import com.pridevio.net.request.LoadRequest;
 import java.util.List;
 
 /**
- * Tab screen that shows the cached subjects in a grid. Tapping a subject opens ctbExamActivity for
- * it.
+ * Tab screen that shows the cached subjects in a grid. Tapping a subject opens
+ * CreateSelfExamAnswerActivity for it.
  */
 public class ExamTabActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -105,10 +105,10 @@ public class ExamTabActivity extends BaseActivity implements AdapterView.OnItemC
 		// nothing.
 		Subject subjectInfo = (Subject) view.getTag();
 		if (subjectInfo != null) {
-			Intent intent = new Intent(this, ctbExamActivity.class);
+			Intent intent = new Intent(this, CreateSelfExamAnswerActivity.class);
 			Log.d("jdoe", "-----------------------subjectType:" + subjectInfo.id);
 			Log.d("jdoe", "-----------------------subjectName:" + subjectInfo.name);
-			intent.putExtra("subjectInfo", subjectInfo);
+			intent.putExtra("key_subject_info", subjectInfo);
 			startActivity(intent);
 		}
 	}

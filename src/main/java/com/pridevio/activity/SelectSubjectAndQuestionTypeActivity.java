@@ -12,15 +12,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridevio.model.DataManager;
+import com.pridevio.model.RequestListener;
 import com.pridevio.model.Subject;
+import com.pridevio.model.UserInfo;
 import com.pridevio.cuotiben.R;
 import com.pridevio.net.request.ApiCallback;
+import com.pridevio.net.request.LoadRequest;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lets the user pick one subject from a grid, then opens CreateNewTopicActivity with that subject
+ * Lets the user pick one subject from a grid, then opens CreateTopicActivity with that subject
  * and a question type.
  */
 public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implements AdapterView.OnItemClickListener{
@@ -41,15 +44,15 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 	@Override
 	public void onClick(View v) {
 		String subjectInfo = "";
-		Intent intent = new Intent(context, CreateNewTopicActivity.class);
+		Intent intent = new Intent(context, CreateTopicActivity.class);
 		// onItemClick keeps at most one entry checked, so this loop takes the single selected
 		// name, or leaves "" if none is checked.
 		for(int i = 0 ; i < subjectChecked.length; i++){
 			if(subjectChecked[i]){
 				subjectInfo = subjectNames.get(i);
+				intent.putExtra("key_subject_info", subjects.get(i));
 			}
 		}
-		intent.putExtra("subjectInfo", subjectInfo);
 		switch (v.getId()) {
 		case R.id.tv_select_single_option:
 			// An empty subject shows a toast and starts nothing. The other question-type button
@@ -57,7 +60,7 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 			if(TextUtils.isEmpty(subjectInfo)){
 				Toast.makeText(context, "请选择学科", Toast.LENGTH_SHORT).show();
 			}else{
-				intent.putExtra("topicType", "singOption");
+				intent.putExtra("topicType", "singleOption");
 				this.startActivity(intent);
 			}
 			break;
@@ -109,8 +112,19 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 	public void initViews() {
 		// Set here because onClick uses context for the intent and toasts.
 		context = this;
-        // Must be loaded before initData, which reads subjects to build the names.
-        subjects = DataManager.getInstance().getSubjects();
+        // Must be loaded before initData, which reads subjects to build the names. A guest gets
+        // the default subjects; a signed-in user's are loaded first when none are cached.
+        UserInfo user = ClientApplication.getInstance().getAppService().getUserInfo(this);
+        subjects = user == null ? DataManager.getInstance().getDefaultSubjects()
+                : DataManager.getInstance().getSubjects();
+        if (subjects == null)
+            sendRequest(new LoadRequest(user.userId, 1, user), new RequestListener() {
+                @Override
+                public void handleResponse(int code, ApiCallback request) {
+                    subjects = DataManager.getInstance().getSubjects();
+                    initData();
+                }
+            });
         ((TextView)findViewById(R.id.tv_select_back)).setOnClickListener(this);
         ((TextView)findViewById(R.id.tv_select_single_option)).setOnClickListener(this);
         ((TextView)findViewById(R.id.tv_select_other_option)).setOnClickListener(this);
@@ -121,6 +135,8 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 
 	@Override
 	public void initData() {
+        if (subjects == null)
+            return;
         for(int i = 0 ; i < subjects.size(); i++){
             subjectNames.add(subjects.get(i).name);
         }

@@ -269,6 +269,25 @@ public class CreateTopicTest {
 	}
 
 	@Test
+	public void subjectPickerOpensTheCaptureOfThePickedSubjectAndType() {
+		DataManager.getInstance().setSubjects(null);
+		SelectSubjectAndQuestionTypeActivity picker = start(SelectSubjectAndQuestionTypeActivity.class,
+				new Intent(context, SelectSubjectAndQuestionTypeActivity.class));
+		GridView grid = (GridView) picker.findViewById(R.id.gv_create_topic);
+		StandIn.await(() -> grid.getCount() == 9);
+		grid.performItemClick(grid.getChildAt(4), 4, 4);
+		picker.findViewById(R.id.tv_select_single_option).performClick();
+		CreateTopicActivity capture = start(CreateTopicActivity.class, shadowOf(picker).getNextStartedActivity());
+		assertEquals("singleOption", capture.currentTopic.answerType);
+		mosaic(capture);
+		type(capture, "D");
+		network(null);
+		capture.findViewById(R.id.btn_save_create).performClick();
+		Draft saved = stored().get(0);
+		assertEquals(Arrays.asList("chemistry", "singleOption"), Arrays.asList(saved.subjectId, saved.answerType));
+	}
+
+	@Test
 	public void withoutNetworkTheTopicWaitsForUpload() {
 		CreateTopicActivity capture = capture("otherOption", "x = 2");
 		network(null);

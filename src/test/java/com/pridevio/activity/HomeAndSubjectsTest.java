@@ -33,7 +33,6 @@ import com.pridevio.net.request.RegisterRequest;
 import com.pridevio.net.request.SmsCodeRequest;
 import com.pridevio.service.AppService;
 import com.pridevio.view.BookLayout;
-import com.telbevio.cuotibenexam.ui.ctbExamActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -223,16 +222,16 @@ public class HomeAndSubjectsTest {
 		assertOpened(screens.get(0), TopicListActivity.class, "english");
 		tap(myTopics, 3);
 		assertSubjectDialogWorks();
-		tap((GridView) screens.get(2).findViewById(R.id.home_gridview), 0);
-		assertOpened(screens.get(2), ctbExamActivity.class, "chinese");
 	}
 
 	@Test
 	public void subjectPickerTakesOneSubjectAndRefusesNone() {
-		DataManager.getInstance().setSubjects(DataManager.getInstance().getDefaultSubjects());
+		// opened cold as a guest: the default subjects
 		SelectSubjectAndQuestionTypeActivity picker = Robolectric
 				.setupActivity(SelectSubjectAndQuestionTypeActivity.class);
 		GridView grid = (GridView) picker.findViewById(R.id.gv_create_topic);
+		assertEquals(3, grid.getCount());
+		assertEquals("英语", grid.getItemAtPosition(2));
 		picker.findViewById(R.id.tv_select_single_option).performClick();
 		assertEquals("请选择学科", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(picker));
@@ -241,8 +240,8 @@ public class HomeAndSubjectsTest {
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		picker.findViewById(R.id.tv_select_other_option).performClick();
 		Intent next = nextStarted(picker);
-		assertEquals(CreateNewTopicActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("数学", next.getStringExtra("subjectInfo"));
+		assertEquals(CreateTopicActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("math", ((Subject) next.getSerializableExtra("key_subject_info")).id);
 		assertEquals("otherOption", next.getStringExtra("topicType"));
 		// a tap on the chosen subject leaves none
 		grid.performItemClick(grid.getChildAt(1), 1, 1);

@@ -10,6 +10,7 @@ import static com.pridevio.activity.CreateTopicTest.picture;
 import static com.pridevio.activity.CreateTopicTest.start;
 import static com.pridevio.activity.CreateTopicTest.stored;
 import static com.pridevio.activity.CreateTopicTest.type;
+import static com.pridevio.activity.HomeAndSubjectsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,13 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pridevio.StandIn;
 import com.pridevio.cuotiben.R;
 import com.pridevio.model.Constants;
-import com.pridevio.model.DataManager;
 import com.pridevio.model.Draft;
 import com.pridevio.model.Subject;
 import com.pridevio.model.UserInfo;
@@ -60,11 +61,13 @@ public class SelfExamAnswerTest {
 		picture("temp.jpg");
 	}
 
-	/** A math self-exam with its first answer captured: its photo and its type. */
+	/** A math self-exam opened from the exam tab, with its first answer captured: photo and type. */
 	private static CreateSelfExamAnswerActivity capture(String... answer) {
-		CreateSelfExamAnswerActivity exam = start(CreateSelfExamAnswerActivity.class, new Intent(
-				RuntimeEnvironment.getApplication(), CreateSelfExamAnswerActivity.class).putExtra(
-				"key_subject_info", DataManager.getInstance().getSubjects().get(1)));
+		ExamTabActivity tab = start(ExamTabActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ExamTabActivity.class));
+		tap((GridView) tab.findViewById(R.id.home_gridview), 1);
+		CreateSelfExamAnswerActivity exam = start(CreateSelfExamAnswerActivity.class,
+				shadowOf(tab).getNextStartedActivity());
 		mosaic(exam);
 		type(exam, answer);
 		return exam;
@@ -79,8 +82,6 @@ public class SelfExamAnswerTest {
 		for (Integer net : new Integer[] { ConnectivityManager.TYPE_WIFI, null }) {
 			CreateSelfExamAnswerActivity exam = capture("B");
 			assertEquals("数学", ((TextView) exam.findViewById(R.id.txt_title)).getText().toString());
-			row(exam, 0).findViewById(R.id.row_subject).performClick();
-			pick(exam, 33, "数学");
 			network(net);
 			exam.findViewById(R.id.btn_save_create).performClick();
 			assertTrue(exam.isFinishing());

@@ -275,6 +275,8 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		Draft topic = new Draft();
 		topic.state = 1;
 		currentTopic = topic;
+		if (subject != null)
+			topic.subjectId = subject.id;
 		
 		topics.add(topic);
 		
