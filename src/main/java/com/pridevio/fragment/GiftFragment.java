@@ -419,9 +419,9 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			DataManager.getInstance().setLoggedIn(false);
 			// loginType 1 remembers userName and 2 remembers nickName. Any other type remembers
 			// nothing.
-			if (userInfo.loginType == 1) {
+			if (userInfo != null && userInfo.loginType == 1) {
 				DataManager.getInstance().saveLoginName(userInfo.userName, null);
-			} else if (userInfo.loginType == 2) {
+			} else if (userInfo != null && userInfo.loginType == 2) {
 				DataManager.getInstance().saveLoginName(userInfo.nickName, null);
 			}
 			startActivity(new Intent(hostActivity, LoginActivity.class));
@@ -433,7 +433,8 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		case R.id.tv_synchro_box:
 			// 同步错题盒
 			if (!syncing) {
-				syncLastDay();
+				if (userInfo != null)
+					syncLastDay();
 				break;
 			}
 			Toast.makeText(hostActivity, "数据正在同步中", Toast.LENGTH_SHORT).show();

@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import com.pridevio.StandIn;
 import com.pridevio.cuotiben.R;
 import com.pridevio.model.ApiConstants;
 import com.pridevio.model.Constants;
+import com.pridevio.model.DataManager;
 import com.pridevio.model.Draft;
 import com.pridevio.model.UserInfo;
 import com.pridevio.printbox.PrintBoxActivity;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import server.StandInServer;
 
@@ -71,6 +76,15 @@ public class GiftFragmentTest {
 		assertEquals(ApiConstants.QR_CODE_CONTENT, qrText(main));
 		String key = currentUser().qrCodeUrl;
 		StandIn.await(() -> server.file(key) != null);
+		// name, avatar and QR code all show, none covering another
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View[] parts = { main.findViewById(R.id.username_text), main.findViewById(R.id.user_header_pic),
+				main.findViewById(R.id.user_qrCode) };
+		for (int i = 0; i < parts.length; i++) {
+			assertTrue(parts[i].getWidth() > 0 && parts[i].getHeight() > 0);
+			for (int j = 0; j < i; j++)
+				assertFalse(Rect.intersects(bounds(parts[i]), bounds(parts[j])));
+		}
 
 		int[] entries = { R.id.user_info_container, R.id.gift_box, R.id.wish_wall, R.id.secret,
 				R.id.tv_bind_school, R.id.regulation, R.id.contact_us, R.id.user_settings,
@@ -144,6 +158,21 @@ public class GiftFragmentTest {
 		assertEquals(local, server.topic(account, withLocal.topUrlKey).get("imagePaths"));
 		assertNull(server.topic(account, old.topUrlKey));
 		assertNull(server.topic(account, excluded.topUrlKey));
+	}
+
+	private static Rect bounds(View view) {
+		return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+	}
+
+	@Test
+	public void aGuestsLogoutLandsOnLoginAndTheirSyncStartsNothing() {
+		DataManager.getInstance().setLoggedIn(false);
+		MainActivity main = giftTab();
+		main.findViewById(R.id.tv_synchro_box).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		main.findViewById(R.id.exit_login).performClick();
+		main.findViewById(R.id.btn_exit_login).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
 	@Test
