@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +32,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		super(context, attrs);
 		header = row(context, "下拉刷新");
 		footer = row(context, "加载更多");
-		addHeaderView(header, null, false);
+		// A list's header row keeps its place while GONE, so the header sits in a holder that
+		// takes no room while the header is hidden.
+		LinearLayout headerHolder = new LinearLayout(context);
+		headerHolder.addView(header, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		addHeaderView(headerHolder, null, false);
 		addFooterView(footer, null, false);
 		header.setVisibility(GONE);
 		footer.setVisibility(GONE);

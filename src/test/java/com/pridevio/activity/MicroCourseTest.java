@@ -70,6 +70,10 @@ public class MicroCourseTest {
 
 	@Test
 	public void listsTheCoursesAndOpensOne() {
+		// the hidden pull-to-refresh header takes no room above the first course
+		View header = list.getAdapter().getView(0, null, list);
+		header.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(0, header.getMeasuredHeight());
 		View row = row(1);
 		assertEquals("一元二次方程", ((TextView) row.findViewById(R.id.video_title)).getText().toString());
 		assertEquals("李老师", ((TextView) row.findViewById(R.id.teacher_name)).getText().toString());
@@ -81,6 +85,18 @@ public class MicroCourseTest {
 		assertEquals(2, intent.getIntExtra("course_id", 0));
 		assertEquals("cover2.png", intent.getStringExtra("headUrlId"));
 		assertEquals(23, intent.getIntExtra("micNumber", 0));
+		MicroCourseDetailActivity detail = Robolectric.buildActivity(MicroCourseDetailActivity.class, intent)
+				.setup().get();
+		ImageView cover = (ImageView) detail.findViewById(R.id.course_cover);
+		StandIn.await(() -> cover.getDrawable() instanceof BitmapDrawable);
+		assertSameBitmap(server.file("cover2.png"), cover);
+	}
+
+	private static void assertSameBitmap(byte[] served, ImageView view) {
+		Bitmap expected = BitmapFactory.decodeByteArray(served, 0, served.length);
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		assertEquals(expected.getWidth(), shown.getWidth());
+		assertEquals(expected.getPixel(5, 5), shown.getPixel(5, 5));
 	}
 
 	@Test
@@ -104,11 +120,7 @@ public class MicroCourseTest {
 		CourseInfo first = activity.visibleCourses.get(0);
 		ImageView cover = (ImageView) row(0).findViewById(R.id.video_iv);
 		StandIn.await(() -> cover.getDrawable() instanceof BitmapDrawable);
-		Bitmap served = BitmapFactory.decodeByteArray(server.file(first.coverFileId), 0,
-				server.file(first.coverFileId).length);
-		Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
-		assertEquals(served.getWidth(), shown.getWidth());
-		assertEquals(served.getPixel(5, 5), shown.getPixel(5, 5));
+		assertSameBitmap(server.file(first.coverFileId), cover);
 
 		// 英语 without a cover, then 美术, which has no icon of its own.
 		assertFalse(activity.visibleCourses.get(2).coverFileId.length() > 0);
