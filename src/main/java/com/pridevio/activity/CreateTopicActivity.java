@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -103,6 +104,7 @@ public class CreateTopicActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Stored as false so that a recreated activity skips relaunching the type selection
 		// screen.
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("needToStartTypeSelect", false);
 	}
 
@@ -599,8 +601,11 @@ public class CreateTopicActivity extends BaseActivity {
 	public void playCancelAnimation() {
 		Animation anim = AnimationUtils.loadAnimation(this, R.anim.cancel_rc);
 		Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.cancel_rc2);
-		voiceCancelImage.startAnimation(anim);
-		voiceCancelImage.startAnimation(anim1);
+		// both at once: a second startAnimation would replace the first
+		AnimationSet both = new AnimationSet(false);
+		both.addAnimation(anim);
+		both.addAnimation(anim1);
+		voiceCancelImage.startAnimation(both);
 	}
 
 	public void setRecordingHintVisible(boolean visible) {
@@ -989,8 +994,10 @@ public class CreateTopicActivity extends BaseActivity {
 			options.inJustDecodeBounds = false;
 			options.inPurgeable = true;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(sendUri));
-		} catch (FileNotFoundException e) {
+			InputStream stream = getContentResolver().openInputStream(sendUri);
+			bitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
@@ -1003,6 +1010,7 @@ public class CreateTopicActivity extends BaseActivity {
 		try {
 			FileInputStream stream = new FileInputStream(new File(Constants.IMAGE_TEMP_DIR, "temp_cropped.jpg"));
 			localBitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
 			return localBitmap;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -30,7 +30,8 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 	private GridView gridView;
     private List<Subject> subjects;
     private List<String> subjectNames = new ArrayList<>();
-    private boolean[] subjectChecked;
+    // empty until the subjects are known, so a tap while they load finds none checked
+    private boolean[] subjectChecked = new boolean[0];
 	private Context context;
 
 	@Override
@@ -72,6 +73,9 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 				this.startActivity(intent);
 			}
 			break;
+		case R.id.tv_select_back:
+			finish();
+			break;
 		}
 	}
 	@Override
@@ -91,10 +95,10 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 			for(int i = 0 ; i < subjectChecked.length; i++){
 				if(i != position && subjectChecked[i]){
 					subjectChecked[i] = false;
-					// getChildAt takes a visible-child index. This assumes it matches the adapter
-					// position, which holds while the grid shows from item 0.
-					TextView hideTv = (TextView) gridView.getChildAt(i);
-					hideTv.setTextColor(this.getResources().getColor(R.color.black));
+					// getChildAt takes a visible-child index; a cell scrolled out of sight has none.
+					TextView hideTv = (TextView) gridView.getChildAt(i - gridView.getFirstVisiblePosition());
+					if (hideTv != null)
+						hideTv.setTextColor(this.getResources().getColor(R.color.black));
 				}
 			}
 		}else{

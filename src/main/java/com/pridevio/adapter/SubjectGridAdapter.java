@@ -63,9 +63,9 @@ public class SubjectGridAdapter extends BaseAdapter {
         View view = convertView;
         Log.v("Bill", "getView posintion");
         Subject info = position < subjects.size() ? subjects.get(position) : null;
-        // The layout is chosen only when a view is first inflated. A recycled view keeps the
-        // layout it was built with, whichever kind of row it now shows.
-        if (view == null) {
+        // A recycled view of the other kind (its tag null for the "add" cell) is not reused, so
+        // each cell gets the layout of what it shows.
+        if (view == null || (info == null) != (view.getTag() == null)) {
             if (info == null) {
                 view = inflater.inflate(R.layout.subject_add_item, parent, false);
             } else {

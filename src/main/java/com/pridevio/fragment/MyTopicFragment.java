@@ -667,14 +667,14 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 		// The toggles act whatever isChecked is, and pass selectedIds so the layout can keep the
 		// chosen tags.
 		case EXPAND_ID:
-			expandBox.setVisibility(View.VISIBLE);
-			collapseBox.setVisibility(View.GONE);
+			expandBox.setVisibility(View.GONE);
+			collapseBox.setVisibility(View.VISIBLE);
 			tagLayout.expand(selectedIds);
 			break;
 			
 		case COLLAPSE_ID:
-			expandBox.setVisibility(View.GONE);
-			collapseBox.setVisibility(View.VISIBLE);
+			expandBox.setVisibility(View.VISIBLE);
+			collapseBox.setVisibility(View.GONE);
 			tagLayout.collapse(selectedIds);
 			break;
 

@@ -33,6 +33,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -275,7 +277,17 @@ public class CreateTopicTest {
 				new Intent(context, SelectSubjectAndQuestionTypeActivity.class));
 		GridView grid = (GridView) picker.findViewById(R.id.gv_create_topic);
 		StandIn.await(() -> grid.getCount() == 9);
-		grid.performItemClick(grid.getChildAt(4), 4, 4);
+		// scrolled past the first row, the cell a new choice unticks is the one at its position
+		grid.setLayoutParams(new LinearLayout.LayoutParams(-1, grid.getChildAt(0).getHeight() * 2));
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.setSelection(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		int first = grid.getFirstVisiblePosition();
+		assertEquals(3, first);
+		grid.performItemClick(grid.getChildAt(3 - first), 3, 3);
+		grid.performItemClick(grid.getChildAt(4 - first), 4, 4);
+		assertEquals(context.getResources().getColor(R.color.black),
+				((TextView) grid.getChildAt(3 - first)).getCurrentTextColor());
 		picker.findViewById(R.id.tv_select_single_option).performClick();
 		CreateTopicActivity capture = start(CreateTopicActivity.class, shadowOf(picker).getNextStartedActivity());
 		assertEquals("singleOption", capture.currentTopic.answerType);
@@ -409,8 +421,9 @@ public class CreateTopicTest {
 	public void mosaicTakesThePhotoWhenThereIsNone() throws Exception {
 		FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
 		for (int result : new int[] { Activity.RESULT_OK, Activity.RESULT_CANCELED }) {
-			CreateTopicActivity capture = start(CreateTopicActivity.class, new Intent(context,
-					CreateTopicActivity.class));
+			ActivityController<CreateTopicActivity> controller = Robolectric.buildActivity(
+					CreateTopicActivity.class, new Intent(context, CreateTopicActivity.class)).setup();
+			CreateTopicActivity capture = controller.get();
 			Intent open = started(capture, ProMosaic.class, 18);
 			ProMosaic editor = start(ProMosaic.class, open);
 			IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
@@ -423,6 +436,7 @@ public class CreateTopicTest {
 				// no photo, no topic: the capture closes
 				answer(capture, open, editor);
 				assertTrue(capture.isFinishing());
+				controller.destroy();
 			}
 			FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
 		}

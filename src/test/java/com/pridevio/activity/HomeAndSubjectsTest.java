@@ -6,6 +6,7 @@ import static com.pridevio.activity.AccountEntryTest.uniqueName;
 import static com.pridevio.activity.AccountEntryTest.uniquePhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -161,6 +163,11 @@ public class HomeAndSubjectsTest {
 		MainActivity home = Robolectric.setupActivity(MainActivity.class);
 		GridView grid = (GridView) home.findViewById(R.id.home_gridview);
 		assertEquals(Arrays.asList("chinese", "math", "english", "+"), cells(grid));
+		// a recycled cell of the other kind is not reused
+		View subjectCell = grid.getAdapter().getView(0, null, grid);
+		assertNotSame(subjectCell, grid.getAdapter().getView(3, subjectCell, grid));
+		View addCell = grid.getAdapter().getView(3, null, grid);
+		assertNotSame(addCell, grid.getAdapter().getView(0, addCell, grid));
 	}
 
 	@Test
@@ -249,6 +256,8 @@ public class HomeAndSubjectsTest {
 		picker.findViewById(R.id.tv_select_single_option).performClick();
 		assertEquals("请选择学科", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(picker));
+		picker.findViewById(R.id.tv_select_back).performClick();
+		assertTrue(picker.isFinishing());
 	}
 
 	@Test

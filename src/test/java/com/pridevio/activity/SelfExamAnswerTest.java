@@ -8,6 +8,7 @@ import static com.pridevio.activity.CreateTopicTest.network;
 import static com.pridevio.activity.CreateTopicTest.pick;
 import static com.pridevio.activity.CreateTopicTest.picture;
 import static com.pridevio.activity.CreateTopicTest.start;
+import static com.pridevio.activity.CreateTopicTest.started;
 import static com.pridevio.activity.CreateTopicTest.stored;
 import static com.pridevio.activity.CreateTopicTest.type;
 import static com.pridevio.activity.HomeAndSubjectsTest.tap;
@@ -112,6 +113,13 @@ public class SelfExamAnswerTest {
 		picture("temp.jpg");
 		mosaic(exam);
 		type(exam, "C");
+		// a picker backed out of leaves the screen
+		row(exam, 0).findViewById(R.id.row_subject).performClick();
+		Intent open = started(exam, OptionSelectActivity.class, 33);
+		OptionSelectActivity picker = start(OptionSelectActivity.class, open);
+		picker.onBackPressed();
+		answer(exam, open, picker);
+		assertFalse(exam.isFinishing());
 		row(exam, 0).findViewById(R.id.row_importance).performClick();
 		pick(exam, 24, "重要");
 		row(exam, 1).findViewById(R.id.row_type).performClick();

@@ -337,10 +337,11 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 
-		// Any cancelled or failed result closes the whole screen, including a cancelled first
-		// image edit.
+		// A cancelled or failed image edit closes the whole screen, the first one included. A
+		// picker backed out of leaves the screen and its answers as they were.
 		if (resultCode != RESULT_OK) {
-			finish();
+			if (requestCode == 18)
+				finish();
 			return;
 		}
 
@@ -505,10 +506,10 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	      
 		Bitmap bitmap = null;
         try {
-				bitmap = BitmapFactory.decodeStream(
-						this.getContentResolver().openInputStream(imageUri));
-			    
-		} catch (FileNotFoundException e) {
+				InputStream input = this.getContentResolver().openInputStream(imageUri);
+				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
+		} catch (IOException e) {
 				e.printStackTrace();
 		}
 		
@@ -523,6 +524,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 			InputStream input = new FileInputStream(new File(Constants.IMAGE_TEMP_DIR,
 					"temp_cropped.jpg"));
 			scrachBitmap = BitmapFactory.decodeStream(input);
+			input.close();
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
