@@ -126,8 +126,9 @@ public class CreateTopicActivity extends BaseActivity {
 			case R.id.btn_cancel_create:
 			case R.id.btn_back:
 				// Saving runs before the temp directories are wiped because saveTopicOnExit copies
-				// TOPIC_TEMP_DIR into DRAFT_DIR. Deleting first would leave nothing to copy.
-				saveTopicOnExit(currentTopic);
+				// TOPIC_TEMP_DIR into DRAFT_DIR. Deleting first would leave nothing to copy. The
+				// newest row is the unsaved one, whichever row was tapped last.
+				saveTopicOnExit(topicInfos.get(topicInfos.size() - 1));
 				com.pridevio.utils.FileUtils.deleteDir(Constants.TOPIC_TEMP_DIR);
 				com.pridevio.utils.FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
 				com.pridevio.utils.Analytics.onEvent(this, "menu_cancel_create_topic_click");
@@ -164,7 +165,7 @@ public class CreateTopicActivity extends BaseActivity {
 				newTopic.state = 1;
 				if (currentTopic != null && !TextUtils.isEmpty(currentTopic.subjectId))
 					newTopic.subjectId = currentTopic.subjectId;
-				selectedTopic = currentTopic;
+				selectedTopic = topicInfos.get(topicInfos.size() - 1);
 				if (TextUtils.isEmpty(selectedTopic.subjectId)) {
 					Toast.makeText(this, "请至少填写错题所属科目!", 0).show();
 					return;

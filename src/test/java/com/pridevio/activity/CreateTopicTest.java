@@ -363,6 +363,30 @@ public class CreateTopicTest {
 				saved.get(0).topicType, saved.get(1).textAnswer));
 	}
 
+	@Test
+	public void resumeAndBackKeepTheNewestTopicWhenAnEarlierRowWasEdited() {
+		network(null);
+		CreateTopicActivity capture = capture("A");
+		List<String> captured = new ArrayList<String>(Arrays.asList(capture.currentTopic.topUrlKey));
+		for (int i = 0; i < 2; i++) {
+			// the next topic, then an edit of the first row
+			capture.findViewById(R.id.btn_resume_create).performClick();
+			shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent,
+					Activity.RESULT_OK, null);
+			mosaic(capture);
+			type(capture, "B");
+			captured.add(capture.currentTopic.topUrlKey);
+			row(capture, 0).findViewById(R.id.row_importance).performClick();
+			pick(capture, 24, "重要");
+		}
+		assertEquals(captured.subList(0, 2), keys(stored()));
+		capture.findViewById(R.id.btn_back).performClick();
+		List<Draft> saved = stored();
+		assertEquals(captured, keys(saved));
+		assertEquals(Arrays.asList(0, 0, 1), Arrays.asList(saved.get(0).isDraft, saved.get(1).isDraft,
+				saved.get(2).isDraft));
+	}
+
 	private static List<String> keys(List<Draft> drafts) {
 		List<String> keys = new ArrayList<String>();
 		for (Draft draft : drafts)

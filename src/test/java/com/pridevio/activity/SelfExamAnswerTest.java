@@ -132,6 +132,7 @@ public class SelfExamAnswerTest {
 				saved.get(0).textAnswer, saved.get(0).importance, saved.get(0).topicType,
 				saved.get(1).textAnswer, saved.get(1).importance, saved.get(1).topicType));
 		assertEquals("true", saved.get(1).needUpload);
+		assertEquals("math", saved.get(1).subjectId);
 		assertNull(server.topic(user.account, saved.get(0).topUrlKey));
 	}
 

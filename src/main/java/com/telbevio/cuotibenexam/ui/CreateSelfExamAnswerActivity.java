@@ -102,9 +102,11 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 			}
 			break;
 		case R.id.btn_resume_create:
-			// state 1 is the same value initViews gives the first draft.
+			// state 1 and the subject are the values initViews gives the first draft.
 			Draft newTopic = new Draft();
 			newTopic.state = 1;
+			if (subject != null)
+				newTopic.subjectId = subject.id;
 			
 			topics.add(newTopic);
 			this.currentTopic = newTopic;
