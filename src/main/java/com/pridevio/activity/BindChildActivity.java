@@ -179,10 +179,8 @@ public class BindChildActivity extends BaseActivity {
 			}
 			
 			
-			// The length checks run before the pattern check. A 20-character password passes both
-			// of them, then fails the {6,16} bound in the pattern and gets the illegal-character
-			// message.
-			if (password.length() > 25) {
+			// The length checks run before the pattern check, with its {6,16} bounds.
+			if (password.length() > 16) {
 				Toast.makeText(this, "密码太长！", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -44,6 +44,8 @@ public class IdentityPickActivity extends Activity implements View.OnClickListen
 	ListView gradeList;
 	// 年级选择的Adapter
 	GradeAdapter gradeAdapter;
+	// the position of the selected grade, -1 for none
+	private int selectedGrade = -1;
 	private DataManager dataManager;
 
 	/**
@@ -121,8 +123,8 @@ public class IdentityPickActivity extends Activity implements View.OnClickListen
 
 		// Rows on screen return the live child view, so its holder matches what is shown. For
 		// example, with first visible 4 and 5 children, positions 4–8 are visible, and position 6
-		// is child 2. An off-screen row gets a freshly built view with a new holder, so its
-		// selected flag reads false.
+		// is child 2. An off-screen row gets a freshly built view with a new holder, whose
+		// selected flag getView takes from selectedGrade.
 		if (itemPosition >= firstVisiblePos && itemPosition <= lastVisiblePosition) {
 			// 正在显示当前列表哪获取属于该位置的view
 			return gradeList.getChildAt(itemPosition - firstVisiblePos);
@@ -142,6 +144,7 @@ public class IdentityPickActivity extends Activity implements View.OnClickListen
 			// selected. The holder is the one getView put under tag_first.
 			GradeViewHolder holder = (GradeViewHolder) view.getTag(R.id.tag_first);
 			holder.selected = !holder.selected;
+			selectedGrade = holder.selected ? position : -1;
 			if (holder.selected) {
 				holder.name.setPressed(true);
 				holder.icon.setPressed(true);
@@ -356,13 +359,14 @@ public class IdentityPickActivity extends Activity implements View.OnClickListen
 				view = convertView;
 			}
 
-			// Selection lives in the holder attached to the view, not in the adapter by position.
-			// A recycled view carries its selected flag to whichever row it is bound to next.
+			// The holder attached to the view is reused, but its selected flag follows the
+			// position, so a recycled view does not carry it to another row.
 			if (view.getTag(R.id.tag_first) == null) {
 				holder = new GradeViewHolder();
 			} else {
 				holder = (GradeViewHolder) view.getTag(R.id.tag_first);
 			}
+			holder.selected = position == selectedGrade;
 
 			holder.name = (TextView) view.findViewById(R.id.item_name);
 			// A null entry shows the item_select_all text instead.

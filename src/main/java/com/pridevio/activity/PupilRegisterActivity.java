@@ -64,6 +64,8 @@ public class PupilRegisterActivity extends BaseActivity{
 					progressDialog.dismiss();
 				break;
 			case 102:// 注册失败
+				if(progressDialog != null && progressDialog.isShowing())
+					progressDialog.dismiss();
 				Toast.makeText(PupilRegisterActivity.this, "注册失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -77,12 +79,16 @@ public class PupilRegisterActivity extends BaseActivity{
 				break;	
 			case 117:// 手机号已经注册
 			case 118:
+				if(progressDialog != null && progressDialog.isShowing())
+					progressDialog.dismiss();
 				Toast.makeText(PupilRegisterActivity.this, "该手机号已被注册",
 						Toast.LENGTH_SHORT).show();
 				phoneNumberContainer.startAnimation(shakeAnimation);
 				FeedbackUtils.feedback(getApplicationContext());				
 				break;
 			case 163:/*手机号码不能用做登录名*/
+				if(progressDialog != null && progressDialog.isShowing())
+					progressDialog.dismiss();
 				Toast.makeText(PupilRegisterActivity.this, "手机号码不能用做登录名！",
 						Toast.LENGTH_SHORT).show();
 				userNameContainer.startAnimation(shakeAnimation);
@@ -94,6 +100,8 @@ public class PupilRegisterActivity extends BaseActivity{
 			case 124:// 验证码发送失败
 				// 重置获取验证码按钮
 				Toast.makeText(PupilRegisterActivity.this, "验证码请求失败",Toast.LENGTH_SHORT).show();
+				removeCallbacks(countdownRunnable);
+				countdown = 0;
 				verificationCodeButton.setText(PupilRegisterActivity.this
 						.getResources().getString(R.string.get_verification_code));
 				verificationCodeButton.setBackgroundResource(R.drawable.default_button);
@@ -227,9 +235,8 @@ public class PupilRegisterActivity extends BaseActivity{
 				FeedbackUtils.feedback(getApplicationContext());
 				break;
 			} 
-			 // This allows 6–25 chars, but the {6,16} in the pattern below caps the accepted
-			 // length at 16.
-			 if(String.length()>25){
+			 // 6–16 chars, the same bounds as the pattern below.
+			 if(String.length()>16){
 				 Toast.makeText(this, "密码太长！",Toast.LENGTH_SHORT).show();
 				 break;
 			 }else if(String.length()<6){
@@ -246,8 +253,7 @@ public class PupilRegisterActivity extends BaseActivity{
 				   registerInfo.pupilPassword = String;
 		    else
 		    	 registerInfo.password = String;	
-			 // Shown before the request goes out. In handleResponse only codes 101 and 162 dismiss it,
-			 // directly or through message 101.
+			 // Shown before the request goes out. Every answer to the request dismisses it.
 			 progressDialog = LoadingDialogUtils.createLoadingDialog(this);
 			 progressDialog.show();
 			 // Register type 1 uses the pupil fields of registerInfo and type 2 the parent fields,
@@ -328,6 +334,12 @@ public class PupilRegisterActivity extends BaseActivity{
 
 	@Override
 	public void initData() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(countdownRunnable);
 	}
 
 	@Override

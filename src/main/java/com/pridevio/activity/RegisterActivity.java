@@ -64,11 +64,15 @@ public class RegisterActivity extends BaseActivity {
 					progressDialog.dismiss();
 				break;
 			case 102:// 注册失败
+				if(progressDialog != null && progressDialog.isShowing())
+					progressDialog.dismiss();
 				Toast.makeText(RegisterActivity.this, "注册失败",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 117:// 手机号已经注册
 			case 118:
+				if(progressDialog != null && progressDialog.isShowing())
+					progressDialog.dismiss();
 				Toast.makeText(RegisterActivity.this, "该手机号已被注册",
 						Toast.LENGTH_SHORT).show();
 				phoneNumberContainer.startAnimation(shakeAnimation);
@@ -84,6 +88,8 @@ public class RegisterActivity extends BaseActivity {
 						LoginActivity.class));
 				break;
 			case 104:// 登录受限
+				if(progressDialog != null && progressDialog.isShowing())
+					progressDialog.dismiss();
 				Toast.makeText(RegisterActivity.this, "已达最大尝试次数",Toast.LENGTH_SHORT).show();
 				break;
 			case 123:// 验证码发送成功
@@ -92,6 +98,8 @@ public class RegisterActivity extends BaseActivity {
 			case 124:// 验证码发送失败
 				// 重置获取验证码按钮
 				Toast.makeText(RegisterActivity.this, "验证码请求失败",Toast.LENGTH_SHORT).show();
+				removeCallbacks(countdownRunnable);
+				countdown = 0;
 				verificationCodeButton.setText(RegisterActivity.this
 						.getResources().getString(R.string.get_verification_code));
 				verificationCodeButton.setBackgroundResource(R.drawable.default_button);
@@ -106,6 +114,8 @@ public class RegisterActivity extends BaseActivity {
 				FeedbackUtils.feedback(getApplicationContext());
 				break;
 			case 163:/*用户名非法*/
+				if(progressDialog != null && progressDialog.isShowing())
+					progressDialog.dismiss();
 				Toast.makeText(RegisterActivity.this, "手机号码不能用做登录名！",Toast.LENGTH_SHORT).show();
 				userNameContainer.startAnimation(shakeAnimation);
 				FeedbackUtils.feedback(getApplicationContext());
@@ -228,9 +238,8 @@ public class RegisterActivity extends BaseActivity {
 				FeedbackUtils.feedback(getApplicationContext());
 				break;
 			}
-			// This accepts 6–25 chars, but the pattern below also bounds length to {6,16}, so 16
-			// is the real maximum.
-			if(String.length()>25){
+			// 6–16 chars, the same bounds as the pattern below.
+			if(String.length()>16){
 				 Toast.makeText(this, "密码太长！",Toast.LENGTH_SHORT).show();
 				 break;
 			 }else if(String.length()<6){
@@ -248,7 +257,7 @@ public class RegisterActivity extends BaseActivity {
 			else
 				registerInfo.password = String;
 			
-			// Shown before sending. It is dismissed through messages 101 and 162.
+			// Shown before sending. Every answer to the request dismisses it.
 			progressDialog = LoadingDialogUtils.createLoadingDialog(this);
 			progressDialog.show();
 			
@@ -332,6 +341,12 @@ public class RegisterActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(countdownRunnable);
 	}
 
 	@Override

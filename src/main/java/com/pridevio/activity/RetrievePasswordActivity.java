@@ -75,6 +75,8 @@ public class RetrievePasswordActivity extends BaseActivity{
 			break;
 			case 124://验证码发送失败
 			//重置获取验证码按钮
+			removeCallbacks(countdownRunnable);
+			countdown = 0;
 			verificationCodeButton.setText(RetrievePasswordActivity.this.getResources().getString(R.string.get_verification_code));
 			verificationCodeButton.setBackgroundResource(R.drawable.default_button);
 			verificationCodeButton.setEnabled(true);
@@ -227,6 +229,12 @@ public class RetrievePasswordActivity extends BaseActivity{
 		case 135:
 			handler.sendEmptyMessage(135);
 			break;
+		case 123:
+			handler.sendEmptyMessage(123);
+			break;
+		case 124:
+			handler.sendEmptyMessage(124);
+			break;
 		default:
 			break;
 		}
@@ -254,6 +262,12 @@ public class RetrievePasswordActivity extends BaseActivity{
 		retrieveModeBox.setSelectedItem(retrieveModes[0]); //默认是手机找回
 		retrieveNextButton = (Button)findViewById(R.id.retrieve_next);
 		retrieveNextButton.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(countdownRunnable);
 	}
 
 	@Override

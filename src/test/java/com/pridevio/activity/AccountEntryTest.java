@@ -1,6 +1,7 @@
 package com.pridevio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,19 +121,18 @@ public class AccountEntryTest {
 		RegisterActivity first = register(name, phone, "secret12", true);
 		StandIn.await(() -> shadowOf(first).peekNextStartedActivity() != null);
 		nextStarted(first);
-		// the same phone again
-		register(uniqueName("kid"), phone, "secret12", true);
-		StandIn.await(() -> ShadowToast.showedToast("该手机号已被注册"));
-		// a wrong code
-		register(uniqueName("kid"), uniquePhone(), "secret12", false);
-		StandIn.await(() -> ShadowToast.showedToast("注册失败"));
-		// a name that is taken
-		RegisterActivity taken = register(name, uniquePhone(), "secret12", true);
-		StandIn.await(() -> ShadowToast.showedToast("该用户名已被占用，请尝试其它用户名！"));
-		assertNull(shadowOf(taken).getNextStartedActivity());
-		// a phone number as the name
-		register(uniquePhone(), uniquePhone(), "secret12", true);
-		StandIn.await(() -> ShadowToast.showedToast("手机号码不能用做登录名！"));
+		// the same phone again, a wrong code, a name that is taken, a phone number as the name:
+		// each refusal closes the loading dialog
+		String[][] cases = { { uniqueName("kid"), phone, "true", "该手机号已被注册" },
+				{ uniqueName("kid"), uniquePhone(), "false", "注册失败" },
+				{ name, uniquePhone(), "true", "该用户名已被占用，请尝试其它用户名！" },
+				{ uniquePhone(), uniquePhone(), "true", "手机号码不能用做登录名！" } };
+		for (String[] c : cases) {
+			RegisterActivity refused = register(c[0], c[1], "secret12", Boolean.parseBoolean(c[2]));
+			StandIn.await(() -> ShadowToast.showedToast(c[3]));
+			assertFalse(refused.progressDialog.isShowing());
+			assertNull(shadowOf(refused).getNextStartedActivity());
+		}
 	}
 
 	@Test

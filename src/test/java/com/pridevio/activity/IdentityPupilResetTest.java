@@ -52,8 +52,8 @@ public class IdentityPupilResetTest {
 	}
 
 	/**
-	 * Opens the identity screen and taps an identity, then (grade >= 0) scrolls to a grade, taps it
-	 * and confirms.
+	 * Opens the identity screen and taps an identity, then (grade >= 0) scrolls to a grade, taps it,
+	 * scrolls it away and confirms.
 	 */
 	private static IdentityPickActivity pick(String nextAction, boolean experience, int identity, int grade) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdentityPickActivity.class)
@@ -65,6 +65,10 @@ public class IdentityPupilResetTest {
 			grades.setSelection(grade);
 			shadowOf(Looper.getMainLooper()).idle();
 			grades.performItemClick(grades.getChildAt(grade - grades.getFirstVisiblePosition()), grade, grade);
+			// the chosen row scrolled out of sight, its view showing another grade
+			grades.setSelection(grade < 6 ? grades.getCount() - 1 : 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(grade < grades.getFirstVisiblePosition() || grade > grades.getLastVisiblePosition());
 			activity.findViewById(R.id.btn_common).performClick();
 		}
 		return activity;
@@ -173,6 +177,7 @@ public class IdentityPupilResetTest {
 			ShadowToast.reset();
 			submit(screen, c[0], c[1], "kidpass1", Boolean.parseBoolean(c[2]));
 			awaitToast(c[3]);
+			assertFalse(screen.progressDialog.isShowing());
 			assertNull(shadowOf(screen).getNextStartedActivity());
 		}
 	}
