@@ -33,7 +33,7 @@ import com.pridevio.utils.FileUtils;
 import com.pridevio.view.ComboBox;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
@@ -267,8 +267,9 @@ public class CreateSecretActivity extends BaseActivity {
 		try {
 			input = getContentResolver().openInputStream(uri);
 			Bitmap bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 			return bitmap;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -180,8 +180,10 @@ public class MicroCourseActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 205:
-				// A fresh 205 result replaces what is shown instead of adding to it.
+				// A fresh 205 result replaces what is shown instead of adding to it, and a pull
+				// that came before it no longer counts.
 				visibleCourses.clear();
+				allLoaded = false;
 				loadNextPage();
 				break;
 			default:

@@ -155,6 +155,7 @@ public class PublishedActivity extends BaseActivity {
 			for (int i = params.length() - 1; i > 0; i--) {
 				params.charAt(i);
 			}
+			str = params;
 		}
 		return str;
 	}

@@ -217,8 +217,7 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 	}
 
 	/**
-	 * An unknown non-empty subject leaves the image as it was, so a recycled row keeps its
-	 * previous icon.
+	 * An empty or unknown subject gets the no-subject icon.
 	 */
 	private void setSubjectIcon(ImageView imageView, String subject) {
 		if (TextUtils.isEmpty(subject)) {
@@ -241,12 +240,14 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 			imageView.setImageResource(R.drawable.subject_geography);
 		} else if ("biology".equals(subject)) {
 			imageView.setImageResource(R.drawable.subject_biology);
+		} else {
+			imageView.setImageResource(R.drawable.topic_no_subject);
 		}
 	}
 
 	/**
-	 * format needs one string slot for the subject name. An unknown non-empty subject leaves the
-	 * text unchanged.
+	 * format needs one string slot for the subject name. An empty or unknown subject gets the
+	 * no-subject name.
 	 */
 	private void setSubjectText(TextView textView, String format, String subject) {
 		if (TextUtils.isEmpty(subject)) {
@@ -269,6 +270,8 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 			textView.setText(String.format(format, getString(R.string.subject_geography)));
 		} else if ("biology".equals(subject)) {
 			textView.setText(String.format(format, getString(R.string.subject_biology)));
+		} else {
+			textView.setText(String.format(format, getString(R.string.no_subject)));
 		}
 
 	}

@@ -470,7 +470,8 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 
 	protected void showSyncProgress() {
 		
-		// syncing is set before the network check, so it is true in both branches.
+		// syncing is set before the network check; with no network nothing is sent, and it is
+		// cleared again.
 		syncing = true;
 		synchronDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_synchron_topic, null);
 		synchroBackground = (RelativeLayout) synchronDialogView.findViewById(R.id.rl_synchro_background);
@@ -485,6 +486,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			behindSynchronText.setVisibility(View.GONE);
 			rotateText.setVisibility(View.GONE);
 			checkNetworkText.setText("请检查您的网络");
+			syncing = false;
 		} else {			
 			rotateText.setVisibility(View.VISIBLE);
 			Animation rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.animation_rotate);

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -137,6 +138,17 @@ public class GiftFragmentTest {
 		Draft old = draft(now - 2 * 86400000L, 0, null, null), excluded = draft(now - 60000L, 1, null, null);
 
 		MainActivity main = giftTab();
+		// offline nothing is sent, and the next tap may sync
+		CreateTopicTest.network(null);
+		main.findViewById(R.id.tv_synchro_box).performClick();
+		StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请检查您的网络", ((TextView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.tv_check_network)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+		ShadowAlertDialog.reset();
+		CreateTopicTest.network(ConnectivityManager.TYPE_WIFI);
 		main.findViewById(R.id.tv_synchro_box).performClick();
 		StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

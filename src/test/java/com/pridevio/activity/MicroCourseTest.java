@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
@@ -59,7 +60,11 @@ public class MicroCourseTest {
 	public void setUp() {
 		server = StandIn.server();
 		registerParent(server);
-		activity = Robolectric.setupActivity(MicroCourseActivity.class);
+		ActivityController<MicroCourseActivity> controller = Robolectric.buildActivity(MicroCourseActivity.class);
+		activity = controller.get();
+		// a pull before the list arrives takes nothing and leaves paging on
+		activity.onLoadMore();
+		controller.setup();
 		list = (XListView) activity.findViewById(R.id.micro_course_list);
 		StandIn.await(() -> activity.visibleCourses.size() > 0);
 	}
