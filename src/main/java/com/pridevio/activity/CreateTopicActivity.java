@@ -102,9 +102,9 @@ public class CreateTopicActivity extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stored as false so that a recreated activity skips relaunching the type selection
 		// screen.
-		super.onSaveInstanceState(outState);
 		outState.putBoolean("needToStartTypeSelect", false);
 	}
 

@@ -697,7 +697,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void run() {
 			
-			int statusCode = DialogUtils.uploadFile(file, ApiConstants.UPLOAD_URL, gift.imageUrls, false,userInfo);
+			int statusCode = DialogUtils.uploadFile(file, ApiConstants.UPLOAD_URL, gift.imageUrls.split(",")[syncType], false,userInfo);
 			// Status 200 sets the selected slot to 1 and anything else sets it to 0. The draft is
 			// saved in both cases, so a failure is recorded as not done.
 			if (statusCode == 200) {//同步成功 更新同步状态
@@ -735,7 +735,7 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void run() {
 			
-			int statusCode = DialogUtils.uploadFile(file, ApiConstants.UPLOAD_URL, gift.imagePaths, true,userInfo);
+			int statusCode = DialogUtils.uploadFile(file, ApiConstants.UPLOAD_URL, gift.imagePaths.split(",")[syncType], true,userInfo);
 			// Status 200 sets the selected slot to 1 and anything else sets it to 0. A syncType
 			// outside 0 to 2 changes no slot but still saves the draft.
 			if (statusCode == 200) {//同步成功 更新同步状态

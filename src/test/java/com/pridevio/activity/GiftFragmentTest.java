@@ -131,10 +131,13 @@ public class GiftFragmentTest {
 		long now = System.currentTimeMillis();
 		String local = AccountEntryTest.uniqueName("local"), remote = AccountEntryTest.uniqueName("remote");
 		new File(Constants.IMAGE_CACHE_DIR).mkdirs();
-		Files.write(new File(Constants.IMAGE_CACHE_DIR, local).toPath(), new byte[] { 1, 2, 3 });
+		for (String image : new String[] { local, local + "b" })
+			Files.write(new File(Constants.IMAGE_CACHE_DIR, image).toPath(), new byte[] { 1, 2, 3 });
 		server.putFile(remote, new byte[] { 4, 5 });
-		Draft withLocal = draft(now - 3600000L, 0, local, null);
-		Draft withRemote = draft(now - 7200000L, 0, null, remote);
+		server.putFile(remote + "b", new byte[] { 6 });
+		// each image goes under its own name
+		Draft withLocal = draft(now - 3600000L, 0, local + "," + local + "b", null);
+		Draft withRemote = draft(now - 7200000L, 0, null, remote + "," + remote + "b");
 		Draft old = draft(now - 2 * 86400000L, 0, null, null), excluded = draft(now - 60000L, 1, null, null);
 
 		MainActivity main = giftTab();
@@ -165,9 +168,10 @@ public class GiftFragmentTest {
 		String account = user.userName;
 		StandIn.await(() -> server.topic(account, withLocal.topUrlKey) != null
 				&& server.topic(account, withRemote.topUrlKey) != null && server.file(local) != null
-				&& new File(Constants.IMAGE_CACHE_DIR, remote).isFile());
+				&& server.file(local + "b") != null && new File(Constants.IMAGE_CACHE_DIR, remote).isFile()
+				&& new File(Constants.IMAGE_CACHE_DIR, remote + "b").isFile());
 		assertEquals("1", server.topic(account, withLocal.topUrlKey).get("syncType"));
-		assertEquals(local, server.topic(account, withLocal.topUrlKey).get("imagePaths"));
+		assertEquals(local + "," + local + "b", server.topic(account, withLocal.topUrlKey).get("imagePaths"));
 		assertNull(server.topic(account, old.topUrlKey));
 		assertNull(server.topic(account, excluded.topUrlKey));
 	}
