@@ -3,6 +3,8 @@ package com.pridevio.activity;
 import android.app.Activity;
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pridevio.service.AppService;
 import com.pridevio.utils.FileUtils;
 
@@ -10,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The application: gives the AppService and keeps the open activities, so that a screen can
- * close all of them; clears the images kept in memory.
+ * The application: gives the AppService, sets up the image loader and keeps the open activities,
+ * so that a screen can close all of them; clears the images kept in memory.
  */
 public class ClientApplication extends Application {
 	private static ClientApplication instance;
@@ -23,6 +25,7 @@ public class ClientApplication extends Application {
 		super.onCreate();
 		instance = this;
 		appService = new AppService();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	public static ClientApplication getInstance() {

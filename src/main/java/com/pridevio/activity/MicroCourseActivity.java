@@ -15,8 +15,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pridevio.model.ApiConstants;
 import com.pridevio.data.CourseInfo;
 import com.pridevio.model.UserInfo;
@@ -40,7 +40,7 @@ public class MicroCourseActivity extends BaseActivity implements
 	private TextView titleView;
 	private TextView backButton;
 	private UserInfo userInfo;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private XListView courseList;
 	CourseListAdapter courseAdapter;
 	List<CourseInfo> courses;
@@ -90,8 +90,8 @@ public class MicroCourseActivity extends BaseActivity implements
 
 	@Override
 	public void initViews() {
-		imageOptions = new c_2.a_2().b(true)
-				.d(false).e(true).d();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(false).considerExifParams(true).build();
 		userInfo = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		titleView = (TextView) findViewById(R.id.txt_title);
 		titleView.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class MicroCourseActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(course.coverFileId)) {
 				String headUrl = ApiConstants.FILE_DOWNLOAD_URL + "?file_id="
 						+ course.coverFileId;
-				d_2.a().a(headUrl, holder.cover, imageOptions, null);
+				ImageLoader.getInstance().displayImage(headUrl, holder.cover, imageOptions, null);
 			} else {
 				setSubjectIcon(course.subjectName, holder.cover);
 			}

@@ -3,8 +3,8 @@ package com.pridevio.activity;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pridevio.cuotiben.R;
 import com.pridevio.model.ApiConstants;
 
@@ -15,7 +15,8 @@ public class MicroCourseDetailActivity extends PlainActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.micro_course_detail_activity);
-		d_2.a().a(ApiConstants.FILE_DOWNLOAD_URL + "?file_id=" + getIntent().getStringExtra("headUrlId"),
-				(ImageView) findViewById(R.id.course_cover), new c_2.a_2().d(), null);
+		ImageLoader.getInstance().displayImage(
+				ApiConstants.FILE_DOWNLOAD_URL + "?file_id=" + getIntent().getStringExtra("headUrlId"),
+				(ImageView) findViewById(R.id.course_cover), new DisplayImageOptions.Builder().build(), null);
 	}
 }

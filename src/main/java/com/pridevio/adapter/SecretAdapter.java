@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pridevio.cuotiben.R;
 import com.pridevio.model.SecretItem;
 
@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class SecretAdapter extends BaseAdapter {
 	private final Context context;
-	private final c_2 imageOptions = new c_2.a_2().d();
+	private final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().build();
 	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm",
 			Locale.CHINA);
 	private List<SecretItem> secrets;
@@ -74,7 +74,7 @@ public class SecretAdapter extends BaseAdapter {
 			cover.setVisibility(View.GONE);
 		} else {
 			cover.setVisibility(View.VISIBLE);
-			d_2.a().a(secret.coverUrl, cover, imageOptions, null);
+			ImageLoader.getInstance().displayImage(secret.coverUrl, cover, imageOptions, null);
 		}
 		return view;
 	}
