@@ -16,7 +16,7 @@ import com.pridevio.model.UserInfo;
 import com.pridevio.adapter.SecretAdapter;
 import com.pridevio.cuotiben.R;
 import com.pridevio.net.request.ApiCallback;
-import com.pridevio.i.a.SecretListResponse;
+import com.pridevio.net.request.SecretListResponse;
 
 import java.util.ArrayList;
 import java.util.List;

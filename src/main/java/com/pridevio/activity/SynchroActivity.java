@@ -21,7 +21,7 @@ import com.pridevio.model.UserInfo;
 import com.pridevio.service.AppService;
 import com.pridevio.cuotiben.R;
 import com.pridevio.net.request.ApiCallback;
-import com.pridevio.i.a.DraftResponse;
+import com.pridevio.net.request.DraftResponse;
 import com.pridevio.utils.FileUtils;
 import com.pridevio.view.ConfirmDialog;
 import com.pridevio.view.XListView;

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import com.pridevio.StandIn;
 import com.pridevio.cuotiben.R;
-import com.pridevio.i.a.SecretListResponse;
 import com.pridevio.model.SecretItem;
 import com.pridevio.model.UserInfo;
+import com.pridevio.net.request.SecretListResponse;
 
 import org.junit.Before;
 import org.junit.Test;

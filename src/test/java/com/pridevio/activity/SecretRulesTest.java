@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.pridevio.StandIn;
-import com.pridevio.i.a.SecretListResponse;
 import com.pridevio.model.ApiConstants;
 import com.pridevio.model.SecretItem;
 import com.pridevio.model.UserInfo;
 import com.pridevio.net.request.BindChildRequest;
 import com.pridevio.net.request.LoginRequest;
 import com.pridevio.net.request.PublishSecretRequest;
+import com.pridevio.net.request.SecretListResponse;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,9 +1,8 @@
-package com.pridevio.i.a;
+package com.pridevio.net.request;
 
 import com.pridevio.model.DataManager;
 import com.pridevio.model.SecretItem;
 import com.pridevio.model.UserInfo;
-import com.pridevio.net.request.ApiCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,7 +1,6 @@
-package com.pridevio.i.a;
+package com.pridevio.net.request;
 
 import com.pridevio.model.Draft;
-import com.pridevio.net.request.ApiCallback;
 
 import java.util.List;
 
