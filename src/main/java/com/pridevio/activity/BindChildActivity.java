@@ -223,8 +223,8 @@ public class BindChildActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResponse(int requestCode, ApiCallback apiCallback) {
-		switch (requestCode) {
+	public void handleResponse(int code, ApiCallback apiCallback) {
+		switch (code) {
 		case 125:
 			handler.sendEmptyMessage(125);
 			break;
@@ -247,7 +247,7 @@ public class BindChildActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		session = ClientApplication.getInstance().getAppService().getUserInfo((Context) this);
+		session = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		existText = (TextView) findViewById(R.id.exist);
 		existText.setOnClickListener(this);
 		// Both options start unselected, so confirming right away is refused until the user picks

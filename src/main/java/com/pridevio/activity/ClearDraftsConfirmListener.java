@@ -19,6 +19,6 @@ class ClearDraftsConfirmListener implements DialogInterface.OnClickListener {
 		for (Draft draft : owner.drafts)
 			owner.draftDataManager.deleteTopic(owner, draft, false);
 		owner.drafts.clear();
-		owner.handler.sendEmptyMessage(0);
+		owner.handler.sendEmptyMessage(SynchroActivity.MSG_DRAFTS_LOADED);
 	}
 }

@@ -1,6 +1,5 @@
 package com.pridevio.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -147,8 +146,8 @@ public class ContractActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResponse(int requestCode, ApiCallback apiCallback) {
-		switch (requestCode) {
+	public void handleResponse(int code, ApiCallback apiCallback) {
+		switch (code) {
 		// 144 empties the list before the refresh. 146 replaces the list with the server's result.
 		case 144:
 			if (contracts != null)
@@ -200,7 +199,7 @@ public class ContractActivity extends BaseActivity {
 		backButton = (TextView) findViewById(R.id.btn_back);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
-		session = ClientApplication.getInstance().getAppService().getUserInfo((Context) this);
+		session = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		selectorPanel = (RelativeLayout) findViewById(R.id.create_wish_wall_selector);
 		selectorPanel.setOnClickListener(this);
 		createWishWallButton = (LinearLayout) findViewById(R.id.create_wish_wall);

@@ -30,7 +30,7 @@ public class CreateContractActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResponse(int requestCode, ApiCallback apiCallback) {
+	public void handleResponse(int code, ApiCallback apiCallback) {
 		
 	}
 

@@ -1,6 +1,5 @@
 package com.pridevio.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -152,8 +151,8 @@ public class CreateSecretActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResponse(int requestCode, ApiCallback apiCallback) {
-		switch (requestCode) {
+	public void handleResponse(int code, ApiCallback apiCallback) {
+		switch (code) {
 		// 109 shows success and closes the screen. 110 shows failure and keeps the form.
 		case 109:
 			handler.sendEmptyMessage(MSG_SUCCESS);
@@ -168,7 +167,7 @@ public class CreateSecretActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		session = ClientApplication.getInstance().getAppService().getUserInfo((Context) this);
+		session = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		secret = new SecretItem();
 		titleText = (TextView) findViewById(R.id.txt_title);
 		titleText.setText(R.string.create_secret_title);

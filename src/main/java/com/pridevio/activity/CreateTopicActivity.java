@@ -40,8 +40,8 @@ import java.util.List;
 
 public class CreateTopicActivity extends BaseActivity {
 
-	private static final int DIALOG_SYNC_PROMPT = 1;
-	private static final int DIALOG_DISCARD_PROMPT = 2;
+	static final int DIALOG_SYNC_PROMPT = 1;
+	static final int DIALOG_DISCARD_PROMPT = 2;
 	private static final int HINT_DELAY_MS = 300;
 
 	Bitmap questionBitmap;
@@ -140,7 +140,7 @@ public class CreateTopicActivity extends BaseActivity {
 				selectedTopic = currentTopic;
 				// A subject is the one required field.
 				if (TextUtils.isEmpty(selectedTopic.subjectId)) {
-					Toast.makeText(this, "请至少填写错题所属科目!", 0).show();
+					Toast.makeText(this, "请至少填写错题所属科目!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Mobile data asks before uploading. Wi-Fi uploads at once. With no connection the
@@ -167,7 +167,7 @@ public class CreateTopicActivity extends BaseActivity {
 					newTopic.subjectId = currentTopic.subjectId;
 				selectedTopic = topicInfos.get(topicInfos.size() - 1);
 				if (TextUtils.isEmpty(selectedTopic.subjectId)) {
-					Toast.makeText(this, "请至少填写错题所属科目!", 0).show();
+					Toast.makeText(this, "请至少填写错题所属科目!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (com.pridevio.network.NetworkUtils.isMobileConnected(this))
@@ -347,9 +347,8 @@ public class CreateTopicActivity extends BaseActivity {
 		sendRequest(batchRequest, this);
 		com.pridevio.utils.FileUtils.copyFiles(Constants.TOPIC_TEMP_DIR, Constants.DRAFT_DIR);
 		uploadNow = false;
-		// -1 is RESULT_OK. finish() does not end this method, so the view screen is still started
-		// below.
-		setResult(-1);
+		// finish() does not end this method, so the view screen is still started below.
+		setResult(RESULT_OK);
 		finish();
 		Intent intent = new Intent(this, TopicViewActivity.class);
 		if (lastTopic != null) {
@@ -435,8 +434,8 @@ public class CreateTopicActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResponse(int actionType, com.pridevio.net.request.ApiCallback response) {
-		switch (actionType) {
+	public void handleResponse(int code, com.pridevio.net.request.ApiCallback response) {
+		switch (code) {
 			case 151:
 				if (knowledgeNodes != null) {
 					knowledgeNodes.clear();

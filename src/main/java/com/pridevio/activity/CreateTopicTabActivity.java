@@ -1,6 +1,5 @@
 package com.pridevio.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -43,8 +42,8 @@ public class CreateTopicTabActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResponse(int requestCode, ApiCallback apiCallback) {
-		switch (requestCode) {
+	public void handleResponse(int code, ApiCallback apiCallback) {
+		switch (code) {
 		case 105:
 			handler.sendEmptyMessage(MSG_REFRESH);
 			break;
@@ -65,7 +64,7 @@ public class CreateTopicTabActivity extends BaseActivity {
 		super.onResume();
 		// load my topics
 		topics = DataManager.getInstance().getSubjects();
-		UserInfo user = ClientApplication.getInstance().getAppService().getUserInfo((Context) this);
+		UserInfo user = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		adapter = new SubjectGridAdapter(this);
 		if (topics != null) {
 			adapter.setSubjects(topics);

@@ -14,6 +14,6 @@ class DiscardDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		owner.removeDialog(2);
+		owner.removeDialog(CreateTopicActivity.DIALOG_DISCARD_PROMPT);
 	}
 }

@@ -26,7 +26,7 @@ import java.util.List;
 public class ExamTabActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
 	GridView gridView;// 考试界面的grid
-	private static final int NONE_CODE = 0;
+	private static final int MSG_REFRESH = 0;
 	SubjectGridAdapter adapter;
 	private List<Subject> subjects;
 
@@ -52,14 +52,14 @@ public class ExamTabActivity extends BaseActivity implements AdapterView.OnItemC
 	};
 
 	@Override
-	public void handleResponse(int transToken, ApiCallback response) {
+	public void handleResponse(int code, ApiCallback response) {
 
-		switch (transToken) {
+		switch (code) {
 
-		// Only response token 105 is handled. It posts NONE_CODE to the handler, and other tokens
-		// are ignored.
+		// Only code 105 is handled. It posts MSG_REFRESH to the handler, and other codes are
+		// ignored.
 		case 105:
-			handler.sendEmptyMessage(NONE_CODE);
+			handler.sendEmptyMessage(MSG_REFRESH);
 
 			break;
 		}

@@ -44,7 +44,7 @@ public class GiftAndWishRuleActivity extends BaseActivity implements AdapterView
 	}
 
 	@Override
-	public void handleResponse(int transToken, ApiCallback response) {
+	public void handleResponse(int code, ApiCallback response) {
 
 	}
 

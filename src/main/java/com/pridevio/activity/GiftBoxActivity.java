@@ -34,7 +34,7 @@ public class GiftBoxActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResponse(int transToken, ApiCallback response) {
+	public void handleResponse(int code, ApiCallback response) {
 
 	}
 

@@ -42,7 +42,7 @@ public class GiftRoomActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResponse(int transToken, ApiCallback response) {
+	public void handleResponse(int code, ApiCallback response) {
 	}
 
 	@Override

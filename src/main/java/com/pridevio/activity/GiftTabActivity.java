@@ -78,7 +78,7 @@ public class GiftTabActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResponse(int transToken, ApiCallback response) {
+	public void handleResponse(int code, ApiCallback response) {
 
 	}
 

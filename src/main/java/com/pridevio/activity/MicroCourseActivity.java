@@ -73,17 +73,17 @@ public class MicroCourseActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void handleResponse(int requestId, ApiCallback request) {
-		switch (requestId) {
+	public void handleResponse(int code, ApiCallback request) {
+		switch (code) {
 		// The list is stored here but only shown from the handler, so list and adapter changes
 		// stay on the main thread.
 		case 205:
 			courses = ((CourseListRequest) request).getCourses();
-			handler.sendEmptyMessage(requestId);
+			handler.sendEmptyMessage(code);
 			break;
 		// Nothing new is stored; the handler pages through whatever courses already holds.
 		case 206:
-			handler.sendEmptyMessage(requestId);
+			handler.sendEmptyMessage(code);
 			break;
 		}
 	}

@@ -130,8 +130,8 @@ public class MyTopicActivity extends BaseActivity implements
 	};
 
 	@Override
-	public void handleResponse(int requestId, ApiCallback request) {
-		switch (requestId) {
+	public void handleResponse(int code, ApiCallback request) {
+		switch (code) {
 		case 105:
 			// Forwarded to the handler so adapter work happens on the main thread.
 			handler.sendEmptyMessage(0);

@@ -200,8 +200,8 @@ public class PublishedActivity extends BaseActivity {
 		switch (requestCode) {
 
 		case REQUEST_CAMERA:
-			// -1 is RESULT_OK. A cancelled capture, or a tenth photo, is not added.
-			if (PictureCache.paths.size() < 9 && resultCode == -1) {
+			// A cancelled capture, or a tenth photo, is not added.
+			if (PictureCache.paths.size() < 9 && resultCode == RESULT_OK) {
 				PictureCache.paths.add(cameraImagePath);
 			}
 			break;
@@ -269,7 +269,7 @@ public class PublishedActivity extends BaseActivity {
 					Toast.makeText(
 							this,
 							getResources().getString(
-									R.string.wish_condition_empty), 0).show();
+									R.string.wish_condition_empty), Toast.LENGTH_SHORT).show();
 				} else {
 					String[] conditions = getResources().getStringArray(
 							R.array.wish_condition);
@@ -286,7 +286,7 @@ public class PublishedActivity extends BaseActivity {
 						Toast.makeText(
 								this,
 								getResources().getString(
-										R.string.wish_cometure_time_empty), 0).show();
+										R.string.wish_cometure_time_empty), Toast.LENGTH_SHORT).show();
 					} else {
 						if (comeTrueTime > System.currentTimeMillis()) {
 							wishInfo.comeTrueTime = comeTrueTime;
@@ -306,7 +306,7 @@ public class PublishedActivity extends BaseActivity {
 									this,
 									getResources().getString(
 											R.string.wish_cometure_time_error),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -513,8 +513,8 @@ public class PublishedActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResponse(int requestId, ApiCallback request) {
-		switch (requestId) {
+	public void handleResponse(int code, ApiCallback request) {
+		switch (code) {
 		case 142:
 			// On success the caller gets RESULT_OK and the editor closes.
 			setResult(RESULT_OK);
@@ -522,7 +522,7 @@ public class PublishedActivity extends BaseActivity {
 			finish();
 			break;
 		case 143:
-			Toast.makeText(this, "发送失败，请重试!", 0).show();
+			Toast.makeText(this, "发送失败，请重试!", Toast.LENGTH_SHORT).show();
 			// On failure the save button works again so the user can retry.
 			submitting = false;
 			break;

@@ -14,6 +14,6 @@ class SyncDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		owner.removeDialog(1);
+		owner.removeDialog(CreateTopicActivity.DIALOG_SYNC_PROMPT);
 	}
 }

@@ -47,10 +47,10 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 	private TextView titleView, btnChangeHomepage, backButton;
 	UserInfo userAccount;
 	/**
-	 * These codes are sent to the handler: STATUS_NONE after drafts arrive (113) and STATUS_LOADED
-	 * on action 114.
+	 * These codes are sent to the handler: MSG_DRAFTS_LOADED after drafts arrive (113) and
+	 * STATUS_LOADED on action 114.
 	 */
-	private final static int STATUS_NONE = 0;
+	final static int MSG_DRAFTS_LOADED = 0;
 	private final static int STATUS_LOADED = 2;
 	private final static int STATUS_ERROR = 3;
     private List<Draft> unusedDrafts;
@@ -114,7 +114,7 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 			DraftResponse response = (DraftResponse) result;
 			// Filtering runs before the message is sent, so the handler sees the filtered list.
 			filterDrafts(response.getDrafts());
-			handler.sendEmptyMessage(STATUS_NONE);
+			handler.sendEmptyMessage(MSG_DRAFTS_LOADED);
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}

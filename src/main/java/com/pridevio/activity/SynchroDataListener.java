@@ -18,7 +18,7 @@ class SynchroDataListener implements DataListener {
 	@Override
 	public void onLoaded(List<Draft> drafts) {
 		SynchroActivity.applyDrafts(owner, drafts);
-		owner.handler.sendEmptyMessage(0);
+		owner.handler.sendEmptyMessage(SynchroActivity.MSG_DRAFTS_LOADED);
 		if (owner.loadingDialog != null)
 			owner.loadingDialog.dismiss();
 	}

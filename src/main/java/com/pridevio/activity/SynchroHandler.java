@@ -6,8 +6,8 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * Message 0, the drafts (re)loaded: shows the draft box's first page, or its empty tip, and ends
- * a refresh.
+ * MSG_DRAFTS_LOADED, the drafts (re)loaded: shows the draft box's first page, or its empty tip,
+ * and ends a refresh.
  */
 class SynchroHandler extends Handler {
 	private final SynchroActivity owner;
@@ -19,7 +19,7 @@ class SynchroHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what != 0)
+		if (msg.what != SynchroActivity.MSG_DRAFTS_LOADED)
 			return;
 		SynchroActivity.resetPaging(owner);
 		owner.draftListView.setPullLoadEnable(!owner.drafts.isEmpty());

@@ -208,11 +208,11 @@ public class WishDetailActivity extends BaseActivity {
 	 * 处理交换的结果
 	 */
 	@Override
-	public void handleResponse(int requestCode, ApiCallback result) {
+	public void handleResponse(int code, ApiCallback result) {
 		// Known codes pass through unchanged as the message what. Any other code is dropped.
-		switch (requestCode) {
+		switch (code) {
 		case 147:
-			handler.sendEmptyMessage(requestCode);
+			handler.sendEmptyMessage(code);
 			break;
 		case 155:
 			handler.sendEmptyMessage(155);

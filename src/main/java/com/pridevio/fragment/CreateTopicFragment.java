@@ -28,7 +28,7 @@ public class CreateTopicFragment extends BaseFragment {
 	GridView gridView;
 	SubjectGridAdapter adapter;
 	private List<Subject> topics;
-	private static final int MSG_REFRESH_TOPICS = 0;
+	static final int MSG_REFRESH = 0;
 	Activity activity;
 
 	UserInfo user;
@@ -75,11 +75,11 @@ public class CreateTopicFragment extends BaseFragment {
 	}
 
 	@Override
-	public void handleResponse(int requestCode, ApiCallback result) {
+	public void handleResponse(int code, ApiCallback result) {
 		// Only code 105 triggers a refresh, via the handler.
-		switch (requestCode) {
+		switch (code) {
 		case 105:
-			handler.sendEmptyMessage(MSG_REFRESH_TOPICS);
+			handler.sendEmptyMessage(MSG_REFRESH);
 			break;
 
 		default:

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.pridevio.model.DataManager;
 
 /**
- * Fills CreateTopicFragment's grid once the subjects have loaded (message 0): the user's
+ * Fills CreateTopicFragment's grid once the subjects have loaded (MSG_REFRESH): the user's
  * subjects, or the default ones for a guest.
  */
 class CreateTopicHandler extends Handler {
@@ -20,7 +20,7 @@ class CreateTopicHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what != 0)
+		if (msg.what != CreateTopicFragment.MSG_REFRESH)
 			return;
 		owner.adapter.setSubjects(owner.user == null ? DataManager.getInstance().getDefaultSubjects()
 				: DataManager.getInstance().getSubjects());

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -270,9 +271,9 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 	private void syncLastDay() {
 		
 		long current = System.currentTimeMillis();
-		// The window is the last 24 hours: 86400000 ms = 24 * 60 * 60 * 1000. Both bounds are
-		// epoch milliseconds sent as strings, and the result arrives in syncCallback.
-		syncManager.queryDraftsByTime(hostActivity, String.valueOf(current-86400000L), String.valueOf(current), String.valueOf(userInfo.userId), this.syncCallback);
+		// The window is the last 24 hours. Both bounds are epoch milliseconds sent as strings, and
+		// the result arrives in syncCallback.
+		syncManager.queryDraftsByTime(hostActivity, String.valueOf(current - DateUtils.DAY_IN_MILLIS), String.valueOf(current), String.valueOf(userInfo.userId), this.syncCallback);
 	}
 
 	/**
@@ -618,11 +619,11 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 	}
 	
 	@Override
-	public void handleResponse(int accessId, ApiCallback apiCallback) {
+	public void handleResponse(int code, ApiCallback apiCallback) {
 		
 		// 185 is forwarded to syncHandler. 276, 277 and 278 are sync replies that each settle one
 		// outstanding request.
-		switch (accessId) {
+		switch (code) {
 		case 185:
 			syncHandler.sendEmptyMessage(185);
 			break;

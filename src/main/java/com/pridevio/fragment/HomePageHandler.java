@@ -6,7 +6,7 @@ import android.os.Message;
 import com.pridevio.model.DataManager;
 
 /**
- * Fills HomePageTileFragment's grid once the subjects have loaded (message 0): the user's
+ * Fills HomePageTileFragment's grid once the subjects have loaded (MSG_REFRESH): the user's
  * subjects, or the default ones for a guest.
  */
 class HomePageHandler extends Handler {
@@ -18,7 +18,7 @@ class HomePageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what != 0)
+		if (msg.what != HomePageTileFragment.MSG_REFRESH)
 			return;
 		owner.subjects = owner.userInfo == null ? DataManager.getInstance().getDefaultSubjects()
 				: DataManager.getInstance().getSubjects();

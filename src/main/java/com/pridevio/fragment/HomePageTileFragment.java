@@ -28,7 +28,7 @@ public class HomePageTileFragment extends BaseFragment {
 	
 	public static final String[]SUBJECT_TYPES = new String[]{"music","movie","philosophy"};
 
-	private static final int REFRESH_WHAT = 0;
+	static final int MSG_REFRESH = 0;
 
 	private Handler handler = new HomePageHandler(this);
 
@@ -96,11 +96,11 @@ public class HomePageTileFragment extends BaseFragment {
 	}
 
 	@Override
-	public void handleResponse(int requestCode, ApiCallback callback) {
-		switch (requestCode) {
-		// Request code 105 only posts REFRESH_WHAT to the handler; other codes are ignored.
+	public void handleResponse(int code, ApiCallback callback) {
+		switch (code) {
+		// Code 105 only posts MSG_REFRESH to the handler; other codes are ignored.
 		case 105:
-			handler.sendEmptyMessage(REFRESH_WHAT);
+			handler.sendEmptyMessage(MSG_REFRESH);
 			break;
 		default:
 			break;

@@ -2,6 +2,7 @@ package com.pridevio.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -56,9 +57,9 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 
 	private static final int EXPAND_ID = 100;
 
-	private static final int MSG_REFRESH = 0;
+	static final int MSG_REFRESH = 0;
 
-	private static final int MSG_REFRESH_SUBJECTS = 300;
+	static final int MSG_REFRESH_TOPICS = 300;
 			
 	/**
 	 * Used directly as RadioButton view ids by bindSubjectId and as switch keys for the child
@@ -524,7 +525,7 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 				button.setPadding(DialogUtils.dpToPx(6), DialogUtils.dpToPx(13), DialogUtils.dpToPx(6), 0);
 				button.setGravity(Gravity.CENTER_HORIZONTAL);			
 				// A transparent drawable hides the radio circle so only text and indicator show.
-				button.setButtonDrawable(new ColorDrawable(0)); 
+				button.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 				button.setText(subject.name);
 				button.setTextSize(15);
 				button.setTextColor(hostActivity.getResources().getColor(R.color.radiobutton_bottom_topic_subject));
@@ -620,22 +621,22 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 			box.setOnCheckedChangeListener(this);
 			box.setText(tagNames.get(i));
 			box.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-			box.setButtonDrawable(new ColorDrawable(0));
+			box.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 			layout.addView(box);
 		}
 	}
 	private RadioGroup.OnCheckedChangeListener checkedListener = new TagCheckedListener(this);				
 	
 	@Override
-	public void handleResponse(int requestCode, ApiCallback callback) {
-		switch (requestCode) {
+	public void handleResponse(int code, ApiCallback callback) {
+		switch (code) {
 		case 105:
 			handler.sendEmptyMessage(MSG_REFRESH);
 			break;
 			
 		// 105 and 265 map to separate handler messages; other codes are ignored.
 		case 265:
-			handler.sendEmptyMessage(MSG_REFRESH_SUBJECTS);
+			handler.sendEmptyMessage(MSG_REFRESH_TOPICS);
 			break;
 
 		default:

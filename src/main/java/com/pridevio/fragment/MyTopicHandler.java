@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * MyTopicFragment's answers: 0 when the subjects have loaded (rebuilds the grid and the tabs),
- * 300 to load the checked subject's topics again.
+ * MyTopicFragment's answers: MSG_REFRESH when the subjects have loaded (rebuilds the grid and the
+ * tabs), MSG_REFRESH_TOPICS to load the checked subject's topics again.
  */
 class MyTopicHandler extends Handler {
 	private final MyTopicFragment owner;
@@ -17,10 +17,10 @@ class MyTopicHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
+		case MyTopicFragment.MSG_REFRESH:
 			MyTopicFragment.rebuild(owner);
 			break;
-		case 300:
+		case MyTopicFragment.MSG_REFRESH_TOPICS:
 			owner.updateSubjectView(true);
 			break;
 		default:

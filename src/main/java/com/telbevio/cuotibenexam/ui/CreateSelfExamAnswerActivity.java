@@ -1,7 +1,6 @@
 package com.telbevio.cuotibenexam.ui;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -49,7 +48,7 @@ import java.util.List;
 
 public class CreateSelfExamAnswerActivity extends BaseActivity {
 
-	private static final int SYNC_DIALOG_ID = 1;
+	static final int SYNC_DIALOG_ID = 1;
 	private TextView backButton;
 	private TextView titleView;
 	TopicAdapter topicAdapter;
@@ -239,7 +238,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	}
 
 	@Override
-	public void handleResponse(int requestId, ApiCallback api) {
+	public void handleResponse(int code, ApiCallback api) {
 
 	}
 
@@ -252,7 +251,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 					.getSerializableExtra("key_subject_info");
 
 		topicDao = ClientApplication.getInstance().getAppService();
-		userAccount = topicDao.getUserInfo((Context) this);
+		userAccount = topicDao.getUserInfo(this);
 		backButton = (TextView) findViewById(R.id.btn_back);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);

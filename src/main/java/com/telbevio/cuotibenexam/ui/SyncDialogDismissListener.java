@@ -14,6 +14,6 @@ class SyncDialogDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		owner.removeDialog(1);
+		owner.removeDialog(CreateSelfExamAnswerActivity.SYNC_DIALOG_ID);
 	}
 }
