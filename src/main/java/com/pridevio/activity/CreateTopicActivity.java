@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -21,11 +22,30 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pridevio.adapter.TopicAdapter;
 import com.pridevio.adapter.TopicAdapter.ViewHolder;
 import com.pridevio.cuotiben.R;
+import com.pridevio.http.request.KnowledgeTreeRequest;
+import com.pridevio.http.request.TopicCountRequest;
+import com.pridevio.http.request.UploadTopicRequest;
 import com.pridevio.model.Constants;
+import com.pridevio.model.DataManager;
 import com.pridevio.model.Draft;
+import com.pridevio.model.RequestListener;
+import com.pridevio.model.Subject;
+import com.pridevio.model.TreeNode;
+import com.pridevio.model.UserInfo;
+import com.pridevio.net.request.ApiCallback;
+import com.pridevio.network.NetworkUtils;
 import com.pridevio.promosaic.ProMosaic;
+import com.pridevio.service.AppService;
+import com.pridevio.tree.BaseNode;
+import com.pridevio.tree.IdNode;
+import com.pridevio.tree.TreeModel;
+import com.pridevio.utils.Analytics;
+import com.pridevio.utils.DialogUtils;
+import com.pridevio.utils.FileUtils;
+import com.pridevio.utils.VoiceRecorder;
 import com.pridevio.view.ConfirmDialog;
 
 import java.io.File;
@@ -50,28 +70,28 @@ public class CreateTopicActivity extends BaseActivity {
 	private Bitmap thumbBitmap;
 	private TextView backButton;
 	private TextView titleText;
-	private com.pridevio.model.Subject subjectInfo;
-	com.pridevio.service.AppService topicDb;
-	com.pridevio.model.UserInfo userInfo;
+	private Subject subjectInfo;
+	AppService topicDb;
+	UserInfo userInfo;
 	private List<String> resultList;
 	private Draft selectedTopic;
 	private Button resumeButton;
 	private Button saveButton;
 	private Button cancelButton;
 	private Uri pendingImageUri;
-	com.pridevio.utils.FileUtils fileManager;
+	FileUtils fileManager;
 	ListView topicListView;
-	com.pridevio.adapter.TopicAdapter topicAdapter;
+	TopicAdapter topicAdapter;
 	List<Draft> topicInfos = new ArrayList<Draft>();
 	Draft currentTopic;
 	boolean uploadNow = false;
-	boolean saveOnExit = true;
+	boolean resuming = true;
 	private boolean fromDraft = false;
 	private boolean needTypeSelect = true;
 	private String action;
-	List<com.pridevio.tree.IdNode> knowledgeNodes = null;
-	List<com.pridevio.model.TreeNode> subjectTree;
-	private com.pridevio.model.Subject selectedSubject;
+	List<IdNode> knowledgeNodes = null;
+	List<TreeNode> knowledgeTree;
+	private Subject selectedSubject;
 	private LinearLayout deleteArea;
 	private ImageView volumeImage;
 	private ImageView voiceCancelImage;
@@ -79,20 +99,20 @@ public class CreateTopicActivity extends BaseActivity {
 	LinearLayout voiceTooShortHint;
 	LinearLayout voiceLoadingHint;
 	LinearLayout voiceRecordingHint;
-	com.pridevio.tree.TreeModel knowledgeTreeModel = null;
-	com.pridevio.utils.VoiceRecorder voiceRecorder;
+	TreeModel knowledgeTreeModel = null;
+	VoiceRecorder voiceRecorder;
 	View voicePopupView;
 
-	private com.pridevio.model.RequestListener requestListener = new KnowledgeTreeListener(this);
+	private RequestListener requestListener = new KnowledgeTreeListener(this);
 
 	/**
 	 * Recursively attaches every node whose parent id equals parentId. Each call scans the whole
 	 * list, so n nodes cost about n times n comparisons.
 	 */
-	private void buildChildren(List<com.pridevio.tree.IdNode> nodes, com.pridevio.model.TreeNode parentNode, String parentId) {
-		for (com.pridevio.tree.IdNode node : nodes) {
+	private void buildChildren(List<IdNode> nodes, TreeNode parentNode, String parentId) {
+		for (IdNode node : nodes) {
 			if (node.getParentId().equals(parentId)) {
-				com.pridevio.model.TreeNode childNode = new com.pridevio.model.TreeNode(node.getName(), node.getId());
+				TreeNode childNode = new TreeNode(node.getName(), node.getId());
 				childNode.setParent(parentNode);
 				parentNode.addChild(childNode);
 				buildChildren(nodes, childNode, node.getId());
@@ -129,14 +149,14 @@ public class CreateTopicActivity extends BaseActivity {
 				// TOPIC_TEMP_DIR into DRAFT_DIR. Deleting first would leave nothing to copy. The
 				// newest row is the unsaved one, whichever row was tapped last.
 				saveTopicOnExit(topicInfos.get(topicInfos.size() - 1));
-				com.pridevio.utils.FileUtils.deleteDir(Constants.TOPIC_TEMP_DIR);
-				com.pridevio.utils.FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
-				com.pridevio.utils.Analytics.onEvent(this, "menu_cancel_create_topic_click");
+				FileUtils.deleteDir(Constants.TOPIC_TEMP_DIR);
+				FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
+				Analytics.onEvent(this, "menu_cancel_create_topic_click");
 				finish();
 			break;
 			case R.id.btn_save_create:
-				com.pridevio.utils.Analytics.onEvent(this, "menu_save_topic_click");
-				saveOnExit = false;
+				Analytics.onEvent(this, "menu_save_topic_click");
+				resuming = false;
 				selectedTopic = currentTopic;
 				// A subject is the one required field.
 				if (TextUtils.isEmpty(selectedTopic.subjectId)) {
@@ -145,9 +165,9 @@ public class CreateTopicActivity extends BaseActivity {
 				}
 				// Mobile data asks before uploading. Wi-Fi uploads at once. With no connection the
 				// topics are only stored locally and marked for upload.
-				if (com.pridevio.network.NetworkUtils.isMobileConnected(this))
+				if (NetworkUtils.isMobileConnected(this))
 					showDialog(DIALOG_SYNC_PROMPT, null);
-				else if (com.pridevio.network.NetworkUtils.isWifiConnected(this)) {
+				else if (NetworkUtils.isWifiConnected(this)) {
 					uploadNow = true;
 					saveAllTopics();
 				} else {
@@ -157,8 +177,8 @@ public class CreateTopicActivity extends BaseActivity {
 			break;
 			case R.id.btn_resume_create:
 				fromDraft = false;
-				com.pridevio.utils.Analytics.onEvent(this, "menu_resume_capture_topic_click");
-				saveOnExit = true;
+				Analytics.onEvent(this, "menu_resume_capture_topic_click");
+				resuming = true;
 				// The next topic starts in state 1 and inherits the current subject so the user
 				// does not have to pick it again.
 				Draft newTopic = new Draft();
@@ -170,9 +190,9 @@ public class CreateTopicActivity extends BaseActivity {
 					Toast.makeText(this, "请至少填写错题所属科目!", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (com.pridevio.network.NetworkUtils.isMobileConnected(this))
+				if (NetworkUtils.isMobileConnected(this))
 					showDialog(DIALOG_SYNC_PROMPT, null);
-				else if (com.pridevio.network.NetworkUtils.isWifiConnected(this)) {
+				else if (NetworkUtils.isWifiConnected(this)) {
 					uploadNow = true;
 					saveTopic(selectedTopic);
 				} else {
@@ -206,7 +226,7 @@ public class CreateTopicActivity extends BaseActivity {
 			draft.accountFlag = 1;
 		draft.userId = userInfo.userId;
 		if (uploadNow) {
-			com.pridevio.http.request.UploadTopicRequest uploadTask = new com.pridevio.http.request.UploadTopicRequest(this, draft, userInfo);
+			UploadTopicRequest uploadTask = new UploadTopicRequest(this, draft, userInfo);
 			// Upload type 2 is used for topics already stored or reopened from drafts, and type 1
 			// for new ones.
 			if (topicSaved || fromDraft)
@@ -217,13 +237,13 @@ public class CreateTopicActivity extends BaseActivity {
 			// Image files are uploaded only for topics not yet in the database. They are read from
 			// TOPIC_TEMP_DIR under the file name taken from the URL key.
 			if (!topicSaved) {
-				String fileKey = com.pridevio.utils.FileUtils.getFileName(draft.topUrlKey);
-				File thumbFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
-				new Thread(new FileUploadTask(this, thumbFile, draft)).start();
+				String fileKey = FileUtils.getFileName(draft.topUrlKey);
+				File imageFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
+				new Thread(new FileUploadTask(this, imageFile, draft)).start();
 				if (draft.answerUrlKey != null) {
-					fileKey = com.pridevio.utils.FileUtils.getFileName(draft.answerUrlKey);
-					thumbFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
-					new Thread(new FileUploadTask(this, thumbFile, draft)).start();
+					fileKey = FileUtils.getFileName(draft.answerUrlKey);
+					imageFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
+					new Thread(new FileUploadTask(this, imageFile, draft)).start();
 				}
 			}
 		} else
@@ -237,17 +257,17 @@ public class CreateTopicActivity extends BaseActivity {
 			} else {
 				topicDb.deleteTopic(this, draft, false);
 				topicDb.insertTopic(this, draft, false);
-				com.pridevio.http.request.TopicCountRequest batchRequest = new com.pridevio.http.request.TopicCountRequest(userInfo.account, 2);
+				TopicCountRequest batchRequest = new TopicCountRequest(userInfo.account, 2);
 				batchRequest.setCount(1);
 				sendRequest(batchRequest, this);
 			}
 		} else {
 			topicDb.insertTopic(this, draft, false);
-			com.pridevio.http.request.TopicCountRequest batchRequest = new com.pridevio.http.request.TopicCountRequest(userInfo.account, 2);
+			TopicCountRequest batchRequest = new TopicCountRequest(userInfo.account, 2);
 			batchRequest.setCount(1);
 			sendRequest(batchRequest, this);
 		}
-		com.pridevio.utils.FileUtils.copyFiles(Constants.TOPIC_TEMP_DIR, Constants.DRAFT_DIR);
+		FileUtils.copyFiles(Constants.TOPIC_TEMP_DIR, Constants.DRAFT_DIR);
 		// Reset so that the next save decides again whether to upload.
 		uploadNow = false;
 	}
@@ -264,7 +284,6 @@ public class CreateTopicActivity extends BaseActivity {
 		int addedCount = 0;
 		for (int index = 0; index < count; index++) {
 			View itemView = getListItemView(index, topicListView);
-			ViewHolder holder = (ViewHolder) itemView.getTag();
 			Draft source = topicInfos.get(index);
 			Draft target = (Draft) itemView.getTag(R.id.tag_topic_type);
 			target.textAnswer = source.textAnswer;
@@ -298,7 +317,7 @@ public class CreateTopicActivity extends BaseActivity {
 			}
 			boolean topicSaved = topicDb.isTopicSaved(this, target.topUrlKey);
 			if (uploadNow) {
-				com.pridevio.http.request.UploadTopicRequest uploadTask = new com.pridevio.http.request.UploadTopicRequest(this, target, userInfo);
+				UploadTopicRequest uploadTask = new UploadTopicRequest(this, target, userInfo);
 				if (topicSaved || fromDraft)
 					uploadTask.setUploadType(2);
 				else
@@ -306,13 +325,13 @@ public class CreateTopicActivity extends BaseActivity {
 				sendRequest(uploadTask, this);
 				Log.d("info", "--000----" + target.customTag + " isTopicSaved = " + topicSaved + " topicInfo.mTopUrlKey = " + target.topUrlKey);
 				if (!topicSaved) {
-					String fileKey = com.pridevio.utils.FileUtils.getFileName(target.topUrlKey);
-					File thumbFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
-					new Thread(new FileUploadTask(this, thumbFile, target)).start();
+					String fileKey = FileUtils.getFileName(target.topUrlKey);
+					File imageFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
+					new Thread(new FileUploadTask(this, imageFile, target)).start();
 					if (target.answerUrlKey != null) {
-						fileKey = com.pridevio.utils.FileUtils.getFileName(target.answerUrlKey);
-						thumbFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
-						new Thread(new FileUploadTask(this, thumbFile, target)).start();
+						fileKey = FileUtils.getFileName(target.answerUrlKey);
+						imageFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
+						new Thread(new FileUploadTask(this, imageFile, target)).start();
 					}
 					if (!TextUtils.isEmpty(target.voiceFile)) {
 						File voiceFile = new File(Constants.TOPIC_TEMP_DIR + target.voiceFile);
@@ -330,7 +349,7 @@ public class CreateTopicActivity extends BaseActivity {
 				} else {
 					topicDb.deleteTopic(this, target, false);
 					topicDb.insertTopic(this, target, false);
-					com.pridevio.http.request.TopicCountRequest batchRequest = new com.pridevio.http.request.TopicCountRequest(userInfo.account, 2);
+					TopicCountRequest batchRequest = new TopicCountRequest(userInfo.account, 2);
 					batchRequest.setCount(1);
 					sendRequest(batchRequest, this);
 				}
@@ -342,10 +361,10 @@ public class CreateTopicActivity extends BaseActivity {
 			if (index == count - 1)
 				lastTopic = target;
 		}
-		com.pridevio.http.request.TopicCountRequest batchRequest = new com.pridevio.http.request.TopicCountRequest(userInfo.account, 2);
+		TopicCountRequest batchRequest = new TopicCountRequest(userInfo.account, 2);
 		batchRequest.setCount(addedCount);
 		sendRequest(batchRequest, this);
-		com.pridevio.utils.FileUtils.copyFiles(Constants.TOPIC_TEMP_DIR, Constants.DRAFT_DIR);
+		FileUtils.copyFiles(Constants.TOPIC_TEMP_DIR, Constants.DRAFT_DIR);
 		uploadNow = false;
 		// finish() does not end this method, so the view screen is still started below.
 		setResult(RESULT_OK);
@@ -354,10 +373,10 @@ public class CreateTopicActivity extends BaseActivity {
 		if (lastTopic != null) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("topicInfo", lastTopic);
-			List<com.pridevio.model.Subject> list = com.pridevio.model.DataManager.getInstance().getSubjects();
+			List<Subject> list = DataManager.getInstance().getSubjects();
 			if (list != null) {
 				for (int index = 0; index < list.size(); index++) {
-					com.pridevio.model.Subject subject = (com.pridevio.model.Subject) list.get(index);
+					Subject subject = list.get(index);
 					// Subjects are matched by id, and the last match wins.
 					if (subject.id.equals(lastTopic.subjectId))
 						bundle.putSerializable("subjectInfo", subject);
@@ -378,19 +397,19 @@ public class CreateTopicActivity extends BaseActivity {
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int i, Bundle bundle) {
+	protected Dialog onCreateDialog(int id, Bundle bundle) {
 		ConfirmDialog confirmDialog = null;
-		switch (i) {
+		switch (id) {
 			case DIALOG_SYNC_PROMPT:
-				confirmDialog = com.pridevio.utils.DialogUtils.createConfirmDialog(this, "同步提示", "是否同步错题到云端", new SyncConfirmListener(this), new SyncCancelListener(this));
+				confirmDialog = DialogUtils.createConfirmDialog(this, "同步提示", "是否同步错题到云端", new SyncConfirmListener(this), new SyncCancelListener(this));
 				confirmDialog.setOnDismissListener(new SyncDismissListener(this));
 				return confirmDialog;
 			case DIALOG_DISCARD_PROMPT:
-				confirmDialog = com.pridevio.utils.DialogUtils.createConfirmDialog(this, "温馨提示", "点确定将放弃保存错题数据，是否真的要放弃?", new DiscardConfirmListener(this), new DiscardCancelListener(this));
+				confirmDialog = DialogUtils.createConfirmDialog(this, "温馨提示", "点确定将放弃保存错题数据，是否真的要放弃?", new DiscardConfirmListener(this), new DiscardCancelListener(this));
 				confirmDialog.setOnDismissListener(new DiscardDismissListener(this));
 				return confirmDialog;
 		}
-		return super.onCreateDialog(i, bundle);
+		return super.onCreateDialog(id, bundle);
 	}
 
 	// Robolectric's showDialog asks onCreateDialog(int) where Android asks the form above.
@@ -405,71 +424,71 @@ public class CreateTopicActivity extends BaseActivity {
 	 */
 	private void collectTopicFields() {
 		int count = topicInfos.size();
-		List<com.pridevio.model.Subject> list = com.pridevio.model.DataManager.getInstance().getSubjects();
+		List<Subject> list = DataManager.getInstance().getSubjects();
 		for (int i = 0; i < count; i++) {
 			View view = getListItemView(i, topicListView);
 			ViewHolder holder = (ViewHolder) view.getTag();
-			Draft drafts = (Draft) topicInfos.get(i);
+			Draft draft = topicInfos.get(i);
 			for (int j = 0; j < list.size(); j++) {
 				String subject = ((TextView) holder.subjectView.findViewById(R.id.topic_subject)).getText().toString();
-				if (((com.pridevio.model.Subject) list.get(j)).name.equals(subject))
-					drafts.subjectId = ((com.pridevio.model.Subject) list.get(j)).id;
+				if (list.get(j).name.equals(subject))
+					draft.subjectId = list.get(j).id;
 			}
-			drafts.topicSource = ((TextView) holder.sourceView.findViewById(R.id.topic_source)).getText().toString();
-			drafts.topicType = ((TextView) holder.typeView.findViewById(R.id.topic_type)).getText().toString();
-			drafts.knowledge = ((TextView) holder.knowledgeView.findViewById(R.id.topic_knowledge)).getText().toString();
-			drafts.errorAnalyse = ((TextView) holder.errorAnalyseView.findViewById(R.id.topic_error_analyse)).getText().toString();
-			drafts.importance = ((TextView) holder.importanceView.findViewById(R.id.topic_importance)).getText().toString();
-			drafts.remark = holder.remarkText.getText().toString();
-			drafts.customTag = ((TextView) holder.tagView.findViewById(R.id.topic_tag)).getText().toString();
+			draft.topicSource = ((TextView) holder.sourceView.findViewById(R.id.topic_source)).getText().toString();
+			draft.topicType = ((TextView) holder.typeView.findViewById(R.id.topic_type)).getText().toString();
+			draft.knowledge = ((TextView) holder.knowledgeView.findViewById(R.id.topic_knowledge)).getText().toString();
+			draft.errorAnalyse = ((TextView) holder.errorAnalyseView.findViewById(R.id.topic_error_analyse)).getText().toString();
+			draft.importance = ((TextView) holder.importanceView.findViewById(R.id.topic_importance)).getText().toString();
+			draft.remark = holder.remarkText.getText().toString();
+			draft.customTag = ((TextView) holder.tagView.findViewById(R.id.topic_tag)).getText().toString();
 		}
 	}
 
-	public List<com.pridevio.model.TreeNode> getSubjectTree() {
-		return subjectTree;
+	public List<TreeNode> getKnowledgeTree() {
+		return knowledgeTree;
 	}
 
-	public com.pridevio.model.Subject getSelectedSubject() {
+	public Subject getSelectedSubject() {
 		return selectedSubject;
 	}
 
 	@Override
-	public void handleResponse(int code, com.pridevio.net.request.ApiCallback response) {
+	public void handleResponse(int code, ApiCallback response) {
 		switch (code) {
 			case 151:
 				if (knowledgeNodes != null) {
 					knowledgeNodes.clear();
 				}
-				if (subjectTree != null) {
-					subjectTree.clear();
+				if (knowledgeTree != null) {
+					knowledgeTree.clear();
 				}
 			break;
 			case 152:
-				if (response instanceof com.pridevio.http.request.KnowledgeTreeRequest) {
-					com.pridevio.http.request.KnowledgeTreeRequest knowledgeTreeResponse = (com.pridevio.http.request.KnowledgeTreeRequest) response;
+				if (response instanceof KnowledgeTreeRequest) {
+					KnowledgeTreeRequest knowledgeTreeResponse = (KnowledgeTreeRequest) response;
 					knowledgeNodes = knowledgeTreeResponse.getKnowledgeNodes();
-					knowledgeTreeModel = new com.pridevio.tree.TreeModel();
+					knowledgeTreeModel = new TreeModel();
 					if (knowledgeNodes != null) {
-						List<com.pridevio.tree.BaseNode> nodeList = new ArrayList<com.pridevio.tree.BaseNode>();
+						List<BaseNode> nodeList = new ArrayList<BaseNode>();
 						nodeList.addAll(knowledgeNodes);
 						knowledgeTreeModel.setNodes(nodeList);
 					}
-					subjectTree = new ArrayList<com.pridevio.model.TreeNode>();
+					knowledgeTree = new ArrayList<TreeNode>();
 					if (knowledgeTreeModel != null) {
-						List<com.pridevio.tree.BaseNode> treeNodes = knowledgeTreeModel.getNodes();
-						List<com.pridevio.tree.IdNode> idNodeList = new ArrayList<com.pridevio.tree.IdNode>();
+						List<BaseNode> treeNodes = knowledgeTreeModel.getNodes();
+						List<IdNode> idNodeList = new ArrayList<IdNode>();
 						// Every node from the model is cast to IdNode, so the model must hold only
 						// IdNode instances.
-						for (com.pridevio.tree.BaseNode item : treeNodes) {
-							idNodeList.add((com.pridevio.tree.IdNode) item);
+						for (BaseNode item : treeNodes) {
+							idNodeList.add((IdNode) item);
 						}
 						if (idNodeList.size() > 0) {
 							// root nodes have the parent id "0"
-							for (com.pridevio.tree.IdNode node : idNodeList) {
+							for (IdNode node : idNodeList) {
 								if (node.getParentId().equals("0")) {
-									com.pridevio.model.TreeNode rootNode = new com.pridevio.model.TreeNode(node.getName(), node.getId());
+									TreeNode rootNode = new TreeNode(node.getName(), node.getId());
 									buildChildren(idNodeList, rootNode, node.getId());
-									subjectTree.add(rootNode);
+									knowledgeTree.add(rootNode);
 								}
 							}
 						}
@@ -478,18 +497,18 @@ public class CreateTopicActivity extends BaseActivity {
 				}
 			break;
 			case 157:
-				com.pridevio.utils.Analytics.onEvent(this, "menu_upload_topic_success");
-				if (response instanceof com.pridevio.http.request.UploadTopicRequest) {
-					Draft topic = (Draft) ((com.pridevio.http.request.UploadTopicRequest) response).getTopicInfo();
+				Analytics.onEvent(this, "menu_upload_topic_success");
+				if (response instanceof UploadTopicRequest) {
+					Draft topic = ((UploadTopicRequest) response).getTopicInfo();
 					topic.needUpload = "false";
 					Log.d("info", " event upload taginfo = " + topic.customTag);
 					topicDb.updateTopic(this, topic, false);
 				}
 			break;
 			case 158:
-				com.pridevio.utils.Analytics.onEvent(this, "menu_upload_topic_failed");
-				if (response instanceof com.pridevio.http.request.UploadTopicRequest) {
-					Draft topic = (Draft) ((com.pridevio.http.request.UploadTopicRequest) response).getTopicInfo();
+				Analytics.onEvent(this, "menu_upload_topic_failed");
+				if (response instanceof UploadTopicRequest) {
+					Draft topic = ((UploadTopicRequest) response).getTopicInfo();
 					topic.needUpload = "true";
 					topicDb.updateTopic(this, topic, false);
 				}
@@ -502,7 +521,7 @@ public class CreateTopicActivity extends BaseActivity {
 		Intent intent = getIntent();
 		Draft draft = null;
 		if (intent != null) {
-			subjectInfo = (com.pridevio.model.Subject) intent.getSerializableExtra("key_subject_info");
+			subjectInfo = (Subject) intent.getSerializableExtra("key_subject_info");
 			draft = (Draft) intent.getSerializableExtra("topicInfo");
 			// The action is only taken from the intent while it is still unset.
 			if (TextUtils.isEmpty(action))
@@ -518,7 +537,7 @@ public class CreateTopicActivity extends BaseActivity {
 		titleText.setVisibility(View.VISIBLE);
 		titleText.setText(R.string.add_new_topics);
 		userInfo = topicDb.getUserInfo(this);
-		fileManager = new com.pridevio.utils.FileUtils(this);
+		fileManager = new FileUtils(this);
 		fileManager.setDirectory(Constants.TOPIC_TEMP_DIR);
 		topicListView = (ListView) findViewById(R.id.create_topic_list);
 		if (draft == null)
@@ -537,9 +556,7 @@ public class CreateTopicActivity extends BaseActivity {
 		cancelButton = (Button) findViewById(R.id.btn_cancel_create);
 		cancelButton.setOnClickListener(this);
 		File croppedFile = new File(Constants.IMAGE_TEMP_DIR, "temp_croped_mosaic.jpg");
-		// This condition holds whenever action is anything but "captureAnswer", including when it
-		// is empty.
-		if (croppedFile.exists() && (TextUtils.isEmpty(action) || !TextUtils.isEmpty(action) && !"captureAnswer".equals(action))) {
+		if (croppedFile.exists() && !"captureAnswer".equals(action)) {
 			questionBitmap = decodeUriBitmap(Uri.fromFile(croppedFile));
 			if (questionBitmap == null)
 				return;
@@ -552,9 +569,9 @@ public class CreateTopicActivity extends BaseActivity {
 			Log.d("jiangbiao", "---------------show topic 3");
 			uiHandler.sendMessage(message);
 		} else if (fromDraft) {
-			com.pridevio.utils.FileUtils draftFileManager = new com.pridevio.utils.FileUtils(this);
+			FileUtils draftFileManager = new FileUtils(this);
 			draftFileManager.setDirectory(Constants.DRAFT_DIR);
-			topicAdapter = new com.pridevio.adapter.TopicAdapter(this, topicInfos, draftFileManager);
+			topicAdapter = new TopicAdapter(this, topicInfos, draftFileManager);
 			topicListView.setAdapter(topicAdapter);
 		} else
 			openMosaicEditor();
@@ -573,17 +590,17 @@ public class CreateTopicActivity extends BaseActivity {
 	}
 
 	public void initRecorder() {
-		voiceRecorder = new com.pridevio.utils.VoiceRecorder();
+		voiceRecorder = new VoiceRecorder();
 		voiceRecorder.setOutputDir(Constants.TOPIC_TEMP_DIR);
 	}
 
-	public void showVoicePopup(boolean flag) {
+	public void showVoicePopup(boolean showRecordingHint) {
 		voicePopupView.setVisibility(View.VISIBLE);
 		voiceLoadingHint.setVisibility(View.VISIBLE);
 		voiceRecordingHint.setVisibility(View.GONE);
 		voiceTooShortHint.setVisibility(View.GONE);
 		// The loading hint shows first, and the recording hint replaces it after 300 ms.
-		baseHandler.postDelayed(new RecordingHintTask(this, flag), HINT_DELAY_MS);
+		baseHandler.postDelayed(new RecordingHintTask(this, showRecordingHint), HINT_DELAY_MS);
 		voiceMicImage.setVisibility(View.VISIBLE);
 		deleteArea.setVisibility(View.GONE);
 	}
@@ -682,7 +699,7 @@ public class CreateTopicActivity extends BaseActivity {
 	// lets the sync prompt's listeners go on with the save that opened it: resume saves the
 	// topic before the new capture, the save button all topics
 	static void continueSaving(CreateTopicActivity activity) {
-		if (activity.saveOnExit)
+		if (activity.resuming)
 			activity.saveTopic(activity.selectedTopic);
 		else
 			activity.saveAllTopics();
@@ -706,8 +723,8 @@ public class CreateTopicActivity extends BaseActivity {
 	}
 
 	private void openCamera() {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-		intent.putExtra("output", Uri.fromFile(new File(Constants.IMAGE_TEMP_DIR, "temp.jpg")));
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constants.IMAGE_TEMP_DIR, "temp.jpg")));
 		// Request 38 sends the photo on to ProMosaic.
 		startActivityForResult(intent, 38);
 	}
@@ -720,12 +737,12 @@ public class CreateTopicActivity extends BaseActivity {
 				position - first);
 	}
 
-	public void startCrop(Uri paramUri, int requestCode, String filename) {
+	public void startCrop(Uri imageUri, int requestCode, String filename) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(paramUri, "image/*");
+		intent.setDataAndType(imageUri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("scale", true);
-		intent.putExtra("output", Uri.fromFile(new File(Constants.IMAGE_TEMP_DIR, filename)));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Constants.IMAGE_TEMP_DIR, filename)));
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
@@ -788,16 +805,16 @@ public class CreateTopicActivity extends BaseActivity {
 			// Subject chooser result: the chosen name is matched to a subject id, and the
 			// knowledge tree is then requested for that subject and the user's school level.
 			if (requestCode == 33) {
-				List<com.pridevio.model.Subject> subjectList = com.pridevio.model.DataManager.getInstance().getSubjects();
-				com.pridevio.model.Subject selectedSubject = null;
+				List<Subject> subjectList = DataManager.getInstance().getSubjects();
+				Subject selectedSubject = null;
 				for (int m = 0; m < subjectList.size(); m++) {
-					if (((com.pridevio.model.Subject) subjectList.get(m)).name.equals(result)) {
-						currentTopic.subjectId = ((com.pridevio.model.Subject) subjectList.get(m)).id;
+					if (subjectList.get(m).name.equals(result)) {
+						currentTopic.subjectId = subjectList.get(m).id;
 						Draft draft = (Draft) intent.getSerializableExtra("topicInfo");
 						if (draft != null) {
-							draft.subjectId = ((com.pridevio.model.Subject) subjectList.get(m)).id;
+							draft.subjectId = subjectList.get(m).id;
 						}
-						selectedSubject = (com.pridevio.model.Subject) subjectList.get(m);
+						selectedSubject = subjectList.get(m);
 					}
 				}
 				topicAdapter.notifyDataSetChanged();
@@ -808,9 +825,9 @@ public class CreateTopicActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(grade)) {
 					// A recognised grade is replaced by the senior or junior high label. Any other
 					// non-empty grade is sent as it is.
-					if (com.pridevio.utils.DialogUtils.isSeniorHigh(this, grade)) {
+					if (DialogUtils.isSeniorHigh(this, grade)) {
 						grade = getResources().getString(R.string.str_senior_high_school);
-					} else if (com.pridevio.utils.DialogUtils.isJuniorHigh(this, grade)) {
+					} else if (DialogUtils.isJuniorHigh(this, grade)) {
 						grade = getResources().getString(R.string.str_junior_high_school);
 					}
 				}
@@ -910,11 +927,11 @@ public class CreateTopicActivity extends BaseActivity {
 			// After type selection, the knowledge tree is reloaded for the topic's existing
 			// subject. The request is skipped when no subject is set.
 			if (!TextUtils.isEmpty(currentTopic.subjectId)) {
-				List<com.pridevio.model.Subject> subjectList = com.pridevio.model.DataManager.getInstance().getSubjects();
-				com.pridevio.model.Subject selectedSubject = null;
+				List<Subject> subjectList = DataManager.getInstance().getSubjects();
+				Subject selectedSubject = null;
 				for (int m = 0; m < subjectList.size(); m++) {
-					if (((com.pridevio.model.Subject) subjectList.get(m)).id.equals(currentTopic.subjectId)) {
-						selectedSubject = (com.pridevio.model.Subject) subjectList.get(m);
+					if (subjectList.get(m).id.equals(currentTopic.subjectId)) {
+						selectedSubject = subjectList.get(m);
 					}
 				}
 				String grade = "";
@@ -922,9 +939,9 @@ public class CreateTopicActivity extends BaseActivity {
 					grade = userInfo.grade;
 				}
 				if (!TextUtils.isEmpty(grade)) {
-					if (com.pridevio.utils.DialogUtils.isSeniorHigh(this, grade)) {
+					if (DialogUtils.isSeniorHigh(this, grade)) {
 						grade = getResources().getString(R.string.str_senior_high_school);
-					} else if (com.pridevio.utils.DialogUtils.isJuniorHigh(this, grade)) {
+					} else if (DialogUtils.isJuniorHigh(this, grade)) {
 						grade = getResources().getString(R.string.str_junior_high_school);
 					}
 				}
@@ -987,14 +1004,14 @@ public class CreateTopicActivity extends BaseActivity {
 	 * Returns null when the file is missing or decoding runs out of memory, and callers stop on
 	 * null.
 	 */
-	private Bitmap decodeUriBitmap(Uri sendUri) {
+	private Bitmap decodeUriBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
 			options.inPurgeable = true;
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
-			InputStream stream = getContentResolver().openInputStream(sendUri);
+			InputStream stream = getContentResolver().openInputStream(uri);
 			bitmap = BitmapFactory.decodeStream(stream);
 			stream.close();
 		} catch (IOException e) {
@@ -1005,17 +1022,17 @@ public class CreateTopicActivity extends BaseActivity {
 		return bitmap;
 	}
 
-	public static Bitmap loadCroppedBitmap(String paramString) {
-		Bitmap localBitmap = null;
+	public static Bitmap loadCroppedBitmap(String filePath) {
+		Bitmap bitmap = null;
 		try {
 			FileInputStream stream = new FileInputStream(new File(Constants.IMAGE_TEMP_DIR, "temp_cropped.jpg"));
-			localBitmap = BitmapFactory.decodeStream(stream);
+			bitmap = BitmapFactory.decodeStream(stream);
 			stream.close();
-			return localBitmap;
+			return bitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return localBitmap;
+		return bitmap;
 	}
 
 	@SuppressWarnings("unused")
@@ -1061,8 +1078,8 @@ public class CreateTopicActivity extends BaseActivity {
 		super.onDestroy();
 		// Temp images and recordings are removed on every destroy, so anything not yet copied to
 		// DRAFT_DIR is lost.
-		com.pridevio.utils.FileUtils.deleteDir(Constants.TOPIC_TEMP_DIR);
-		com.pridevio.utils.FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
+		FileUtils.deleteDir(Constants.TOPIC_TEMP_DIR);
+		FileUtils.deleteDir(Constants.IMAGE_TEMP_DIR);
 		if (topicAdapter != null)
 			topicAdapter.release();
 		ClientApplication.getInstance().clearCache(Constants.DRAFT_DIR);
@@ -1086,8 +1103,8 @@ public class CreateTopicActivity extends BaseActivity {
 				topicInfo.accountFlag = 1;
 			topicInfo.userId = userInfo.userId;
 			boolean topicSaved = topicDb.isTopicSaved(this, topicInfo.topUrlKey);
-			if (com.pridevio.network.NetworkUtils.isWifiConnected(this)) {
-				com.pridevio.http.request.UploadTopicRequest uploadTask = new com.pridevio.http.request.UploadTopicRequest(this, topicInfo, userInfo);
+			if (NetworkUtils.isWifiConnected(this)) {
+				UploadTopicRequest uploadTask = new UploadTopicRequest(this, topicInfo, userInfo);
 				// Unlike saveTopic, the draft flag plays no part in the upload type here.
 				if (topicSaved)
 					uploadTask.setUploadType(2);
@@ -1095,13 +1112,13 @@ public class CreateTopicActivity extends BaseActivity {
 					uploadTask.setUploadType(1);
 				sendRequest(uploadTask, this);
 				if (!topicSaved) {
-					String fileKey = com.pridevio.utils.FileUtils.getFileName(topicInfo.topUrlKey);
-					File thumbFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
-					new Thread(new FileUploadTask(this, thumbFile, topicInfo)).start();
+					String fileKey = FileUtils.getFileName(topicInfo.topUrlKey);
+					File imageFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
+					new Thread(new FileUploadTask(this, imageFile, topicInfo)).start();
 					if (topicInfo.answerUrlKey != null) {
-						fileKey = com.pridevio.utils.FileUtils.getFileName(topicInfo.answerUrlKey);
-						thumbFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
-						new Thread(new FileUploadTask(this, thumbFile, topicInfo)).start();
+						fileKey = FileUtils.getFileName(topicInfo.answerUrlKey);
+						imageFile = new File(Constants.TOPIC_TEMP_DIR + fileKey);
+						new Thread(new FileUploadTask(this, imageFile, topicInfo)).start();
 					}
 				}
 			} else
@@ -1111,7 +1128,7 @@ public class CreateTopicActivity extends BaseActivity {
 			} else {
 				topicDb.insertTopic(this, topicInfo, false);
 			}
-			com.pridevio.utils.FileUtils.copyFiles(Constants.TOPIC_TEMP_DIR, Constants.DRAFT_DIR);
+			FileUtils.copyFiles(Constants.TOPIC_TEMP_DIR, Constants.DRAFT_DIR);
 		}
 	}
 }

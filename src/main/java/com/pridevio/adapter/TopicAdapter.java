@@ -181,7 +181,7 @@ public class TopicAdapter extends BaseAdapter implements View.OnClickListener,
 			for (int s = 0; subjects != null && s < subjects.size(); s++)
 				items.add(subjects.get(s).name);
 		} else if (i == 3 && activity instanceof CreateTopicActivity)
-			addNodes(items, ((CreateTopicActivity) activity).getSubjectTree(), "");
+			addNodes(items, ((CreateTopicActivity) activity).getKnowledgeTree(), "");
 		else if (ITEMS[i] != 0)
 			for (String item : activity.getResources().getStringArray(ITEMS[i]))
 				items.add(item);

@@ -242,8 +242,8 @@ public class CreateTopicTest {
 		File edited = new File(Constants.IMAGE_TEMP_DIR, "temp_croped_mosaic.jpg");
 		assertTrue(edited.exists());
 		type(capture, "A", "C");
-		StandIn.await(() -> capture.getSubjectTree() != null);
-		assertEquals("代数", capture.getSubjectTree().get(0).getName());
+		StandIn.await(() -> capture.getKnowledgeTree() != null);
+		assertEquals("代数", capture.getKnowledgeTree().get(0).getName());
 		row(capture, 0).findViewById(R.id.row_knowledge).performClick();
 		pick(capture, 22, "一元一次方程", "圆");
 		network(ConnectivityManager.TYPE_WIFI);
@@ -278,7 +278,8 @@ public class CreateTopicTest {
 		GridView grid = (GridView) picker.findViewById(R.id.gv_create_topic);
 		StandIn.await(() -> grid.getCount() == 9);
 		// scrolled past the first row, the cell a new choice unticks is the one at its position
-		grid.setLayoutParams(new LinearLayout.LayoutParams(-1, grid.getChildAt(0).getHeight() * 2));
+		grid.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				grid.getChildAt(0).getHeight() * 2));
 		shadowOf(Looper.getMainLooper()).idle();
 		grid.setSelection(6);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -471,15 +472,15 @@ public class CreateTopicTest {
 		user.grade = "高二";
 		store.saveUserInfo(context, user, false);
 		CreateTopicActivity capture = capture("A");
-		StandIn.await(() -> capture.getSubjectTree() != null);
-		assertEquals(Arrays.asList("函数", "数列"), Arrays.asList(capture.getSubjectTree().get(0).getName(),
-				capture.getSubjectTree().get(1).getName()));
-		assertEquals(2, capture.getSubjectTree().get(0).getChildren().size());
+		StandIn.await(() -> capture.getKnowledgeTree() != null);
+		assertEquals(Arrays.asList("函数", "数列"), Arrays.asList(capture.getKnowledgeTree().get(0).getName(),
+				capture.getKnowledgeTree().get(1).getName()));
+		assertEquals(2, capture.getKnowledgeTree().get(0).getChildren().size());
 		// history has no knowledge points: the tree empties
 		row(capture, 0).findViewById(R.id.row_subject).performClick();
 		pick(capture, 33, "历史");
 		assertEquals("history", capture.currentTopic.subjectId);
-		StandIn.await(() -> capture.getSubjectTree().isEmpty());
+		StandIn.await(() -> capture.getKnowledgeTree().isEmpty());
 	}
 
 	@Test
