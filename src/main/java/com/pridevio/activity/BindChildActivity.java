@@ -72,11 +72,7 @@ public class BindChildActivity extends BaseActivity {
 		// cleared, so at most one is ever selected. Both icons are redrawn either way.
 		case R.id.exist:
 			if (existState != null) {
-				if (existState.selected) {
-					existState.selected = false;
-				} else {
-					existState.selected = true;
-				}
+				existState.selected = !existState.selected;
 				Drawable d;
 				if (existState.selected) {
 					d = getResources().getDrawable(
@@ -112,11 +108,7 @@ public class BindChildActivity extends BaseActivity {
 		// other is deselected.
 		case R.id.not_exist:
 			if (notExistState != null) {
-				if (notExistState.selected) {
-					notExistState.selected = false;
-				} else {
-					notExistState.selected = true;
-				}
+				notExistState.selected = !notExistState.selected;
 				Drawable d;
 				if (notExistState.selected) {
 					d = getResources().getDrawable(
@@ -257,9 +249,9 @@ public class BindChildActivity extends BaseActivity {
 		existText.setTag(existState);
 		notExistText = (TextView) findViewById(R.id.not_exist);
 		notExistText.setOnClickListener(this);
-		SelectionState nexistState = new SelectionState();
-		nexistState.selected = false;
-		notExistText.setTag(nexistState);
+		SelectionState notExistState = new SelectionState();
+		notExistState.selected = false;
+		notExistText.setTag(notExistState);
 		confirmButton = (Button) findViewById(R.id.confirm_bind);
 		confirmButton.setOnClickListener(this);
 		existContainer = (LinearLayout) findViewById(R.id.pupil_exist_container);

@@ -17,7 +17,7 @@ class ClearDraftsConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		for (Draft draft : owner.drafts)
-			owner.draftDataManager.deleteTopic(owner, draft, false);
+			owner.appService.deleteTopic(owner, draft, false);
 		owner.drafts.clear();
 		owner.handler.sendEmptyMessage(SynchroActivity.MSG_DRAFTS_LOADED);
 	}

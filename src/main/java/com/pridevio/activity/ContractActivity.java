@@ -57,7 +57,6 @@ public class ContractActivity extends BaseActivity {
 	 */
 	private static final int REQUEST_REFRESH = 2;
 	private static final int REQUEST_CAPTURE = 3;
-	private LinearLayout unusedLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -255,7 +254,7 @@ public class ContractActivity extends BaseActivity {
 		}
 	}
 
-	private android.widget.AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {

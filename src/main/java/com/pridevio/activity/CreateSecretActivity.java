@@ -54,7 +54,7 @@ public class CreateSecretActivity extends BaseActivity {
 	private Button galleryButton;
 	private Button cancelButton;
 	private Button sendButton;
-	private long publishTime;
+	private long showTime;
 	/**
 	 * Request codes and handler message codes share the values 0 and 1. They are never compared
 	 * with each other.
@@ -120,7 +120,7 @@ public class CreateSecretActivity extends BaseActivity {
 			secret.recipient = recipientBox.getSelectedValue();
 			secret.content = contentEdit.getText().toString();
 			secret.createTime = System.currentTimeMillis();
-			secret.showTime = publishTime;
+			secret.showTime = showTime;
 			// The same file name builds the remote URL and the local path. The local path is made
 			// by string concatenation, so SECRET_IMAGE_DIR must end with a separator.
 			String filename = FileUtils.getFileName(secret.coverName);
@@ -234,7 +234,7 @@ public class CreateSecretActivity extends BaseActivity {
 				// The cover is named from the user id plus a generated suffix and saved into
 				// SECRET_IMAGE_DIR. send_secret later finds it there by that name.
 				secret.coverName = session.userId
-						+ String.valueOf(DialogUtils.generateSuffix());
+						+ DialogUtils.generateSuffix();
 				fileHelper.setDirectory(Constants.SECRET_IMAGE_DIR);
 				fileHelper.saveBitmap(secret.coverName, cover);
 				BitmapDrawable drawable = new BitmapDrawable(cover);
@@ -242,7 +242,7 @@ public class CreateSecretActivity extends BaseActivity {
 				coverLayout.setBackground(drawable);
 			}
 		}
-		// The picker returns a display string under "time" and a Date under "date". publishTime
+		// The picker returns a display string under "time" and a Date under "date". showTime
 		// changes only when a Date is present; until then it is 0.
 		if (requestCode == REQUEST_TIME) {
 			if (data != null) {
@@ -250,7 +250,7 @@ public class CreateSecretActivity extends BaseActivity {
 				String time = bundle.getString("time");
 				Date date = (Date) bundle.getSerializable("date");
 				if (date != null)
-					publishTime = date.getTime();
+					showTime = date.getTime();
 				timeText.setText(time);
 
 			}

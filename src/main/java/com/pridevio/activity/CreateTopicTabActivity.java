@@ -27,7 +27,7 @@ public class CreateTopicTabActivity extends BaseActivity {
 	private static final int MSG_REFRESH = 0;
 	GridView gridView;
 	SubjectGridAdapter adapter;
-	private List<Subject> topics;
+	private List<Subject> subjects;
 	private UserInfo session;
 
 	@Override
@@ -62,12 +62,12 @@ public class CreateTopicTabActivity extends BaseActivity {
 		// Runs on every resume, so the data is re-read and a new adapter is built each time the
 		// screen returns.
 		super.onResume();
-		// load my topics
-		topics = DataManager.getInstance().getSubjects();
+		// load the subjects
+		subjects = DataManager.getInstance().getSubjects();
 		UserInfo user = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		adapter = new SubjectGridAdapter(this);
-		if (topics != null) {
-			adapter.setSubjects(topics);
+		if (subjects != null) {
+			adapter.setSubjects(subjects);
 			gridView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} else {

@@ -21,7 +21,7 @@ class DeleteDraftConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Draft draft = (Draft) view.getTag();
-		owner.draftDataManager.deleteTopic(owner, draft, false);
+		owner.appService.deleteTopic(owner, draft, false);
 		owner.drafts.remove(draft);
 		if (owner.displayedDrafts.remove(draft))
 			owner.pageOffset--;

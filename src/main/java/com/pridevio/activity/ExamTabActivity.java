@@ -3,6 +3,7 @@ package com.pridevio.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,12 +44,12 @@ public class ExamTabActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			subjects = DataManager.getInstance().getSubjects();
 			adapter = new SubjectGridAdapter(ExamTabActivity.this);
 			adapter.setSubjects(subjects);
 			gridView.setAdapter(adapter);
-		};
+		}
 	};
 
 	@Override

@@ -20,7 +20,7 @@ public class GiftBoxActivity extends BaseActivity {
 	private TextView milkCountText;
 	private TextView biscuitCountText;
 	private TextView chocolateCountText;
-	private TextView candyCountText;
+	private TextView juiceCountText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +57,8 @@ public class GiftBoxActivity extends BaseActivity {
 		biscuitCountText.setText(gifts.biscuitCount + "");
 		chocolateCountText = (TextView) findViewById(R.id.chocolate_count);
 		chocolateCountText.setText(gifts.chocolateCount + "");
-		candyCountText = (TextView) findViewById(R.id.candy_box_count);
-		candyCountText.setText(gifts.juiceCount + "");
+		juiceCountText = (TextView) findViewById(R.id.candy_box_count);
+		juiceCountText.setText(gifts.juiceCount + "");
 	}
 
 	@Override

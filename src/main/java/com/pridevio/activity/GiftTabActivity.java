@@ -142,16 +142,16 @@ public class GiftTabActivity extends BaseActivity {
 			// 生成二维码
 			int qrCodeWidth = DialogUtils
 					.dpToPx(80);
-			BitMatrix martix = writer.encode(txt,
+			BitMatrix matrix = writer.encode(txt,
 					BarcodeFormat.QR_CODE, qrCodeWidth, qrCodeWidth);
 
-			System.out.println("w:" + martix.getWidth() + "h:" + martix.getHeight());
+			System.out.println("w:" + matrix.getWidth() + "h:" + matrix.getHeight());
 
-			Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 			// The UTF-8 hint lets non-ASCII text be encoded.
-			hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 编码 utf-8
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 编码 utf-8
 			BitMatrix bitMatrix = new QRCodeWriter().encode(txt,
-					BarcodeFormat.QR_CODE, qrCodeWidth, qrCodeWidth, hst);
+					BarcodeFormat.QR_CODE, qrCodeWidth, qrCodeWidth, hints);
 
 			// Pixels are stored row by row at y * width + x. For example, with a width of 240px,
 			// point (3, 2) lands at index 483.

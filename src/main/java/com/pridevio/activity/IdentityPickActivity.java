@@ -154,10 +154,10 @@ public class IdentityPickActivity extends Activity implements View.OnClickListen
 			}
 			for (int i = 0; i < gradeAdapter.getCount(); i++) {
 				if (i != position) {
-					GradeViewHolder holders = (GradeViewHolder) getGradeItemView(i, gradeList).getTag(R.id.tag_first);
-					holders.selected = false;
-					holders.name.setPressed(false);
-					holders.icon.setPressed(false);
+					GradeViewHolder otherHolder = (GradeViewHolder) getGradeItemView(i, gradeList).getTag(R.id.tag_first);
+					otherHolder.selected = false;
+					otherHolder.name.setPressed(false);
+					otherHolder.icon.setPressed(false);
 				}
 			}
 		}
@@ -253,8 +253,7 @@ public class IdentityPickActivity extends Activity implements View.OnClickListen
 		// screen stays open with a toast: it asks for a grade while the picker shows, otherwise
 		// for an identity.
 		case R.id.btn_common:
-			int count;
-			count = gradeAdapter.getCount();
+			int count = gradeAdapter.getCount();
 			for (int i = 0; i < count; i++) {
 				View view = getGradeItemView(i, gradeList);
 				GradeViewHolder holder = (GradeViewHolder) view.getTag(R.id.tag_first);

@@ -50,7 +50,7 @@ public class MicroCourseActivity extends BaseActivity implements
 	List<CourseInfo> visibleCourses = new ArrayList<CourseInfo>();
 	int nextIndex = 0;
 	/**
-	 * Set once the end of courses is reached. This private field is never set back to false.
+	 * Set once the end of courses is reached; a fresh course list clears it.
 	 */
 	private boolean allLoaded = false;
 

@@ -23,13 +23,13 @@ import java.util.List;
 public class MyTopicActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
 	private static final int DEFAULT_TAB = 0;
-	GridView topicGrid;
-	SubjectGridAdapter topicAdapter;
+	GridView subjectGrid;
+	SubjectGridAdapter subjectAdapter;
 	UserInfo userInfo;
 	public static final String[] SUBJECT_KEYS = { "music", "movie",
 			"philosophy" };
 
-	List<Subject> topics;
+	List<Subject> subjects;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class MyTopicActivity extends BaseActivity implements
 
 	@Override
 	public void initViews() {
-		topicGrid = (GridView) findViewById(R.id.home_gridview);
+		subjectGrid = (GridView) findViewById(R.id.home_gridview);
 	}
 
 	@Override
@@ -59,15 +59,15 @@ public class MyTopicActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		topics = DataManager.getInstance().getSubjects();
+		subjects = DataManager.getInstance().getSubjects();
 		userInfo = ClientApplication.getInstance().getAppService().getUserInfo(this);
 		// The cached subject list is used when present. Otherwise a load request is sent, and its
 		// reply arrives as 105.
-		if (topics != null) {
-			topicAdapter = new SubjectGridAdapter(this);
-			topicAdapter.setSubjects(topics);
-			topicGrid.setAdapter(topicAdapter);
-			topicAdapter.notifyDataSetChanged();
+		if (subjects != null) {
+			subjectAdapter = new SubjectGridAdapter(this);
+			subjectAdapter.setSubjects(subjects);
+			subjectGrid.setAdapter(subjectAdapter);
+			subjectAdapter.notifyDataSetChanged();
 		} else {
 			// Stays at -1 when no user is signed in.
 			int studentId = -1;
@@ -78,7 +78,7 @@ public class MyTopicActivity extends BaseActivity implements
 			LoadRequest request = new LoadRequest(studentId, 1, userInfo);
 			sendRequest(request, this);
 		}
-		topicGrid.setOnItemClickListener(this);
+		subjectGrid.setOnItemClickListener(this);
 	}
 
 	@Override
@@ -86,9 +86,9 @@ public class MyTopicActivity extends BaseActivity implements
 		Object tag = view.getTag();
 		// A cell without a tag opens the subject picker instead of a subject screen.
 		if (tag != null) {
-			Subject topicInfo = (Subject) tag;
+			Subject subject = (Subject) tag;
 			Intent intent = new Intent(this, TopicListActivity.class);
-			intent.putExtra("subjectInfo", topicInfo);
+			intent.putExtra("subjectInfo", subject);
 			startActivity(intent);
 		} else {
 			showSubjectPicker();
@@ -112,14 +112,14 @@ public class MyTopicActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				topics = DataManager.getInstance().getSubjects();
-				if (topicAdapter == null) {
-					topicAdapter = new SubjectGridAdapter(MyTopicActivity.this);
-					topicAdapter.setSubjects(topics);
-					topicGrid.setAdapter(topicAdapter);
+				subjects = DataManager.getInstance().getSubjects();
+				if (subjectAdapter == null) {
+					subjectAdapter = new SubjectGridAdapter(MyTopicActivity.this);
+					subjectAdapter.setSubjects(subjects);
+					subjectGrid.setAdapter(subjectAdapter);
 				} else {
-					topicAdapter.setSubjects(topics);
-					topicAdapter.notifyDataSetChanged();
+					subjectAdapter.setSubjects(subjects);
+					subjectAdapter.notifyDataSetChanged();
 				}
 				break;
 

@@ -146,18 +146,8 @@ public class PublishedActivity extends BaseActivity {
 		fileHelper.setDirectory(Constants.PHOTO_DIR);
 	}
 
-	public String nullToEmpty(String params) {
-		String str = null;
-
-		if (params == null) {
-			str = "";
-		} else {
-			for (int i = params.length() - 1; i > 0; i--) {
-				params.charAt(i);
-			}
-			str = params;
-		}
-		return str;
+	public String nullToEmpty(String text) {
+		return text == null ? "" : text;
 	}
 
 	@Override
@@ -175,19 +165,19 @@ public class PublishedActivity extends BaseActivity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Shots are named <current millis>.jpg inside PHOTO_DIR, so each capture gets its own
 		// file.
-		File sdCardDir = new File(Constants.PHOTO_DIR, String
+		File photoFile = new File(Constants.PHOTO_DIR, String
 				.valueOf(System.currentTimeMillis())
 				+ ".jpg");
-		File file=new File(Constants.PHOTO_DIR);
-		if(!file.exists()){
+		File photoDir=new File(Constants.PHOTO_DIR);
+		if(!photoDir.exists()){
 			// mkdir creates only the last folder level.
-			file.mkdir();
+			photoDir.mkdir();
 		}
 		// Kept in a field because onActivityResult needs the path of the file the camera was told
 		// to write.
-		cameraImagePath = sdCardDir.getPath();
+		cameraImagePath = photoFile.getPath();
 		// 将file装换成Uri
-		Uri uri = Uri.fromFile(sdCardDir);
+		Uri uri = Uri.fromFile(photoFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		startActivityForResult(intent, REQUEST_CAMERA);
 	}
@@ -349,12 +339,12 @@ public class PublishedActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int i) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int id) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -458,14 +448,14 @@ public class PublishedActivity extends BaseActivity {
 		/**
 		 * The constructor shows the popup right away. Creating one is enough to display it.
 		 */
-		public PhotoPickerPopup(final Context mContext, View parent) {
+		public PhotoPickerPopup(final Context context, View parent) {
 
-			View view = View.inflate(mContext, R.layout.item_popupwindows, null);
-			view.startAnimation(AnimationUtils.loadAnimation(mContext,
+			View view = View.inflate(context, R.layout.item_popupwindows, null);
+			view.startAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.fade_ins));
 			LinearLayout ll_popup = (LinearLayout) view
 					.findViewById(R.id.ll_popup);
-			ll_popup.startAnimation(AnimationUtils.loadAnimation(mContext,
+			ll_popup.startAnimation(AnimationUtils.loadAnimation(context,
 					R.anim.push_bottom_in_2));
 
 			setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

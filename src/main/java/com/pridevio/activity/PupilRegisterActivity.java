@@ -229,30 +229,30 @@ public class PupilRegisterActivity extends BaseActivity{
 				break;
 			}
 			
-			String String = passwordInput.getText().toString();
-			if (TextUtils.isEmpty(String)) {
+			String password = passwordInput.getText().toString();
+			if (TextUtils.isEmpty(password)) {
 				passwordContainer.startAnimation(shakeAnimation);
 				FeedbackUtils.feedback(getApplicationContext());
 				break;
 			} 
 			 // 6–16 chars, the same bounds as the pattern below.
-			 if(String.length()>16){
+			 if(password.length()>16){
 				 Toast.makeText(this, "密码太长！",Toast.LENGTH_SHORT).show();
 				 break;
-			 }else if(String.length()<6){
+			 }else if(password.length()<6){
 				 Toast.makeText(this, "密码太简单！",Toast.LENGTH_SHORT).show();					 
 				 break;
 			 }
 			 // The spaces inside the brackets belong to the class, so spaces are accepted. The ^
 			 // is not first and the - is last, so both match literally.
-			 if(!String.matches("^[a-zA-Z0-9! @ # $ % ?_+^_=-]{6,16}$")){
+			 if(!password.matches("^[a-zA-Z0-9! @ # $ % ?_+^_=-]{6,16}$")){
 				 Toast.makeText(this, "密码包含非法字符！",Toast.LENGTH_SHORT).show();
 				 break;
 			 }
 			 if(pupilRegisterFlag)
-				   registerInfo.pupilPassword = String;
+				   registerInfo.pupilPassword = password;
 		    else
-		    	 registerInfo.password = String;	
+		    	 registerInfo.password = password;	
 			 // Shown before the request goes out. Every answer to the request dismisses it.
 			 progressDialog = LoadingDialogUtils.createLoadingDialog(this);
 			 progressDialog.show();

@@ -53,7 +53,7 @@ public class RegisterActivity extends BaseActivity {
 	int countdown = 0;
 	/**
 	 * Created as a field during construction, so it binds to the main looper and these cases run
-	 * on the UI thread. onResponse posts response codes here to touch the views.
+	 * on the UI thread. handleResponse posts response codes here to touch the views.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -232,30 +232,30 @@ public class RegisterActivity extends BaseActivity {
 				FeedbackUtils.feedback(getApplicationContext());
 				break;
 			}
-			String String = passwordInput.getText().toString();
-			if (TextUtils.isEmpty(String)) {
+			String password = passwordInput.getText().toString();
+			if (TextUtils.isEmpty(password)) {
 				passwordContainer.startAnimation(shakeAnimation);
 				FeedbackUtils.feedback(getApplicationContext());
 				break;
 			}
 			// 6–16 chars, the same bounds as the pattern below.
-			if(String.length()>16){
+			if(password.length()>16){
 				 Toast.makeText(this, "密码太长！",Toast.LENGTH_SHORT).show();
 				 break;
-			 }else if(String.length()<6){
+			 }else if(password.length()<6){
 				 Toast.makeText(this, "密码太简单！",Toast.LENGTH_SHORT).show();					 
 				 break;
 			 }
 			// The spaces in the class make a space a permitted character. A non-leading ^ and a
 			// trailing - are literals.
-			if(!String.matches("^[a-zA-Z0-9! @ # $ % ?_+^_=-]{6,16}$")){
+			if(!password.matches("^[a-zA-Z0-9! @ # $ % ?_+^_=-]{6,16}$")){
 				 Toast.makeText(this, "密码包含非法字符！",Toast.LENGTH_SHORT).show();
 				 break;
 			 }
 			if(pupilRegisterFlag)
-			  registerInfo.pupilPassword = String;
+			  registerInfo.pupilPassword = password;
 			else
-				registerInfo.password = String;
+				registerInfo.password = password;
 			
 			// Shown before sending. Every answer to the request dismisses it.
 			progressDialog = LoadingDialogUtils.createLoadingDialog(this);

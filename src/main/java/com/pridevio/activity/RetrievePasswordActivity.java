@@ -94,10 +94,10 @@ public class RetrievePasswordActivity extends BaseActivity{
 
 	@Override
 	public void onClick(View v) {
-		// All inputs are read on every click, whatever view was tapped. The local savedUserName
-		// shadows the field; the field keeps the name stored in step 1 for use in step 3.
+		// All inputs are read on every click, whatever view was tapped. The local userName is the
+		// current input; the field savedUserName keeps the name stored in step 1 for use in step 3.
 		String phoneNumber = phoneNumberInput.getText().toString();
-		String savedUserName = userNameInput.getText().toString();
+		String userName = userNameInput.getText().toString();
 		String verificationCode = verificationCodeInput.getText().toString();
 		switch (v.getId()) {
 		case R.id.get_verification_code:
@@ -111,9 +111,9 @@ public class RetrievePasswordActivity extends BaseActivity{
 			// Step 1 stores the entered name in the field. An empty name only shakes the container
 			// and sends nothing.
 			if(retrieveContainer.isShown()){//输入用户名
-				 if(!TextUtils.isEmpty(savedUserName)){
-					 this.savedUserName = savedUserName;
-					 PasswordResetRequest resetRequest = new PasswordResetRequest(savedUserName);
+				 if(!TextUtils.isEmpty(userName)){
+					 savedUserName = userName;
+					 PasswordResetRequest resetRequest = new PasswordResetRequest(userName);
 					 resetRequest.setStep(1);
 					 sendRequest(resetRequest,this);
 				 }
@@ -125,7 +125,7 @@ public class RetrievePasswordActivity extends BaseActivity{
 				  if(!TextUtils.isEmpty(phoneNumber) && DialogUtils.isPhoneNumber(phoneNumber)){
 					 if(!TextUtils.isEmpty(verificationCode)){
 						 savedPhoneNumber = phoneNumber;
-						 PasswordResetRequest resetRequest = new PasswordResetRequest(savedUserName,phoneNumber,verificationCode);
+						 PasswordResetRequest resetRequest = new PasswordResetRequest(userName,phoneNumber,verificationCode);
 						 resetRequest.setStep(2);
 						 sendRequest(resetRequest,this);
 					 }else{

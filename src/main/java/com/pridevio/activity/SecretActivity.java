@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -26,11 +25,9 @@ import java.util.List;
  * create container is tapped.
  */
 public class SecretActivity extends BaseActivity {
-    private final static int REQUEST_CODE_UNUSED = 0x01;
     private UserInfo userAccount;
     private TextView titleView, backButton;
     private RelativeLayout createSecretContainer;
-    private LinearLayout unusedLayout;
     ListView secretListView;
     SecretAdapter secretAdapter;
     /**

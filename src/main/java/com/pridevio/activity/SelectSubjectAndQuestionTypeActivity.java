@@ -44,13 +44,13 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 
 	@Override
 	public void onClick(View v) {
-		String subjectInfo = "";
+		String subjectName = "";
 		Intent intent = new Intent(context, CreateTopicActivity.class);
 		// onItemClick keeps at most one entry checked, so this loop takes the single selected
 		// name, or leaves "" if none is checked.
 		for(int i = 0 ; i < subjectChecked.length; i++){
 			if(subjectChecked[i]){
-				subjectInfo = subjectNames.get(i);
+				subjectName = subjectNames.get(i);
 				intent.putExtra("key_subject_info", subjects.get(i));
 			}
 		}
@@ -58,7 +58,7 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 		case R.id.tv_select_single_option:
 			// An empty subject shows a toast and starts nothing. The other question-type button
 			// does the same.
-			if(TextUtils.isEmpty(subjectInfo)){
+			if(TextUtils.isEmpty(subjectName)){
 				Toast.makeText(context, "请选择学科", Toast.LENGTH_SHORT).show();
 			}else{
 				intent.putExtra("topicType", "singleOption");
@@ -66,7 +66,7 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 			}
 			break;
 		case R.id.tv_select_other_option:
-			if(TextUtils.isEmpty(subjectInfo)){
+			if(TextUtils.isEmpty(subjectName)){
 				Toast.makeText(context, "请选择学科", Toast.LENGTH_SHORT).show();
 			}else{
 				intent.putExtra("topicType", "otherOption");
@@ -83,11 +83,7 @@ public class SelectSubjectAndQuestionTypeActivity extends BaseActivity implement
 		// ArrayAdapter with a layout resource requires that layout to be a TextView, so the
 		// clicked cell can be cast directly.
 		TextView  tv = (TextView) view;
-		if(!subjectChecked[position]){
-			subjectChecked[position] = true;
-		}else{
-			subjectChecked[position] = false;
-		}
+		subjectChecked[position] = !subjectChecked[position];
 		// A newly checked cell clears every other check to keep selection single. Unchecking
 		// leaves nothing selected.
 		if(subjectChecked[position]){

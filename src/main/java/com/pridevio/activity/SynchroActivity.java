@@ -26,7 +26,7 @@ import com.pridevio.utils.FileUtils;
 import com.pridevio.view.ConfirmDialog;
 import com.pridevio.view.XListView;
 
-import java.sql.Date;
+import java.util.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,10 +41,10 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 	DraftListAdapter draftAdapter;
 	List<Draft> drafts;
 	List<Draft> displayedDrafts = new ArrayList<Draft>();
-	AppService draftDataManager;
+	AppService appService;
 	FileUtils imageLoader;
 	TextView emptyTip;
-	private TextView titleView, btnChangeHomepage, backButton;
+	private TextView titleView, clearDraftsButton, backButton;
 	UserInfo userAccount;
 	/**
 	 * These codes are sent to the handler: MSG_DRAFTS_LOADED after drafts arrive (113) and
@@ -53,23 +53,22 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 	final static int MSG_DRAFTS_LOADED = 0;
 	private final static int STATUS_LOADED = 2;
 	private final static int STATUS_ERROR = 3;
-    private List<Draft> unusedDrafts;
 	private final static int STATUS_DELETED = 4;
 	Dialog loadingDialog;
     private DataListener draftCallback = new SynchroDataListener(this);
-	private boolean hasMore = false;
+	private boolean allLoaded = false;
 	private AdapterView.OnItemClickListener draftItemClickListener = new SynchroItemClickListener(this);
 
 	// lets the data listener store the filtered drafts
-	static void applyDrafts(SynchroActivity activity, List list) {
-		activity.filterDrafts(list);
+	static void applyDrafts(SynchroActivity activity, List<Draft> drafts) {
+		activity.filterDrafts(drafts);
 	}
 
 	// lets the handler page the drafts from the first again
 	static void resetPaging(SynchroActivity activity) {
 		activity.pageOffset = 0;
 		activity.displayedDrafts.clear();
-		activity.hasMore = false;
+		activity.allLoaded = false;
 	}
 
 	@Override
@@ -110,7 +109,7 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 	public void handleResponse(int action, ApiCallback result) {
 		switch (action) {
 		case 113:
-			// Action 113 must carry a DraftResponse, because the cast is unchecked.
+			// Action 113 must carry a DraftResponse, otherwise the cast throws.
 			DraftResponse response = (DraftResponse) result;
 			// Filtering runs before the message is sent, so the handler sees the filtered list.
 			filterDrafts(response.getDrafts());
@@ -142,12 +141,12 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 		backButton = (TextView) findViewById(R.id.btn_back);
 		backButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
-		btnChangeHomepage = (TextView) findViewById(R.id.btn_change_home_page);
-		btnChangeHomepage.setOnClickListener(this);
-		btnChangeHomepage.setVisibility(View.VISIBLE);
-		btnChangeHomepage.setText(R.string.btn_clear_draft);
-		draftDataManager = ClientApplication.getInstance().getAppService();
-		userAccount = draftDataManager.getUserInfo(this);
+		clearDraftsButton = (TextView) findViewById(R.id.btn_change_home_page);
+		clearDraftsButton.setOnClickListener(this);
+		clearDraftsButton.setVisibility(View.VISIBLE);
+		clearDraftsButton.setText(R.string.btn_clear_draft);
+		appService = ClientApplication.getInstance().getAppService();
+		userAccount = appService.getUserInfo(this);
 		imageLoader = new FileUtils(this);
 		imageLoader.setDirectory(Constants.IMAGE_CACHE_DIR);
 		draftListView = (XListView) findViewById(R.id.topic_list);
@@ -162,7 +161,7 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 		// The same isDraft=1 request is repeated in onActivityResult to reload drafts.
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("isDraft", "1");
-		 draftDataManager.loadDrafts(this, params,draftCallback);
+		 appService.loadDrafts(this, params,draftCallback);
 	}
 
 	@Override
@@ -176,18 +175,18 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 
 	@Override
 	public void onRefresh() {
-		draftDataManager.loadDrafts(this, Collections.singletonMap("isDraft", "1"), draftCallback);
+		appService.loadDrafts(this, Collections.singletonMap("isDraft", "1"), draftCallback);
 	  }
 
 	// appends up to five more drafts to the displayed list
 	final void loadMore() {
-		int drafts_count = drafts.size();
+		int draftCount = drafts.size();
 		int loadIndex = 0;
 		while (loadIndex < 5) {
-			if (pageOffset <= drafts_count - 1) {
+			if (pageOffset <= draftCount - 1) {
 				displayedDrafts.add(drafts.get(pageOffset++));
 			} else {
-				hasMore = true;
+				allLoaded = true;
 			}
 			loadIndex++;
 		}
@@ -201,11 +200,11 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 
 	final void finishLoad() {
 		// With nothing displayed, only the refresh header is stopped. Otherwise load-more stops
-		// with the current hasMore flag.
+		// with the current allLoaded flag.
 		if (displayedDrafts.size() <= 0) {
 			draftListView.stopRefresh();
 		} else {
-			draftListView.stopLoadMore(hasMore);
+			draftListView.stopLoadMore(allLoaded);
 		}
 	}
 
@@ -304,8 +303,8 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -364,7 +363,7 @@ public class SynchroActivity extends BaseActivity implements XListView.XListView
 			case 4 :
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("isDraft", "1");
-				 draftDataManager.loadDrafts(this, params,draftCallback);
+				 appService.loadDrafts(this, params,draftCallback);
 				break;
 			}
 		}

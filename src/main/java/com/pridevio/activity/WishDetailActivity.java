@@ -38,7 +38,6 @@ import com.pridevio.picture.util.PictureCache;
 import com.pridevio.utils.DialogUtils;
 import com.pridevio.utils.FileUtils;
 import com.pridevio.view.ComboBox;
-import com.pridevio.view.ConfirmDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -115,8 +114,8 @@ public class WishDetailActivity extends BaseActivity {
 			// on wish.
 			wish.comeTrueTime = comeTrueTime;
 			
-			String selectContent = conditionBox.getTextView().getText().toString();
-			if(TextUtils.isEmpty(selectContent)){
+			String conditionText = conditionBox.getTextView().getText().toString();
+			if(TextUtils.isEmpty(conditionText)){
 				Toast.makeText(this, getResources().getString(R.string.wish_condition_empty), Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -125,7 +124,7 @@ public class WishDetailActivity extends BaseActivity {
 			// repeat, the last match wins.
 			String[] wishConditionNames = getResources().getStringArray(R.array.wish_condition);
 			for (int i = 0; i < wishConditionNames.length; i++) {
-				if(selectContent.equals(wishConditionNames[i])){
+				if(conditionText.equals(wishConditionNames[i])){
 					wish.condition = getResources().getIntArray(R.array.wish_condition_value)[i];
 				}
 			}
@@ -161,15 +160,13 @@ public class WishDetailActivity extends BaseActivity {
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		Dialog dialog;
 		switch (id) {
-		// Id 1 matches showDialog(1) in onClick. The cast assumes DialogUtils returns a
-		// ConfirmDialog.
+		// Id 1 matches showDialog(1) in onClick.
 		case 1:
 			dialog = DialogUtils.createConfirmDialog(this,
 					"\u6e29\u99a8\u63d0\u793a",
 					"\u70b9\u786e\u5b9a\u5c06\u5220\u9664\u672c\u6761\u613f\u671b\uff0c\u662f\u5426\u771f\u7684\u8981\u5220\u9664?",
 					new DeleteWishConfirmListener(this), new DeleteWishCancelListener(this));
-			((ConfirmDialog) dialog)
-					.setOnDismissListener(new DeleteWishDismissListener(this));
+			dialog.setOnDismissListener(new DeleteWishDismissListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id, args);
@@ -185,7 +182,7 @@ public class WishDetailActivity extends BaseActivity {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				String timeString = bundle.getString("time");
-				Date date = (Date) (bundle.getSerializable("date"));
+				Date date = (Date) bundle.getSerializable("date");
 				if(date != null){
 					comeTrueTime = date.getTime();
 				}
@@ -296,7 +293,7 @@ public class WishDetailActivity extends BaseActivity {
 		createTime.set(wish.createTime);
 		// Time.month is zero-based, hence +1. Hour and minute are not padded, so 9:05 shows its
 		// minute as 5.
-		String createTimeString = ""+(createTime.month+1)+"\u6708"+createTime.monthDay+"\u65e5"+" "+createTime.hour+":"+createTime.minute;
+		String createTimeString = (createTime.month+1)+"\u6708"+createTime.monthDay+"\u65e5"+" "+createTime.hour+":"+createTime.minute;
 		createTimeText.setText(createTimeString);
 		
 		// 图片缓存工具及目录
@@ -370,12 +367,12 @@ public class WishDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -429,9 +426,9 @@ public class WishDetailActivity extends BaseActivity {
 		/**
 		 * One thread is started per picture, with no limit.
 		 */
-		public void downloadBitmap(final String url) {
+		public void downloadBitmap(final String pictureName) {
 			// 开启线程下载图片
-			new Thread(new WishPictureDownloadTask(this, url)).start();
+			new Thread(new WishPictureDownloadTask(this, pictureName)).start();
 		}
 
 		public void fetchPictures() {
@@ -460,12 +457,12 @@ public class WishDetailActivity extends BaseActivity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new PhotoCameraClickListener(this));
-			bt2.setOnClickListener(new PhotoAlbumClickListener(this));
-			bt3.setOnClickListener(new PhotoCancelClickListener(this));
+			Button cameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button albumButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			cameraButton.setOnClickListener(new PhotoCameraClickListener(this));
+			albumButton.setOnClickListener(new PhotoAlbumClickListener(this));
+			cancelButton.setOnClickListener(new PhotoCancelClickListener(this));
 		}
 
 	}

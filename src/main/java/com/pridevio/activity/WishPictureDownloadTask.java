@@ -14,20 +14,20 @@ import java.io.File;
  */
 class WishPictureDownloadTask implements Runnable {
 	private final WishDetailActivity.WishPictureAdapter adapter;
-	private final String url;
+	private final String pictureName;
 
-	WishPictureDownloadTask(WishDetailActivity.WishPictureAdapter adapter, String url) {
+	WishPictureDownloadTask(WishDetailActivity.WishPictureAdapter adapter, String pictureName) {
 		this.adapter = adapter;
-		this.url = url;
+		this.pictureName = pictureName;
 	}
 
 	@Override
 	public void run() {
 		WishDetailActivity owner = adapter.getOwner();
-		File file = WishDetailActivity.getImageLoader(owner).getFile(url);
+		File file = WishDetailActivity.getImageLoader(owner).getFile(pictureName);
 		if (!file.isFile())
-			DialogUtils.uploadFile(file, ApiConstants.UPLOAD_URL, FileUtils.getFileName(url), false,
-					owner.user);
+			DialogUtils.uploadFile(file, ApiConstants.UPLOAD_URL,
+					FileUtils.getFileName(pictureName), false, owner.user);
 		adapter.handler.obtainMessage(0, BitmapFactory.decodeFile(file.getPath())).sendToTarget();
 	}
 }
