@@ -35,9 +35,9 @@ public class SubjectGridAdapter extends BaseAdapter {
      * A null argument is ignored and the current list stays. The caller's list is kept by
      * reference, so later changes to it show up here.
      */
-    public void setSubjects(List<Subject> sub) {
-        if (sub != null)
-            subjects = sub;
+    public void setSubjects(List<Subject> subjects) {
+        if (subjects != null)
+            this.subjects = subjects;
 
     }
 
@@ -48,7 +48,7 @@ public class SubjectGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // The position must be within 0 to getCount() - 1, or List.get throws.
+        // The "add" cell, past the subjects, has no item.
         return subjects != null && position < subjects.size() ? subjects.get(position) : null;
     }
 
@@ -62,11 +62,11 @@ public class SubjectGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         Log.v("Bill", "getView posintion");
-        Subject info = position < subjects.size() ? subjects.get(position) : null;
+        Subject subject = position < subjects.size() ? subjects.get(position) : null;
         // A recycled view of the other kind (its tag null for the "add" cell) is not reused, so
         // each cell gets the layout of what it shows.
-        if (view == null || (info == null) != (view.getTag() == null)) {
-            if (info == null) {
+        if (view == null || (subject == null) != (view.getTag() == null)) {
+            if (subject == null) {
                 view = inflater.inflate(R.layout.subject_add_item, parent, false);
             } else {
                 view = inflater.inflate(R.layout.subject_item, parent, false);
@@ -75,15 +75,15 @@ public class SubjectGridAdapter extends BaseAdapter {
         // Both layouts must have a TextView as their root view, or this cast fails.
         TextView txtView = (TextView) view;
 
-        if (info != null) {
-            applySubjectIcon(txtView, info.id);
-            txtView.setText(info.name);
+        if (subject != null) {
+            applySubjectIcon(txtView, subject.id);
+            txtView.setText(subject.name);
         } else {
             // A null entry stands for the "add" item
             txtView.setText("添加");
         }
         // The tag holds the row's Subject, or null for the "add" cell.
-        view.setTag(info);
+        view.setTag(subject);
         return view;
     }
 

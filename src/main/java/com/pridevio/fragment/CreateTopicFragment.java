@@ -20,14 +20,14 @@ import com.pridevio.net.request.LoadRequest;
 import java.util.List;
 
 /**
- * Shows the subject grid from cached topics, or requests them when none are cached.
+ * Shows the subject grid from cached subjects, or requests them when none are cached.
  */
 public class CreateTopicFragment extends BaseFragment {
 
 	private View rootView;
 	GridView gridView;
 	SubjectGridAdapter adapter;
-	private List<Subject> topics;
+	private List<Subject> subjects;
 	static final int MSG_REFRESH = 0;
 	Activity activity;
 
@@ -44,31 +44,31 @@ public class CreateTopicFragment extends BaseFragment {
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		loadTopics();
+		loadSubjects();
 	}
 
 	/**
 	 * Runs from onActivityCreated, where getActivity is non-null.
 	 */
-	private void loadTopics() {
+	private void loadSubjects() {
 		activity = getActivity();
 		gridView = (GridView) rootView.findViewById(R.id.home_gridview);
 		user = ClientApplication.getInstance().getAppService().getUserInfo(activity);
 		if(user == null){
-			topics = DataManager.getInstance().getDefaultSubjects();
+			subjects = DataManager.getInstance().getDefaultSubjects();
 		}else{
-			topics = DataManager.getInstance().getSubjects();
+			subjects = DataManager.getInstance().getSubjects();
 		}
 		adapter = new SubjectGridAdapter(getActivity());
 		// An empty list is non-null, so it shows an empty grid and sends no request.
-		if (topics != null) {
-			adapter.setSubjects(topics);
+		if (subjects != null) {
+			adapter.setSubjects(subjects);
 			gridView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} else {
 			// Guests are sent with id -1.
-			int userid = user != null ? user.userId : -1;
-			sendRequest(new LoadRequest(userid, 1, user), this);
+			int userId = user != null ? user.userId : -1;
+			sendRequest(new LoadRequest(userId, 1, user), this);
 		}
 		gridView.setOnItemClickListener(new CreateTopicItemClickListener(this));
 

@@ -296,10 +296,10 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			//把输入的文本转为二维码
 			BitMatrix matrix2 = writer.encode(text, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight);
 			System.out.println("w:" + matrix2.getWidth() + "h:" + matrix2.getHeight());
-			Hashtable<EncodeHintType, String> hashtable = new Hashtable<EncodeHintType, String>();
-			hashtable.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 			// The UTF-8 hint makes non-ASCII characters in the text encode as UTF-8 bytes.
-			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hashtable);
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, widthAndHeight, widthAndHeight, hints);
 			
 			int[] pixels = new int[widthAndHeight * widthAndHeight];
 			// Row-major fill: set modules become opaque black and the rest opaque white. With a
@@ -319,19 +319,19 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			
 			// The cache key is the user id followed by a generated id. Storing it as qrCodeUrl
 			// makes the next initViews show the cached image instead of generating again.
-			String encode = String.valueOf(userInfo.userId) + DialogUtils.generateSuffix();
+			String qrCodeKey = String.valueOf(userInfo.userId) + DialogUtils.generateSuffix();
 			//保存二维码
-			imageCache.saveBitmap(encode, qrcodeBitmap);
-			userInfo.qrCodeUrl = encode;
+			imageCache.saveBitmap(qrCodeKey, qrcodeBitmap);
+			userInfo.qrCodeUrl = qrCodeKey;
 			//保存信息
 			ClientApplication.getInstance().getAppService().saveUserInfo(hostActivity, userInfo, false);
 			qrCodeView.setImageBitmap(qrcodeBitmap);
-			//根据encode生成文件名
-			String fileName = FileUtils.getFileName(encode);
+			//根据qrCodeKey生成文件名
+			String fileName = FileUtils.getFileName(qrCodeKey);
 			final File file = new File(imageCache.getCacheDir() + fileName);
 			new Thread(new SaveQrCodeTask(this,file)).start();
 			// The server is told about the new QR code after it has been saved locally.
-			sendRequest(new UserInfoRequest(userInfo, hostActivity), GiftFragment.this);
+			sendRequest(new UserInfoRequest(userInfo, hostActivity), this);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
@@ -636,10 +636,10 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 				if (gift != null) {
 					// A successful sync of a draft is followed by a UploadTopicRequest for the same
 					// draft.
-					UploadTopicRequest taskAfter = new UploadTopicRequest(getActivity(), gift, userInfo);
-					taskAfter.prepare();
-					taskAfter.setSyncType(1);
-					sendRequest(taskAfter, this);
+					UploadTopicRequest uploadRequest = new UploadTopicRequest(getActivity(), gift, userInfo);
+					uploadRequest.prepare();
+					uploadRequest.setSyncType(1);
+					sendRequest(uploadRequest, this);
 				}
 				// The last outstanding reply clears syncing and sends message 0 to syncHandler.
 				if (pendingCount == 0) {
@@ -661,16 +661,16 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 			synchronized (this) {
 				pendingCount--;
 				
-				GiftSyncTask sync = (GiftSyncTask)apiCallback;
-				Draft gift = sync.getGift();
-				String fileName = sync.getUrl();
-				int index = sync.getIndex();
-				int syncType = sync.getSyncType();
+				GiftSyncTask task = (GiftSyncTask)apiCallback;
+				Draft gift = task.getGift();
+				String fileName = task.getUrl();
+				int index = task.getIndex();
+				int syncType = task.getSyncType();
 				//根据文件名创建文件缓存对象
-				String encode = FileUtils.getFileName(fileName);
+				String cacheName = FileUtils.getFileName(fileName);
 				// The file lives under IMAGE_CACHE_DIR, named from the encoded URL. syncType 1
 				// starts an upload, 2 a download, and any other value starts nothing.
-				File file = new File(Constants.IMAGE_CACHE_DIR + encode);
+				File file = new File(Constants.IMAGE_CACHE_DIR + cacheName);
 				if (syncType == 1) {
 					new UploadThread(index, file, gift).start();
 				} else if (syncType == 2) {
@@ -688,9 +688,9 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 	private class DownloadThread extends Thread {
 		private File file;
 		private Draft gift;
-		private int syncType;
-		public DownloadThread(int syncType, File file, Draft gift) {
-			this.syncType = syncType;
+		private int index;
+		public DownloadThread(int index, File file, Draft gift) {
+			this.index = index;
 			this.file = file;
 			this.gift = gift;
 		}
@@ -698,24 +698,24 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void run() {
 			
-			int statusCode = DialogUtils.uploadFile(file, ApiConstants.UPLOAD_URL, gift.imageUrls.split(",")[syncType], false,userInfo);
+			int statusCode = DialogUtils.uploadFile(file, ApiConstants.UPLOAD_URL, gift.imageUrls.split(",")[index], false,userInfo);
 			// Status 200 sets the selected slot to 1 and anything else sets it to 0. The draft is
 			// saved in both cases, so a failure is recorded as not done.
 			if (statusCode == 200) {//同步成功 更新同步状态
-				if (syncType == 0) {
+				if (index == 0) {
 					gift.downloadStatus0 = 1;
-				} else if (syncType == 1) {
+				} else if (index == 1) {
 					gift.downloadStatus1 = 1;
-				} else if (syncType == 2) {
+				} else if (index == 2) {
 					gift.downloadStatus2 = 1;
 				}
 				syncManager.saveDraft(hostActivity, gift, false);
 			} else {//同步失败
-				if (syncType == 0) {
+				if (index == 0) {
 					gift.downloadStatus0 = 0;
-				} else if (syncType == 1) {
+				} else if (index == 1) {
 					gift.downloadStatus1 = 0;
-				} else if (syncType == 2) {
+				} else if (index == 2) {
 					gift.downloadStatus2 = 0;
 				}
 				syncManager.saveDraft(hostActivity, gift, false);
@@ -726,9 +726,9 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 	private class UploadThread extends Thread {
 		private File file;
 		private Draft gift;
-		private int syncType;
-		public UploadThread(int syncType,File file, Draft gift) {
-			this.syncType = syncType;
+		private int index;
+		public UploadThread(int index,File file, Draft gift) {
+			this.index = index;
 			this.file = file;
 			this.gift = gift;
 		}
@@ -736,24 +736,24 @@ public class GiftFragment extends BaseFragment implements OnClickListener {
 		@Override
 		public void run() {
 			
-			int statusCode = DialogUtils.uploadFile(file, ApiConstants.UPLOAD_URL, gift.imagePaths.split(",")[syncType], true,userInfo);
-			// Status 200 sets the selected slot to 1 and anything else sets it to 0. A syncType
+			int statusCode = DialogUtils.uploadFile(file, ApiConstants.UPLOAD_URL, gift.imagePaths.split(",")[index], true,userInfo);
+			// Status 200 sets the selected slot to 1 and anything else sets it to 0. An index
 			// outside 0 to 2 changes no slot but still saves the draft.
 			if (statusCode == 200) {//同步成功 更新同步状态
-				if (syncType == 0) {
+				if (index == 0) {
 					gift.uploadStatus0 = 1;
-				} else if (syncType == 1) {
+				} else if (index == 1) {
 					gift.uploadStatus1 = 1;
-				} else if (syncType == 2) {
+				} else if (index == 2) {
 					gift.uploadStatus2 = 1;
 				}
 				syncManager.saveDraft(hostActivity, gift, false);
 			} else {//同步失败
-				if (syncType == 0) {
+				if (index == 0) {
 					gift.uploadStatus0 = 0;
-				} else if (syncType == 1) {
+				} else if (index == 1) {
 					gift.uploadStatus1 = 0;
-				} else if (syncType == 2) {
+				} else if (index == 2) {
 					gift.uploadStatus2 = 0;
 				}
 				syncManager.saveDraft(hostActivity, gift, false);

@@ -65,15 +65,15 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 	 * Used directly as RadioButton view ids by bindSubjectId and as switch keys for the child
 	 * fragments, so each must stay distinct.
 	 */
-	private static final int CHINESE_ID = 0;
-	private static final int MATH_ID = 1;
-	private static final int ENGLISH_ID = 2;
-	private static final int PHYSICS_ID = 3;
-	private static final int CHEMISTRY_ID = 4;
-	private static final int BIOLOGY_ID = 5;
-	private static final int POLITICS_ID = 6;
-	private static final int HISTORY_ID = 7;
-	private static final int GEOGRAPHY_ID = 8;
+	static final int CHINESE_ID = 0;
+	static final int MATH_ID = 1;
+	static final int ENGLISH_ID = 2;
+	static final int PHYSICS_ID = 3;
+	static final int CHEMISTRY_ID = 4;
+	static final int BIOLOGY_ID = 5;
+	static final int POLITICS_ID = 6;
+	static final int HISTORY_ID = 7;
+	static final int GEOGRAPHY_ID = 8;
 
 	private CheckBox collapseBox;
 	private CheckBox expandBox;
@@ -482,7 +482,6 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 
 	private void initViews() {
 		gridView = (GridView) rootView.findViewById(R.id.home_gridview);
-		gridView = (GridView) rootView.findViewById(R.id.home_gridview);
 		subjectRadioGroup = (RadioGroup) rootView.findViewById(R.id.my_topic_frg_rg);
 		appService = ClientApplication.getInstance().getAppService();
 		// A null user falls back to the default subject list.
@@ -513,15 +512,15 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 				// The id is set before the button joins the group. A key outside the nine names
 				// gets none of the subject ids, so no switch above matches that tab.
 				bindSubjectId(button, subject.id);
-				Drawable db = getResources().getDrawable(
+				Drawable indicator = getResources().getDrawable(
 						R.drawable.personal_myorder_radiobutton_bottom_iv_selector);
 				// setCompoundDrawables draws nothing unless bounds are set first.
-				db.setBounds(0, 0, db.getMinimumWidth(),
-						db.getMinimumHeight());
-				button.setCompoundDrawables(null, null, null, db);
+				indicator.setBounds(0, 0, indicator.getMinimumWidth(),
+						indicator.getMinimumHeight());
+				button.setCompoundDrawables(null, null, null, indicator);
 				// Keeps text and bottom indicator about 25 px apart: a 10 px high indicator gives
 				// 15 px of padding; one taller than 25 px gives negative padding.
-				button.setCompoundDrawablePadding(25 - db.getMinimumHeight());
+				button.setCompoundDrawablePadding(25 - indicator.getMinimumHeight());
 				button.setPadding(DialogUtils.dpToPx(6), DialogUtils.dpToPx(13), DialogUtils.dpToPx(6), 0);
 				button.setGravity(Gravity.CENTER_HORIZONTAL);			
 				// A transparent drawable hides the radio circle so only text and indicator show.
@@ -537,7 +536,6 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 				// enter this block.
 				ViewGroup.LayoutParams params = button.getLayoutParams();
 				if (params != null) {
-					int padding = params.height;
 					int measuredWidth = button.getMeasuredWidth();
 					Log.d("rroe", "-----param params.height="+params.height+" measuredWidth="+measuredWidth);
 				}
@@ -647,14 +645,14 @@ public class MyTopicFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Subject subjuectInfo = (Subject) view.getTag();
+		Subject subject = (Subject) view.getTag();
 		// Items whose view carries no Subject tag do nothing.
-		if (subjuectInfo != null) {
+		if (subject != null) {
 			Intent intent = new Intent(getActivity(), TopicListActivity.class);
-			Log.v("jdoe", "subjextInfosubjextInfo"+subjuectInfo.id);
+			Log.v("jdoe", "subjextInfosubjextInfo"+subject.id);
 			// The extra key is the literal "subjectInfo", not SUBJECT_INFO, so the receiver must
 			// read this literal.
-			intent.putExtra("subjectInfo", subjuectInfo);
+			intent.putExtra("subjectInfo", subject);
 			getActivity().startActivity(intent);
 		}
 	}

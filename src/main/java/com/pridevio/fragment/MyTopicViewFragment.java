@@ -22,7 +22,7 @@ import java.util.List;
  * Shows one subject's topics in a BookLayout; topics arrive through dataListener.
  */
 public class MyTopicViewFragment extends BaseFragment{
-	FileUtils dataLoader;
+	FileUtils fileUtils;
 	BookLayout bookLayout;
 	List<Draft> topics;
 	private Subject subjectInfo;
@@ -46,13 +46,13 @@ public class MyTopicViewFragment extends BaseFragment{
 	
 	private void setupBookLayout() {
 		appService = ClientApplication.getInstance().getAppService();				
-		dataLoader = new FileUtils(getActivity());
-		dataLoader.setDirectory(Constants.TOPIC_DIR);		
+		fileUtils = new FileUtils(getActivity());
+		fileUtils.setDirectory(Constants.TOPIC_DIR);		
 		bookLayout = (BookLayout)getActivity().findViewById(R.id.book_layout);	
 		subjectInfo = (Subject) getActivity().getIntent().getSerializableExtra("subjectInfo");
-		// subjectInfo must be set before this point; its id selects which topics load.
+		// Its id selects which topics load.
 		appService.loadTopics(getActivity(), subjectInfo.id, dataListener);
-		topicAdapter = new TopicBookAdapter(getActivity(), dataLoader);
+		topicAdapter = new TopicBookAdapter(getActivity(), fileUtils);
 		// If the load has not answered yet, the adapter starts with no topics.
 		if (topics != null) {
 			topicAdapter.setTopics(topics);

@@ -21,7 +21,7 @@ class TagCheckedListener implements RadioGroup.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (checkedId < 0 || checkedId > 8)
+		if (checkedId < 0 || checkedId > MyTopicFragment.GEOGRAPHY_ID)
 			return;
 		owner.currentIndex = checkedId;
 		Subject subject = null;
@@ -32,28 +32,28 @@ class TagCheckedListener implements RadioGroup.OnCheckedChangeListener {
 		FragmentTransaction transaction = owner.childFragmentManager.beginTransaction();
 		MyTopicFragment.hideChildren(owner, transaction);
 		switch (checkedId) {
-		case 0:
+		case MyTopicFragment.CHINESE_ID:
 			owner.chineseFragment = show(transaction, owner.chineseFragment, subject);
 			break;
-		case 1:
+		case MyTopicFragment.MATH_ID:
 			owner.mathFragment = show(transaction, owner.mathFragment, subject);
 			break;
-		case 2:
+		case MyTopicFragment.ENGLISH_ID:
 			owner.englishFragment = show(transaction, owner.englishFragment, subject);
 			break;
-		case 3:
+		case MyTopicFragment.PHYSICS_ID:
 			owner.physicsFragment = show(transaction, owner.physicsFragment, subject);
 			break;
-		case 4:
+		case MyTopicFragment.CHEMISTRY_ID:
 			owner.chemistryFragment = show(transaction, owner.chemistryFragment, subject);
 			break;
-		case 5:
+		case MyTopicFragment.BIOLOGY_ID:
 			owner.biologyFragment = show(transaction, owner.biologyFragment, subject);
 			break;
-		case 6:
+		case MyTopicFragment.POLITICS_ID:
 			owner.politicsFragment = show(transaction, owner.politicsFragment, subject);
 			break;
-		case 7:
+		case MyTopicFragment.HISTORY_ID:
 			owner.historyFragment = show(transaction, owner.historyFragment, subject);
 			break;
 		default:
