@@ -12,7 +12,7 @@ public class SettingsContract {
 
     /**
      * Base for every column class here. It inherits _ID and _COUNT from BaseColumns.
-     * userTypeColumn has the same string as UserColumns.userTypeColumn2.
+     * UserColumns declares its own userTypeColumn with the same string.
      */
     public interface SettingsColumns extends BaseColumns {
       String userTypeColumn = "userType";
@@ -53,7 +53,7 @@ public class SettingsContract {
         public static final String parentIdColumn = "parentId";
         
         //通用信息
-        public static final String userTypeColumn2 = "userType"; //区分家长和学生
+        public static final String userTypeColumn = "userType"; //区分家长和学生
         public static final String userBelongsColumn = "userBelongs";
         public static final String loginStatusColumn = "loginStatus";
         public static final String jjwUserIdColumn = "jjwUserId";
@@ -216,10 +216,7 @@ public class SettingsContract {
 
     //习题表
     public static final class TopicColumns implements SettingsColumns {
-        /**
-         * The literal "_id" is the same string as BaseColumns._ID.
-         */
-        public static final String idColumn = "_id";
+        public static final String idColumn = BaseColumns._ID;
         public static final String topicUrlColumn = "topicUrl";
         public static final String answerUrlColumn = "answerUrl";
         public static final String textAnswerColumn = "textAnswer";

@@ -44,7 +44,7 @@ public class AppService {
 				return null;
 			UserInfo user = new UserInfo();
 			user.userId = cursor.getInt(cursor.getColumnIndexOrThrow(UserColumns._ID));
-			user.userType = cursor.getInt(cursor.getColumnIndexOrThrow(UserColumns.userTypeColumn2));
+			user.userType = cursor.getInt(cursor.getColumnIndexOrThrow(UserColumns.userTypeColumn));
 			user.loginType = cursor.getInt(cursor.getColumnIndexOrThrow(UserColumns.userBelongsColumn));
 			user.userName = text(cursor, UserColumns.parentUsernameColumn);
 			user.phoneNumber = text(cursor, UserColumns.parentPhoneNumberColumn);
@@ -75,7 +75,7 @@ public class AppService {
 		ContentValues values = new ContentValues();
 		values.put(UserColumns._ID, user.userId);
 		values.put(UserColumns.loginStatusColumn, 1);
-		values.put(UserColumns.userTypeColumn2, user.userType);
+		values.put(UserColumns.userTypeColumn, user.userType);
 		values.put(UserColumns.userBelongsColumn, user.loginType);
 		values.put(UserColumns.parentUsernameColumn, user.userName);
 		values.put(UserColumns.parentPhoneNumberColumn, user.phoneNumber);

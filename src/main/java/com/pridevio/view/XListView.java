@@ -11,9 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * A list with a pull-to-refresh header and a load-more footer. Pulling the list down past the
- * header's height asks for a refresh; scrolling to the end of the list, or tapping the footer,
- * asks for more. The owner ends each with stopRefresh or stopLoadMore.
+ * A list with a pull-to-refresh header and a load-more footer. Pulling the list down past twice the
+ * header's height asks for a refresh; scrolling to the end of the list, or tapping the footer, asks
+ * for more. The owner ends each with stopRefresh or stopLoadMore.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 

@@ -34,7 +34,6 @@ import com.pridevio.promosaic.ProMosaic;
 import com.pridevio.service.AppService;
 import com.pridevio.utils.DialogUtils;
 import com.pridevio.utils.FileUtils;
-import com.pridevio.view.ConfirmDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -124,26 +123,25 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	final void saveAllTopics() {
 
 		int topicCount = topics.size();
-		Draft recordTopic = null;
+		Draft lastTopic = null;
 		for (int i = 0; i < topicCount; i++) {
 			View itemView = getItemView(i, topicListView);
-			TopicAdapter.ViewHolder viewHolder = (TopicAdapter.ViewHolder) itemView.getTag();
 
-			Draft currentTopic = topics.get(i);
+			Draft topic = topics.get(i);
 
 			// The Draft stored in the row's tag gets the values from the matching entry in topics.
 			// Only the fields copied below change.
 			Draft recordedTopic = (Draft) itemView
 					.getTag(R.id.tag_topic_type);
 
-			recordedTopic.textAnswer = currentTopic.textAnswer;
-			recordedTopic.topicType = currentTopic.topicType;
-			recordedTopic.knowledge = currentTopic.knowledge;
-			recordedTopic.errorAnalyse = currentTopic.errorAnalyse;
-			recordedTopic.importance = currentTopic.importance;
-			recordedTopic.state = currentTopic.state;
-			recordedTopic.remark = currentTopic.remark;
-			recordedTopic.subjectId = currentTopic.subjectId;
+			recordedTopic.textAnswer = topic.textAnswer;
+			recordedTopic.topicType = topic.topicType;
+			recordedTopic.knowledge = topic.knowledge;
+			recordedTopic.errorAnalyse = topic.errorAnalyse;
+			recordedTopic.importance = topic.importance;
+			recordedTopic.state = topic.state;
+			recordedTopic.remark = topic.remark;
+			recordedTopic.subjectId = topic.subjectId;
 			// Creation and update time are set to the same instant for every saved draft.
 			recordedTopic.createTime = System.currentTimeMillis();
 			recordedTopic.updateTime = recordedTopic.createTime;
@@ -157,15 +155,13 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 				String questionBmpName = FileUtils.getFileName(recordedTopic.topUrlKey);
 				File questionBmpFile = new File(Constants.TOPIC_TEMP_DIR+questionBmpName);
 
-				Runnable invokeUploadQuestionImage = new ImageUploadTask(this, questionBmpFile);
-				new Thread(invokeUploadQuestionImage).start();
+				new Thread(new ImageUploadTask(this, questionBmpFile)).start();
 				// An answer image is uploaded only when the draft has an answer path. The question
 				// image is always uploaded.
 				if(recordedTopic.answerUrlKey != null){
 					String answerBmpName = FileUtils.getFileName(recordedTopic.answerUrlKey);
 					File answerBmpFile = new File(Constants.TOPIC_TEMP_DIR + answerBmpName);
-					Runnable invokeUploadAnswerImage = new ImageUploadTask(this, answerBmpFile);
-					new Thread(invokeUploadAnswerImage).start();
+					new Thread(new ImageUploadTask(this, answerBmpFile)).start();
 				}
 			} else {
 				recordedTopic.needUpload = "true";
@@ -175,7 +171,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 
 			// Only the last draft is passed on to TopicViewActivity.
 			if (i == topicCount - 1) {
-				recordTopic = recordedTopic;
+				lastTopic = recordedTopic;
 			}
 		}
 		
@@ -194,16 +190,16 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 
 		Intent intent = new Intent(this, TopicViewActivity.class);
 
-		if (recordTopic != null) {
+		if (lastTopic != null) {
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("topicInfo", recordTopic);
+			bundle.putSerializable("topicInfo", lastTopic);
 			List<Subject> subjectList = DataManager.getInstance().getSubjects();
 			if (subjectList != null) {
 				int size = subjectList.size();
 				for (int i = 0; i < size; i++) {
 					Subject temp = subjectList.get(i);
 					if (temp.id
-							.equals(recordTopic.subjectId)) {
+							.equals(lastTopic.subjectId)) {
 						bundle.putSerializable("subjectInfo", temp);
 					}
 				}
@@ -221,8 +217,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		case SYNC_DIALOG_ID:
 			dialog = DialogUtils.createConfirmDialog(this, "同步提示", "是否同步错题到云端",
 					new OnSyncConfirm(this), new OnSyncCancel(this));
-			((ConfirmDialog) dialog).setOnDismissListener(new SyncDialogDismissListener(
-					this));
+			dialog.setOnDismissListener(new SyncDialogDismissListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id, args);
@@ -318,7 +313,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		}
 	}
 	
-	public void cropImage(Uri imageUri, int responseCode, String outputName){
+	public void cropImage(Uri imageUri, int requestCode, String outputName){
  	   
 		Intent intent = new Intent("com.android.camera.action.CROP");  
 	    intent.setDataAndType(imageUri, "image/*"); 
@@ -330,7 +325,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	    intent.putExtra("return-data", false);  
 	    intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString()); //jpeg
 	    intent.putExtra("noFaceDetection", true); // no face detection  
-	    startActivityForResult(intent, responseCode);
+	    startActivityForResult(intent, requestCode);
 		
 	}
 	
@@ -520,18 +515,18 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 	
 	public static Bitmap loadCroppedBitmap(String filePath) {
 
-		Bitmap scrachBitmap = null;
+		Bitmap croppedBitmap = null;
 		try {
 			InputStream input = new FileInputStream(new File(Constants.IMAGE_TEMP_DIR,
 					"temp_cropped.jpg"));
-			scrachBitmap = BitmapFactory.decodeStream(input);
+			croppedBitmap = BitmapFactory.decodeStream(input);
 			input.close();
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
 
-		return scrachBitmap;
+		return croppedBitmap;
 
 	}
 	
@@ -575,8 +570,7 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
 		WeakReference<Bitmap> weakBitmap = new WeakReference<Bitmap>(BitmapFactory.decodeFile(filePath, imageOptions));
 
 		// The result is stretched to exactly width x height, and the aspect ratio is not kept.
-		Bitmap bmp = Bitmap.createScaledBitmap(weakBitmap.get(), width, height, true);
-		return bmp;
+		return Bitmap.createScaledBitmap(weakBitmap.get(), width, height, true);
 	}
 	
 	public void setCurrentTopic(Draft currentTopic){
@@ -599,28 +593,28 @@ public class CreateSelfExamAnswerActivity extends BaseActivity {
         for (int i = 0; i < topicCount; i++) {
         	View itemView = getItemView(i, topicListView);
 			TopicAdapter.ViewHolder viewHolder = (TopicAdapter.ViewHolder) itemView.getTag();
-			Draft currentTopic = topics.get(i);
+			Draft topic = topics.get(i);
 			for(int y = 0; y < dataList.size(); y++){
-				String subject = ((TextView) viewHolder.subjectView.findViewById(R.id.topic_subject)).getText()
+				String subjectName = ((TextView) viewHolder.subjectView.findViewById(R.id.topic_subject)).getText()
 						.toString();
 		        	// subjectId changes only when the row's subject text equals a known subject
 		        	// name. Otherwise the earlier value stays.
-		        	if(dataList.get(y).name.equals(subject)){
-		        		currentTopic.subjectId= dataList.get(y).id;
+		        	if(dataList.get(y).name.equals(subjectName)){
+		        		topic.subjectId= dataList.get(y).id;
 		        }
 			}
-			currentTopic.topicType = ((TextView) viewHolder.typeView.findViewById(R.id.topic_type)).getText()
+			topic.topicType = ((TextView) viewHolder.typeView.findViewById(R.id.topic_type)).getText()
 					.toString();
-			currentTopic.knowledge = ((TextView) viewHolder.knowledgeView.findViewById(R.id.topic_knowledge)).getText()
+			topic.knowledge = ((TextView) viewHolder.knowledgeView.findViewById(R.id.topic_knowledge)).getText()
 					.toString();
-			currentTopic.errorAnalyse = ((TextView) viewHolder.errorAnalyseView.findViewById(R.id.topic_error_analyse)).getText()
+			topic.errorAnalyse = ((TextView) viewHolder.errorAnalyseView.findViewById(R.id.topic_error_analyse)).getText()
 					.toString();
-			currentTopic.importance = ((TextView) viewHolder.importanceView.findViewById(R.id.topic_importance)).getText()
+			topic.importance = ((TextView) viewHolder.importanceView.findViewById(R.id.topic_importance)).getText()
 					.toString();
 			
 			// Every row is read back, including rows rebuilt by getItemView for off-screen
 			// positions.
-			currentTopic.remark = viewHolder.remarkText.getText().toString();
+			topic.remark = viewHolder.remarkText.getText().toString();
         	
         }
 	}
